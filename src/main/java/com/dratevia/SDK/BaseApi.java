@@ -1,0 +1,86 @@
+package com.dratevia.SDK;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base for API modules. Requests run off the caller's thread on a pool owned by this instance,
+ * tagged from the subclass's ApiModelTag.
+ */
+abstract class BaseApi implements ApiContract {
+    protected Centrixlink centrixlink;
+    Context context;
+    ApiClient dispatcher;
+    protected Handler handler;
+
+    private ExecutorService executor;
+
+    /**
+     * Created on the first request. It has two threads, so at most two requests from one API
+     * object run at once.
+     */
+    private ExecutorService getExecutor() {
+
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(2);
+        }
+        return executor;
+    }
+
+    /**
+     * onAttachContext runs last, after context and dispatcher are set. Subclass field initializers
+     * have not run yet at that point.
+     */
+    BaseApi(Centrixlink centrivse) {
+        this.centrixlink = centrivse;
+        this.context = centrixlink.getContext();
+        this.dispatcher = centrixlink.getAppInfo();
+        this.onAttachContext(context);
+    }
+
+    private void submitRequest(String path, String method, ResponseCallback2 httRespHandler2) {
+        RequestListener listener = createCallback();
+        String tag = getVersion();
+        getExecutor().submit(new RequestTask(this, method, path, dispatcher, tag, listener, httRespHandler2));
+    }
+
+    /**
+     * Tag comes from the runtime subclass's annotation, or "0" when it carries none.
+     */
+    private String getVersion() {
+        Class clz = this.getClass();
+        if (clz.isAnnotationPresent(ApiModelTag.class)) {
+            ApiModelTag modelTag = (ApiModelTag) clz.getAnnotation(ApiModelTag.class);
+            return modelTag.tag();
+        }
+        return "0";
+    }
+
+    /**
+     * An empty path or a null handler sends nothing, and no listener is ever called.
+     */
+    protected void post(String path, ResponseCallback2 httRespHandler2) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        if (httRespHandler2 != null) {
+            submitRequest(path, "POST", httRespHandler2);
+        }
+    }
+
+
+    /**
+     * Only a null handler stops a GET; the path is passed on unchecked.
+     */
+    protected void get(String path, ResponseCallback2 httRespHandler2) {
+        if (httRespHandler2 != null) {
+            submitRequest(path, "GET", httRespHandler2);
+        }
+    }
+
+
+}

@@ -1,0 +1,50 @@
+package com.dratevia.SDK;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Sends session start and end reports to fixed endpoints.
+ */
+class ReportApi extends BaseApi {
+    ReportApi(Centrixlink sdk) {
+        super(sdk);
+    }
+
+    @Override
+    public RequestListener createCallback() {
+
+        // Built once per request by submitRequest. Both outcomes are ignored, so a failed report
+        // is not retried from here.
+        return new RequestListener() {
+            @Override
+            public void onSuccess(JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(Error err) {
+
+            }
+        };
+    }
+
+    @Override
+    public void onAttachContext(Context context) {
+
+
+    }
+
+    /**
+     * A null handler sends nothing, because post drops it.
+     */
+    protected void sendRequest(SessionStartRequest handler2) {
+        post(ApiEndpoints.sessionStartEndpoint, handler2);
+    }
+
+    protected void sendReport(SessionTimeRequest handler2) {
+        post(ApiEndpoints.sessionEndEndpoint, handler2);
+    }
+
+}

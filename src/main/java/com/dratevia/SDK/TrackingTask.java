@@ -1,0 +1,36 @@
+package com.dratevia.SDK;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class TrackingTask extends ResponseCallback2 {
+    String trackingUrl;
+    String fallbackUrl;
+    TrackingTask(String trackingUrl) {
+        this.trackingUrl = trackingUrl;
+    }
+    TrackingTask(String trackingUrl, String fallbackUrl) {
+        this.trackingUrl = trackingUrl;
+        this.fallbackUrl = fallbackUrl;
+    }
+
+    /**
+     * Always returns null and acts only when trackingUrl and callback are non-null. A
+     * TrackingCallback receives the URL so that a failed request can be recorded. Any other
+     * callback must be a TaggedApiModel.ApiCallback whenever fallbackUrl is non-empty.
+     */
+    @Override
+    public JSONObject handleResult(ApiClient api, RequestListener callback) {
+        if (trackingUrl != null && callback != null) {
+            if (callback instanceof TrackingModule.TrackingCallback) {
+                ((TrackingModule.TrackingCallback) callback).setTrackingUrl(trackingUrl);
+            } else {
+                if (!TextUtils.isEmpty(fallbackUrl)) {
+                    ((TaggedApiModel.ApiCallback) callback).setValue(fallbackUrl);
+                }
+            }
+        }
+        return null;
+    }
+}
