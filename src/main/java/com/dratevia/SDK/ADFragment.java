@@ -107,8 +107,8 @@ public class ADFragment extends Fragment implements BooleanResultListener {
                 if (actionType == -1 || TextUtils.isEmpty(actionURL)) {
                     actionURL = url;
                     actionType = type;
-                    Centrixlink.sharedInstance().getCurrentAD().setActionType(actionType);
-                    Centrixlink.sharedInstance().getCurrentAD().setActionURL(actionURL);
+                    Centrixlink.sharedInstance().getCurrentAdItem().setActionType(actionType);
+                    Centrixlink.sharedInstance().getCurrentAdItem().setActionUrl(actionURL);
                 }
                 if (actionType == 3) {
                     if (AppLauncher.launchApp(actionURL)) {
@@ -119,8 +119,8 @@ public class ADFragment extends Fragment implements BooleanResultListener {
                     } else {
                         actionType = type;
                         actionURL = url;
-                        Centrixlink.sharedInstance().getCurrentAD().setActionType(actionType);
-                        Centrixlink.sharedInstance().getCurrentAD().setActionURL(actionURL);
+                        Centrixlink.sharedInstance().getCurrentAdItem().setActionType(actionType);
+                        Centrixlink.sharedInstance().getCurrentAdItem().setActionUrl(actionURL);
                         handleActionType(actionType);
                     }
                 } else {

@@ -18,7 +18,7 @@ import org.json.JSONTokener;
 
 class ActionSplashRequestManager extends BaseApi {
     /**
-     * Set in clickSplashAd before post, so getListener returns null until the first click.
+     * Set in clickSplashAd before post, so createCallback returns null until the first click.
      */
     private ActionCallback callback;
     private String playId;
@@ -37,12 +37,12 @@ class ActionSplashRequestManager extends BaseApi {
     }
 
     @Override
-    public RequestListener getListener() {
+    public RequestListener createCallback() {
         return callback;
     }
 
     @Override
-    public void prepare(Context context) {
+    public void initHandler(Context context) {
 
     }
 

@@ -26,10 +26,10 @@ class ActiveApiModel extends BaseApi {
     }
 
     @Override
-    public RequestListener getListener() {
+    public RequestListener createCallback() {
         return (new DetailedRequestListener() {
             @Override
-            public void onResponse(ApiResponse resp, JSONObject response) {
+            public void onResponse(ResponseHeaders resp, JSONObject response) {
                 // Header keys kept from the last response but absent now are removed from
                 // preferences. Then every header whose name starts with "x-clad-" (case-sensitive)
                 // is stored as the list's toString, e.g. ["v1"] becomes "[v1]".
@@ -40,14 +40,14 @@ class ActiveApiModel extends BaseApi {
                         for (Map.Entry<String, List<String>> c : currentkeys.entrySet()) {
                             if (map.containsKey(c.getKey())) {
                             } else {
-                                centrixlink.getPreferences().remove(c.getKey());
+                                centrixlink.getPreferences().remove2(c.getKey());
                             }
                         }
                     }
                     for (Map.Entry<String, List<String>> obj : map.entrySet()) {
                         if (obj != null && obj.getKey() != null && obj.getValue() != null) {
                             if (obj.getKey().startsWith("x-clad-")) {
-                                centrixlink.getPreferences().putString(obj.getKey(), obj.getValue().toString());
+                                centrixlink.getPreferences().putString2(obj.getKey(), obj.getValue().toString());
                             }
                         }
                     }
@@ -63,8 +63,8 @@ class ActiveApiModel extends BaseApi {
                 if (response.has("uDID")) {
                     try {
                         String userId = response.getString("uDID");
-                        if (!centrixlink.getPreferences().updateString("uDID", userId)) {
-                            // When updateString reports false, the method returns before config
+                        if (!centrixlink.getPreferences().commitString("uDID", userId)) {
+                            // When commitString reports false, the method returns before config
                             // parsing and posts no result.
                             return;
                         } else {
@@ -112,7 +112,7 @@ class ActiveApiModel extends BaseApi {
     }
 
     @Override
-    public void prepare(Context context) {
+    public void initHandler(Context context) {
         // The handler runs on the main looper, so the follow-up work below happens on the main
         // thread. msg.what indexes ApiModel.values(), so getCode() must equal the constant's
         // position there.
@@ -128,8 +128,8 @@ class ActiveApiModel extends BaseApi {
                     case CENTRIXLINK_API_MODEL_ACTIVE:
                         if (isSucceed) {
                             centrixlink.resetState();
-                            centrixlink.getPreferences().updateString("firstLaunch", "true");
-                            centrixlink.getPreferences().updateString("appid", centrixlink.getAppId());
+                            centrixlink.getPreferences().commitString("firstLaunch", "true");
+                            centrixlink.getPreferences().commitString("appid", centrixlink.getAppId());
                             (new ConfigUpdateTask(Centrixlink.sharedInstance())).start();
                             centrixlink.sendPendingSession();
                             centrixlink.flushBuryPoints();
@@ -167,7 +167,7 @@ class ActiveApiModel extends BaseApi {
                         //开始timer 任务
                         if (!centrixlink.isPreloading()) {
                             centrixlink.setPreloading(true);
-                            centrixlink.startTimer();
+                            centrixlink.startRefreshTimer();
                         }
                         break;
                     default:

@@ -23,20 +23,20 @@ public class AdEventReporter {
      * event, so Play must come first for later events to share its token.
      */
     protected void reportEvent(final AdEventType type, final Centrixlink centrixlink, String playPosition) {
-        SdkLog.debug("Centrixlink", "adEventReport: " + type);
+        Logger.debug("Centrixlink", "adEventReport: " + type);
 
-        SplashAdInfo ad = centrixlink.getSplashAd();
+        SplashAdInfo ad = centrixlink.getCurrentItem();
 
         if (ad != null) {
             if (type == AdEventType.AD_EVENT_TYPE_Play) {
                 // Each Play starts a new session with a fresh token and clears the action flag.
-                playToken = SdkUtils.createToken();
+                playToken = SdkUtils.generateRequestId();
                 actionTaken = false;
-                centrixlink.setSplashActionTaken(actionTaken);
+                centrixlink.setShareOnClose(actionTaken);
                 PlaySession.getInstance().reset();
                 PlaySession.getInstance().start(centrixlink.getContext());
                 // The stored event code is the type's code plus 200.
-                SplashEventRecord adEvent = new SplashEventRecord(
+                SplashAdEvent adEvent = new SplashAdEvent(
                         ad.getCampaignId(),
                         ad.getCreativeId(),
                         playToken,
@@ -48,19 +48,19 @@ public class AdEventReporter {
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        SdkLog.debug("EventReport", o.toString());
+                        Logger.debug("EventReport", o.toString());
                     }
 
                     @Override
                     public void onError(Error error) {
-                        SdkLog.debug("EventReport", error.getMessage());
+                        Logger.debug("EventReport", error.getMessage());
                     }
                 });
             } else if (type == AdEventType.AD_EVENT_TYPE_Action) {
-                centrixlink.onSplashAction();
+                centrixlink.initSplashTracking();
                 // This record is built before actionTaken is set below, so the first Action of a
                 // play is stored with actionTaken false.
-                SplashEventRecord adEvent = new SplashEventRecord(
+                SplashAdEvent adEvent = new SplashAdEvent(
                         ad.getCampaignId(),
                         ad.getCreativeId(),
                         playToken,
@@ -72,23 +72,23 @@ public class AdEventReporter {
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        SdkLog.debug("EventReport", o.toString());
+                        Logger.debug("EventReport", o.toString());
                     }
 
                     @Override
                     public void onError(Error error) {
 
-                        SdkLog.debug("EventReport", error.getMessage());
+                        Logger.debug("EventReport", error.getMessage());
                     }
                 });
                 // Set after the insert is queued, so later Close, Skip and Finished records of
                 // this play carry true.
                 actionTaken =true;
-                centrixlink.setSplashActionTaken(actionTaken);
+                centrixlink.setShareOnClose(actionTaken);
             }
 
             if (type == AdEventType.AD_EVENT_TYPE_Close) {
-                SplashEventRecord adEvent = new SplashEventRecord(
+                SplashAdEvent adEvent = new SplashAdEvent(
                         ad.getCampaignId(),
                         ad.getCreativeId(),
                         playToken,
@@ -101,19 +101,19 @@ public class AdEventReporter {
                     @Override
                     public void onSuccess(Object o) {
                         // The splash owner hears about the close only once the Close record is
-                        // stored; if the insert fails, onSplashCloseReported is never called.
-                        centrixlink.onSplashCloseReported();
+                        // stored; if the insert fails, initStatistics is never called.
+                        centrixlink.initStatistics();
                     }
 
                     @Override
                     public void onError(Error error) {
-                        SdkLog.debug("EventReport", error.getMessage());
+                        Logger.debug("EventReport", error.getMessage());
                     }
                 });
             }
 
             if (type == AdEventType.AD_EVENT_TYPE_Skip) {
-                SplashEventRecord adEvent = new SplashEventRecord(
+                SplashAdEvent adEvent = new SplashAdEvent(
                         ad.getCampaignId(),
                         ad.getCreativeId(),
                         playToken,
@@ -130,13 +130,13 @@ public class AdEventReporter {
 
                     @Override
                     public void onError(Error error) {
-                        SdkLog.debug("EventReport", error.getMessage());
+                        Logger.debug("EventReport", error.getMessage());
                     }
                 });
             }
 
             if (type == AdEventType.AD_EVENT_TYPE_Finished) {
-                SplashEventRecord adEvent = new SplashEventRecord(
+                SplashAdEvent adEvent = new SplashAdEvent(
                         ad.getCampaignId(),
                         ad.getCreativeId(),
                         playToken,
@@ -153,7 +153,7 @@ public class AdEventReporter {
 
                     @Override
                     public void onError(Error error) {
-                        SdkLog.debug("EventReport", error.getMessage());
+                        Logger.debug("EventReport", error.getMessage());
                     }
                 });
             }
@@ -165,7 +165,7 @@ public class AdEventReporter {
      * Each reported call replaces playToken from that thread.
      */
     protected void reportEventAsync(final Centrixlink centrixlink, final AdEventType type, final float position, float playPosition, boolean actionTaken, boolean actionPerformed) {
-        SdkLog.info("Centrixlink", "adEventReport: %s", type.toString());
+        Logger.info("Centrixlink", "adEventReport: %s", type.toString());
         new Thread() {
             @Override
             public void run() {
@@ -176,14 +176,14 @@ public class AdEventReporter {
                         type == AdEventType.AD_EVENT_TYPE_CallHasPreloadSuccess ||
                         type == AdEventType.AD_EVENT_TYPE_CallHasPreloadFail) {
 
-                    playToken = SdkUtils.createToken();
+                    playToken = SdkUtils.generateRequestId();
 
-                    if (centrixlink.getVideoAd() != null) {
-                        final VideoAdInfo ad = centrixlink.getVideoAd();
+                    if (centrixlink.getCurrentAdItem() != null) {
+                        final AdItem ad = centrixlink.getCurrentAdItem();
                         if (type == AdEventType.AD_EVENT_TYPE_Play) {
-                            Centrixlink.sharedInstance().reportPlay(ad);
+                            Centrixlink.sharedInstance().sendAdTrackingUrls(ad);
                         } else {
-                            Centrixlink.sharedInstance().reportAdEvent(ad, type, position);
+                            Centrixlink.sharedInstance().sendEventUrls(ad, type, position);
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class AdEventReporter {
      * in posting order on that thread.
      */
     public void reportVideoEvent(final Centrixlink centrixlink, final AdEventType type, final float position) {
-        SdkLog.info("Centrixlink", "adEventReport: %s", type.toString());
+        Logger.info("Centrixlink", "adEventReport: %s", type.toString());
 
         centrixlink.getHandler().post(new Runnable() {
             @Override
@@ -211,51 +211,51 @@ public class AdEventReporter {
                     muted = false;
                     if (centrixlink != null) {
                         centrixlink.resetPlayState();
-                        centrixlink.setPlayPosition(playPosition);
-                        centrixlink.setActionPerformed(actionPerformed);
-                        centrixlink.setMuted(muted);
+                        centrixlink.setVolume(playPosition);
+                        centrixlink.setSoundEnabled(actionPerformed);
+                        centrixlink.setAutoClose(muted);
                     }
                     finished = false;
 
                 } else if (type == AdEventType.AD_EVENT_TYPE_Action) {
                     // Every video listener is told of the action with a map holding only "ADID".
-                    centrixlink.getPlayStats().setActionTime(System.currentTimeMillis());
+                    centrixlink.getAdManager().setLastShowTime(System.currentTimeMillis());
                     actionPerformed = true;
-                    centrixlink.setActionPerformed(actionPerformed);
+                    centrixlink.setSoundEnabled(actionPerformed);
 
-                    if (centrixlink.getVideoAd() != null) {
-                        for (CentrixlinkVideoADListener centrixlinkADListener : centrixlink.getVideoAdListeners()) {
+                    if (centrixlink.getCurrentAdItem() != null) {
+                        for (CentrixlinkVideoADListener centrixlinkADListener : centrixlink.getAdListeners()) {
                             HashMap adInfo = new HashMap();
-                            adInfo.put("ADID", centrixlink.getVideoAd().getAdId());
+                            adInfo.put("ADID", centrixlink.getCurrentAdItem().getCacheKey());
                             centrixlinkADListener.centrixLinkVideoADAction(adInfo);
                         }
 
                         String actionURL = null;
-                        if (centrixlink.getVideoAd() != null) {
-                            if (!TextUtils.isEmpty(centrixlink.getVideoAd().getActionUrl())) {
-                                actionURL = centrixlink.getVideoAd().getActionUrl();
+                        if (centrixlink.getCurrentAdItem() != null) {
+                            if (!TextUtils.isEmpty(centrixlink.getCurrentAdItem().getActionUrl())) {
+                                actionURL = centrixlink.getCurrentAdItem().getActionUrl();
                             }
 
-                            Log.i("Centrixlink", "Action, getActionType=" + centrixlink.getVideoAd().getActionType() +
+                            Log.i("Centrixlink", "Action, getActionType=" + centrixlink.getCurrentAdItem().getActionType() +
                                     ", actionURL=" + actionURL);
 
                             // Action type 0 opens the URL, 1 passes it to openActionUrl, and 2
                             // starts a download with the action parameter. Any other type, or an
                             // empty URL, opens nothing.
-                            switch (centrixlink.getVideoAd().getActionType()) {
+                            switch (centrixlink.getCurrentAdItem().getActionType()) {
                                 case 0:
                                     if (!TextUtils.isEmpty(actionURL)) {
-                                        SdkUtils.openUrl((Context) centrixlink.getContext(), actionURL);
+                                        SdkUtils.openUrlIfResolvable((Context) centrixlink.getContext(), actionURL);
                                     }
                                     break;
                                 case 1:
                                     if (!TextUtils.isEmpty(actionURL)) {
-                                        centrixlink.openActionUrl(actionURL, centrixlink.getVideoAd().getAdId());
+                                        centrixlink.openActionUrl(actionURL, centrixlink.getCurrentAdItem().getCacheKey());
                                     }
                                     break;
                                 case 2:
                                     if (!TextUtils.isEmpty(actionURL)) {
-                                        SdkUtils.openDownload(centrixlink.getContext(), actionURL, centrixlink.getVideoAd().getActionParam());
+                                        SdkUtils.openPage(centrixlink.getContext(), actionURL, centrixlink.getCurrentAdItem().getMarketName());
                                     }
                                     break;
                                 default:
@@ -265,32 +265,32 @@ public class AdEventReporter {
                     }
                 } else if (type == AdEventType.AD_EVENT_TYPE_Mute) {
                     muted = true;
-                    centrixlink.setMuted(muted);
+                    centrixlink.setAutoClose(muted);
                 } else if (type == AdEventType.AD_EVENT_TYPE_UnMute) {
                     muted = false;
-                    centrixlink.setMuted(muted);
+                    centrixlink.setAutoClose(muted);
                 } else if (type == AdEventType.AD_EVENT_TYPE_Finished) {
                     finished = true;
                 }
 
                 // Local state is updated before reporting, so the server report follows the same
                 // event order.
-                if (centrixlink.getVideoAd() != null) {
-                    final VideoAdInfo ad = centrixlink.getVideoAd();
+                if (centrixlink.getCurrentAdItem() != null) {
+                    final AdItem ad = centrixlink.getCurrentAdItem();
                     if (type == AdEventType.AD_EVENT_TYPE_Play) {
-                        Centrixlink.sharedInstance().reportPlay(ad);
+                        Centrixlink.sharedInstance().sendAdTrackingUrls(ad);
                     } else {
-                        Centrixlink.sharedInstance().reportAdEvent(ad, type, position);
+                        Centrixlink.sharedInstance().sendEventUrls(ad, type, position);
                     }
                 }
 
-                // Close is handled last, so notifyVideoClosed sees the finished and action flags
+                // Close is handled last, so notifyAdClosed sees the finished and action flags
                 // set earlier in this play.
                 if (type == AdEventType.AD_EVENT_TYPE_Close) {
-                    centrixlink.setCloseTime(System.currentTimeMillis());
-                    centrixlink.onVideoClosed();
+                    centrixlink.setLastPlayTime(System.currentTimeMillis());
+                    centrixlink.resetPlayStatus();
 
-                    centrixlink.notifyVideoClosed(finished, actionPerformed);
+                    centrixlink.notifyAdClosed(finished, actionPerformed);
 
                 }
             }

@@ -1,16 +1,16 @@
 package com.dratevia.SDK;
 
-import a.a.r;
+import org.jdom2.JDOMException;
 
 import android.text.TextUtils;
 
-import com.dratevia.SDK.rtb.response.Bid;
-import com.dratevia.SDK.rtb.vast.Creative;
-import com.dratevia.SDK.rtb.vast.CompanionAd;
-import com.dratevia.SDK.rtb.vast.Linear;
-import com.dratevia.SDK.rtb.vast.MediaFile;
-import com.dratevia.SDK.rtb.vast.Tracking;
-import com.dratevia.SDK.rtb.vast.VastResponse;
+import com.dratevia.SDK.c.response.Bid;
+import com.dratevia.SDK.c.vast.Creative;
+import com.dratevia.SDK.c.vast.CompanionAd;
+import com.dratevia.SDK.c.vast.Linear;
+import com.dratevia.SDK.c.vast.MediaFile;
+import com.dratevia.SDK.c.vast.Tracking;
+import com.dratevia.SDK.c.vast.VastResponse;
 import com.dratevia.SDK.download.DownloadInfo;
 import com.dratevia.SDK.orm.DbOperator;
 import com.dratevia.SDK.orm.IDataItem;
@@ -63,6 +63,10 @@ public class AdItem implements IDataItem, Serializable {
 	private int adType;
 	private VastResponse vastDocument;
 	private long skipOffset;
+	/**
+	 * Id of the current play; not stored by toMap.
+	 */
+	private String playId;
 
 	public VastResponse getVastDocument() {
 		return vastDocument;
@@ -82,10 +86,10 @@ public class AdItem implements IDataItem, Serializable {
 			List<Creative> creatives = vastDocument.getAd().getInLine().getCreatives();
 			if(creatives!= null && creatives.size() > 0){
 				for(Creative creative : creatives){
-					List<CompanionAd> companionAds=creative.getCompanionAds();
+					List<CompanionAd> companionAds=creative.getCompanions();
 					if(companionAds!= null && companionAds.size() > 0){
 						for(CompanionAd companionAd : companionAds){
-							clickUrls = (ArrayList<String>) companionAd.getClickUrls();
+							clickUrls = (ArrayList<String>) companionAd.getCompanionClickTracking();
 						}
 					}
 				}
@@ -105,10 +109,10 @@ public class AdItem implements IDataItem, Serializable {
 			List<Creative> creatives = vastDocument.getAd().getInLine().getCreatives();
 			if(creatives!= null && creatives.size() > 0){
 				for(Creative creative : creatives){
-					List<CompanionAd> companionAds=creative.getCompanionAds();
+					List<CompanionAd> companionAds=creative.getCompanions();
 					if(companionAds!= null && companionAds.size() > 0){
 						for(CompanionAd companionAd : companionAds){
-							List<Tracking> trackings = companionAd.getTrackings();
+							List<Tracking> trackings = companionAd.getTrackingEvents();
 							if(trackings!= null && trackings.size() > 0){
 								skipUrls = new ArrayList<String>(0);
 								for(Tracking tracking : trackings){
@@ -134,7 +138,7 @@ public class AdItem implements IDataItem, Serializable {
 	public ArrayList<String> getTrackingUrls(){
 		ArrayList<String> trackingUrls = null;
 		if(this.getVastDocument() != null && this.getVastDocument().getAd() != null &&this.getVastDocument().getAd().getInLine() != null){
-			List<String> vastTrackingUrls = this.getVastDocument().getAd().getInLine().getTrackingUrls();
+			List<String> vastTrackingUrls = this.getVastDocument().getAd().getInLine().getImpressions();
 			if(vastTrackingUrls!= null && vastTrackingUrls.size() > 0){
 				trackingUrls = new ArrayList<String>(0);
 				for(String url : vastTrackingUrls){
@@ -157,7 +161,7 @@ public class AdItem implements IDataItem, Serializable {
 			if(creatives!= null && creatives.size() > 0){
 				for(Creative creative : creatives){
 					if(creative.getLinear() != null){
-						List<Tracking> trackings = creative.getLinear().getTrackings();
+						List<Tracking> trackings = creative.getLinear().getTrackingEvents();
 						if(trackings!= null && trackings.size() > 0){
 							for(Tracking tracking : trackings){
 								String trackingUrl = findEventUrl(eventType, tracking);
@@ -316,6 +320,14 @@ public class AdItem implements IDataItem, Serializable {
 		return requestId;
 	}
 
+	public String getPlayId() {
+		return playId;
+	}
+
+	public void setPlayId(String playId) {
+		this.playId = playId;
+	}
+
 	/**
 	 * The anonymous DownloadInfo reads the fields when it is called, so later setter calls change
 	 * what it reports. Its request id uses the getCacheKey format: campaign 42 and creative "c7"
@@ -460,12 +472,12 @@ public class AdItem implements IDataItem, Serializable {
 	/**
 	 * Parse and IO errors are only logged, and null is returned.
 	 */
-	private static a.a.k parseVast(String adm) {
-		a.a.k adDocument = null;
-		a.a.b.b p = new a.a.b.b();
+	private static org.jdom2.Document parseVast(String adm) {
+		org.jdom2.Document adDocument = null;
+		org.jdom2.input.SAXBuilder p = new org.jdom2.input.SAXBuilder();
 		try {
-			adDocument = p.a(new StringReader(adm));
-		} catch (r e) {
+			adDocument = p.build(new StringReader(adm));
+		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -493,9 +505,9 @@ public class AdItem implements IDataItem, Serializable {
 			item.setActionType(AppLauncher.getUrlType(item.getActionUrl()));
 		}
 
-		a.a.k adDocument = parseVast(bid.getAdm());
+		org.jdom2.Document adDocument = parseVast(bid.getAdm());
 		if(adDocument != null){
-			a.a.l vastElement = adDocument.b();
+			org.jdom2.Element vastElement = adDocument.getRootElement();
 			VastResponse vastResponse = new VastResponse(vastElement, bid.getAdm());
 			try {
 				// A JSONException here skips only the rest of the video size; parsing goes on.
@@ -527,9 +539,9 @@ public class AdItem implements IDataItem, Serializable {
 								item.setVideoUrl(mediafiles.get(0).getUrl());
 							}
 						}
-						List<CompanionAd> companionAds = creative.getCompanionAds();
+						List<CompanionAd> companionAds = creative.getCompanions();
 						if (companionAds != null && companionAds.size() > 0){
-							item.setEndCardUrl(companionAds.get(0).getResourceUrl());
+							item.setEndCardUrl(companionAds.get(0).getHtmlResource());
 						}
 					}
 				}
@@ -553,7 +565,6 @@ public class AdItem implements IDataItem, Serializable {
 				// For RTB items this field holds the end-card folder name, not a digest. When no
 				// rid was accepted, getRequestId() is null and the name ends in "null".
 				item.setEndCardMd5("rtbEndCard" + item.getRequestId());//set endCard file's name
-				item.setTrackingInfo(vastResponse.getAd().getInLine().getTrackingInfo());
 				// adType 2 switches file layout, download checks and whenReady to the RTB paths.
 				item.setAdType(2);
 				item.setVastDocument(vastResponse);
@@ -799,9 +810,9 @@ public class AdItem implements IDataItem, Serializable {
 		// If the stored VAST no longer parses, vastDocument stays null.
 		if (map.containsKey("vast")) {
 			String adm = (String)map.get("vast");
-			a.a.k adDocument = parseVast(adm);
+			org.jdom2.Document adDocument = parseVast(adm);
 			if(adDocument != null){
-				a.a.l vastElement = adDocument.b();
+				org.jdom2.Element vastElement = adDocument.getRootElement();
 	            item.setVastDocument(new VastResponse(vastElement, adm));
 			}
 		}

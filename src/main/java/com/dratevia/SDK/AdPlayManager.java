@@ -46,7 +46,7 @@ class AdPlayManager {
             return;
         }
         setCurrentAd(item);
-        centrixlink.getPreferences().updateString("lastCampaignId", getCurrentAd().getCampaignId());
+        centrixlink.getPreferences().commitString("lastCampaignId", String.valueOf(getCurrentAd().getCampaignId()));
         pendingId = null;
         pendingKey = null;
         setTimeStamp(System.currentTimeMillis());

@@ -65,7 +65,7 @@ class AdPreloadManager {
                             if (item.isDownloaded()) {
                                 insertAd(item);
                             } else {
-                                SdkLogger.info("Centrixlink_Preload", "download Failed 1");
+                                Logger.info("Centrixlink_Preload", "download Failed 1");
                             }
                         }
                     });
@@ -84,7 +84,7 @@ class AdPreloadManager {
                             if (adItem.isDownloaded()) {
                                 insertAd(adItem);
                             } else {
-                                SdkLogger.info("Centrixlink_Preload", "download Failed 2");
+                                Logger.info("Centrixlink_Preload", "download Failed 2");
                             }
                         }
                     });
@@ -219,10 +219,10 @@ class AdPreloadManager {
             @Override
             public void run() {
                 super.run();
-                SdkLogger.warn("Centrixlink_Preload", "saveItembefore" + splashItem);
+                Logger.warn("Centrixlink_Preload", "saveItembefore" + splashItem);
                 String dir = SdkUtils.cacheDirPath(context);
                 if (splashItem != null) {
-                    SdkLogger.warn("Centrixlink_Preload", "saveItem" + splashItem.toString());
+                    Logger.warn("Centrixlink_Preload", "saveItem" + splashItem.toString());
                     SdkUtils.saveObject(dir + "/splashItem", splashItem);
                 }
             }
@@ -272,7 +272,7 @@ class AdPreloadManager {
 
                     @Override
                     public void onError(Error error) {
-                        SdkLogger.debug("Centrixlink_Preload", "findAll TABLE_ADDOWNLOAD failed :    " + error.getMessage());
+                        Logger.debug("Centrixlink_Preload", "findAll TABLE_ADDOWNLOAD failed :    " + error.getMessage());
                         setAdList(new ArrayList<AdItem>());
                         if (!isRefreshCache) {
                             Centrixlink.sharedInstance().sendPreloadCheckMessage();
@@ -335,7 +335,7 @@ class AdPreloadManager {
         getDownloader().downloadSplashAd(splashItem, new DownloadCallback() {
             @Override
             public void onFileReady(String file, FileAdType adtype, boolean isZip) {
-                SdkLogger.debug("Centrixlink_Preload", "downloadSplashADItem:  onADItemDownloadChanged ");
+                Logger.debug("Centrixlink_Preload", "downloadSplashADItem:  onADItemDownloadChanged ");
                 callback.run();
             }
         }, true);
@@ -351,9 +351,9 @@ class AdPreloadManager {
             public void onFileReady(final String file, FileAdType adtype, boolean isZip) {
                 if (isZip) {
                     adItem.whenReady(callback);
-                    SdkLogger.info("Centrixlink_Preload", "download fininshed: " + file + ", type= " + adtype);
+                    Logger.info("Centrixlink_Preload", "download fininshed: " + file + ", type= " + adtype);
                 } else {
-                    SdkLogger.info("Centrixlink_Preload", "download failed: " + file + ", type= " + adtype);
+                    Logger.info("Centrixlink_Preload", "download failed: " + file + ", type= " + adtype);
                 }
             }
         }, false);
@@ -369,12 +369,12 @@ class AdPreloadManager {
             @Override
             public void onSuccess(Object result) {
                 trimAdList();
-                SdkLogger.info("Centrixlink_Preload", "insert TABLE_ADDOWNLOAD success ");
+                Logger.info("Centrixlink_Preload", "insert TABLE_ADDOWNLOAD success ");
             }
 
             @Override
             public void onError(Error error) {
-                SdkLogger.info("Centrixlink_Preload", "insert TABLE_ADDOWNLOAD failed :  " + error.getMessage());
+                Logger.info("Centrixlink_Preload", "insert TABLE_ADDOWNLOAD failed :  " + error.getMessage());
             }
         });
     }
@@ -457,7 +457,7 @@ class AdPreloadManager {
 
                                             @Override
                                             public void onError(Error error) {
-                                                SdkLogger.info("Centrixlink_Preload", "deleteBeyondMaxCount TABLE_ADDOWNLOAD failed :    " + error.getMessage());
+                                                Logger.info("Centrixlink_Preload", "deleteBeyondMaxCount TABLE_ADDOWNLOAD failed :    " + error.getMessage());
                                             }
                                         });
 
@@ -469,7 +469,7 @@ class AdPreloadManager {
 
                     @Override
                     public void onError(Error error) {
-                        SdkLogger.debug("Centrixlink_Preload", "findAll TABLE_ADDOWNLOAD failed :    " + error.getMessage());
+                        Logger.debug("Centrixlink_Preload", "findAll TABLE_ADDOWNLOAD failed :    " + error.getMessage());
                     }
                 }, false);
     }
@@ -562,7 +562,7 @@ class AdPreloadManager {
 
             @Override
             public void onError(Error error) {
-                SdkLogger.debug("Centrixlink_Preload", "delete  DB TABLE_ADDOWNLOAD failed    " + error.getMessage());
+                Logger.debug("Centrixlink_Preload", "delete  DB TABLE_ADDOWNLOAD failed    " + error.getMessage());
             }
         });
     }
@@ -577,7 +577,7 @@ class AdPreloadManager {
             if (item.hasEndCardFile()) {
                 ads.add(item);
             } else {
-                SdkLogger.debug("Centrixlink_Preload", "onlineReadyPreloadADList: " + item.toString());
+                Logger.debug("Centrixlink_Preload", "onlineReadyPreloadADList: " + item.toString());
             }
         }
         return ads;

@@ -2,11 +2,11 @@ package com.dratevia.SDK;
 
 import android.content.Context;
 
-import com.dratevia.SDK.rtb.model.DeviceSpec;
-import com.dratevia.SDK.rtb.model.Impression;
-import com.dratevia.SDK.rtb.model.RegsSpec;
-import com.dratevia.SDK.rtb.model.RequestBuilder;
-import com.dratevia.SDK.rtb.model.User;
+import com.dratevia.SDK.c.request.DeviceSpec;
+import com.dratevia.SDK.c.request.Impression;
+import com.dratevia.SDK.c.request.RegsSpec;
+import com.dratevia.SDK.c.request.RequestBuilder;
+import com.dratevia.SDK.c.request.User;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +126,7 @@ class ApiClient {
 		return requestBuilder.build();
 	}
 
-    public void post(JSONObject dataJson, String apiName, String category, ResponseCallback2 listener,String url) {
+    public void post(JSONObject dataJson, String apiName, String category, RequestListener listener,String url) {
 
 
         ApiRequest request = createRequest(dataJson, apiName, category, listener);
@@ -136,7 +136,7 @@ class ApiClient {
         dispatch(request, SdkConfig.getInstance().isSleeping(), "POST", url);
     }
 
-	public void get(JSONObject dataJson, String apiName, String category, ResponseCallback2 listener,String url) {
+	public void get(JSONObject dataJson, String apiName, String category, RequestListener listener,String url) {
 
 
 		ApiRequest request = createRequest(dataJson, apiName, category, listener);
@@ -145,13 +145,13 @@ class ApiClient {
 	}
 
 
-    private ApiRequest createRequest(JSONObject dataJson, String apiName, String category, final ResponseCallback2 listener) {
+    private ApiRequest createRequest(JSONObject dataJson, String apiName, String category, final RequestListener listener) {
 
         // Maps the task outcome onto the listener. Non-null data is success. Null data with no
         // error still gives onSuccess(null), as after a GET or a non-JSON body.
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onComplete( ApiResponse response, JSONObject data, Error error) {
+            public void onComplete( ResponseHeaders response, JSONObject data, Error error) {
                 if ( data != null ) {
 
                     if (listener != null) {

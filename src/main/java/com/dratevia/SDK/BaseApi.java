@@ -32,14 +32,14 @@ abstract class BaseApi implements ApiContract {
     }
 
     /**
-     * onAttachContext runs last, after context and dispatcher are set. Subclass field initializers
+     * initHandler runs last, after context and dispatcher are set. Subclass field initializers
      * have not run yet at that point.
      */
     BaseApi(Centrixlink centrivse) {
         this.centrixlink = centrivse;
         this.context = centrixlink.getContext();
         this.dispatcher = centrixlink.getAppInfo();
-        this.onAttachContext(context);
+        this.initHandler(context);
     }
 
     private void submitRequest(String path, String method, ResponseCallback2 httRespHandler2) {

@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.dratevia.SDK.download.core.AdDownloader;
+import com.dratevia.SDK.download2.DownloadApkManager;
 import com.dratevia.SDK.orm.BuryPointDataItem;
 import com.dratevia.SDK.orm.SaveDefaultTrackDataItem;
 import com.dratevia.SDK.orm.SaveExposeDataItem;
-import com.dratevia.SDK.parser.vast.Creative;
-import com.dratevia.SDK.parser.vast.Tracking;
+import com.dratevia.SDK.c.vast.Creative;
+import com.dratevia.SDK.c.vast.Tracking;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,31 +52,30 @@ public class Centrixlink {
     private float                        volume            = 0f;
     private boolean                      soundEnabled      = false;
     private boolean                      autoClose         = false;
-    private SplashImpressionModel splashAdManager      = null;
+    private SplashAdManager splashAdManager      = null;
     private ActiveApiModel activeApiModel     = null;
-    private SplashReportModel splashReportManager    = null;
+    private SplashAdReportManager splashReportManager    = null;
     private StaticRequestModel staticRequestModel     = null;
-    private SplashActionModel actionSplashRequestManager = null;
-    private ReportRequestModel reportRequestManager   = null;
+    private ActionSplashRequestManager actionSplashRequestManager = null;
+    private ReportRequestManager reportRequestManager   = null;
     private ReportApiModel reportApiModel       = null;
     private ConfigApiModel configApiModel       = null;
     private PreloadApiModel preloadApiModel      = null;
-    private VideoAdHolder videoAdHolder         = null;
-    private SplashPreloadModel splashPreloadModel  = null;
+    private SplashAdPreloadModel splashPreloadModel  = null;
     private ReportApi sessionTracker        = null;
     /**
      * Starts true so the first trackSession() call opens a session.
      */
     private boolean                      sessionPending    = true;
-    protected WXShareWrapper adWrapper      = null;
-    private AdDownloader adDownloader      = null;
-    private SplashController splashController     = null;
+    protected WeChatShareManager adWrapper      = null;
+    private DownloadApkManager adDownloader      = null;
+    private SplashAdController splashController     = null;
     private TrackingReporter trackingReporter     = null;
     private ExposeSaveModel exposeSaveModel   = null;
     private TrackingModule trackingModule    = null;
     private TaggedApiModel taggedApiModel    = null;
     private AdIdProvider adIdProvider           = null;
-    private SplashItem currentItem = null;
+    private SplashAdInfo currentItem = null;
     private boolean                      adReady;
     private boolean                      shareOnClose;
     private boolean                      adPlaying;
@@ -84,7 +83,8 @@ public class Centrixlink {
     private boolean                      preloading;
     private boolean                      networkReceiverRegistered;
     private boolean                      receiverRegistered;
-    private TrackConfig trackConfig      = null;
+    private boolean                      downloadCompleted;
+    private ResponseHeaders trackConfig      = null;
     private int                          exceedCount       = 0;
     private AdEventReporter adEventReporter   = null;
     private Activity                     currentActivity;
@@ -106,10 +106,10 @@ public class Centrixlink {
      * Keyed by the event's time string, which is also the database key used in
      * removeTrackingEvent().
      */
-    private Map<String, TrackEventItem> trackingEvents = new HashMap<>();
+    private Map<String, TrackingEvent> trackingEvents = new HashMap<>();
 
-    private AppInfo appInfo;
-    private SdkPreferences               preferences;
+    private ApiClient appInfo;
+    private LocalStore               preferences;
     private Handler                      handler;
     List                                 trackingList      = new ArrayList();
     /**
@@ -130,10 +130,10 @@ public class Centrixlink {
     void setReceiverRegistered(boolean registered){
         this.receiverRegistered = registered;
     }
-    AdDownloader getAdDownloader(){
+    DownloadApkManager getAdDownloader(){
         return adDownloader;
     }
-    void setAdDownloader(AdDownloader d){
+    void setAdDownloader(DownloadApkManager d){
         adDownloader = d;
     }
     boolean isPreloading() {
@@ -163,7 +163,7 @@ public class Centrixlink {
         return adPlaying;
     }
 
-    SplashItem getCurrentItem() {
+    SplashAdInfo getCurrentItem() {
         return currentItem;
     }
 
@@ -179,31 +179,22 @@ public class Centrixlink {
         exceedCount = count;
         getPreferences().commitInt("ifExceed",exceedCount);
     }
-    TrackConfig getTrackConfig() {
+    ResponseHeaders getTrackConfig() {
         if (trackConfig == null)
-            trackConfig = new TrackConfig();
+            trackConfig = new ResponseHeaders();
         return trackConfig;
-    }
-    /**
-     * Reuses an existing downloader and only re-initialises it with the new user agent and web
-     * view values.
-     */
-    void initDeviceInfo(String ua,String webView) {
-        if (adDownloader == null)
-            adDownloader = new AdDownloader();
-        adDownloader.init(context,ua,webView);
     }
     private Centrixlink() {
 
     }
     synchronized String getAppId() {
-        return appInfo.getAppId();
+        return appInfo.getApiKey();
     }
 
     public void setWXAPIObject(Object obj){
         if (adWrapper == null)
-            adWrapper  = new WXShareWrapper();
-        adWrapper.setApiObject(obj);
+            adWrapper  = new WeChatShareManager();
+        adWrapper.setWxApi(obj);
     }
 
     boolean isAdReady() {
@@ -234,13 +225,54 @@ public class Centrixlink {
         this.lastPlayTime = lastPlayTime;
     }
 
+    /**
+     * Clears what reportEventAsync() sends with each event, before a new play is reported.
+     */
+    void resetPlayState() {
+        volume = 0f;
+        soundEnabled = false;
+        autoClose = false;
+    }
+
+    /**
+     * Hands an APK action URL to the download manager; the receiver installs it when done.
+     */
+    void openActionUrl(String url, String adId) {
+        if (adDownloader == null)
+            adDownloader = new DownloadApkManager();
+        adDownloader.downloadApk(context, url, adId);
+    }
+
+    void setDownloadCompleted(boolean completed) {
+        downloadCompleted = completed;
+    }
+
+    boolean isDebugEnable() {
+        return debugEnable;
+    }
+
+    DebugLogCallBack getDebugCallBack() {
+        return debugCallBack;
+    }
+
+    /**
+     * End of a preload round. adReady stays true only while a download that it started runs.
+     */
+    void onPreloadRequestFinished() {
+        setAdReady(false);
+    }
+
+    void onPreloadResponseHandled() {
+        sendPreloadCheckMessage();
+    }
+
     AdIdProvider getAdIdTracker() {
         return adIdProvider;
     }
 
     void setAdvertisingIdEnabled(boolean enabled){
         if(adWrapper == null) {
-            adWrapper = new WXShareWrapper();
+            adWrapper = new WeChatShareManager();
         }
         adWrapper.setEnabled(enabled);
     }
@@ -308,8 +340,8 @@ public class Centrixlink {
                                         return;
                                     }
                                     if(adWrapper == null)
-                                        adWrapper = new WXShareWrapper();
-                                    adWrapper.share(url, title, desc, thumbImagePath, getCurrentAdItem().getAdId());
+                                        adWrapper = new WeChatShareManager();
+                                    adWrapper.shareWebPage(url, title, desc, thumbImagePath, getCurrentAdItem().getCacheKey());
                                 }else{
                                     Logger.error(TAG, ErrorCode.WEIXIN_ERROR_CODE_SHARE_PARAMS_INVAILD.toString() + obj);
                                 }
@@ -343,17 +375,17 @@ public class Centrixlink {
                     reportRequestManager.setAdConfig(adConfig);
                 else
                 {
-                    reportRequestManager = new ReportRequestModel(instance);
+                    reportRequestManager = new ReportRequestManager(instance);
                     reportRequestManager.setAdConfig(adConfig);
                 }
                 File iecPath = getCurrentAdItem().getEndCardFile();
-                File zipPath = getCurrentAdItem().getIecZipFile();
+                File zipPath = getCurrentAdItem().getZipFile();
                 Intent intent = new Intent(context, ResizedVideoADActivity.class);
                 // NEW_TASK is required because context is the application context, not an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isInterstitialAD",adConfig.isInterstitialAD());
-                intent.putExtra("adid", getCurrentAdItem().getAdId());
+                intent.putExtra("adid", getCurrentAdItem().getCacheKey());
                 intent.putExtra("oriention", adConfig.getCentrixlinkOrientations());
                 intent.putExtra("soundType", adConfig.getSoundType());
                 intent.putExtra("centrixlinkIECAutoClose", adConfig.isCentrixlinkIECAutoClose());
@@ -367,10 +399,10 @@ public class Centrixlink {
                 intent.putExtra("videoWidth", getCurrentAdItem().getVideoWidth());
                 intent.putExtra("actionType",getCurrentAdItem().getActionType());
                 intent.putExtra("actionURL",getCurrentAdItem().getActionUrl());
-                intent.putExtra("iecOrientionType",getCurrentAdItem().getIecOrientationType());
+                intent.putExtra("iecOrientionType",getCurrentAdItem().getIecOrientionType());
                 intent.putExtra("endcard",iecPath.getAbsolutePath());
                 intent.putExtra("iecZipPath",zipPath.getAbsolutePath());
-                intent.putExtra("close_show_time",getCurrentAdItem().getCloseShowTime());
+                intent.putExtra("close_show_time",getCurrentAdItem().getSkipOffset());
                 // Float division, so 1280x720 gives about 1.78, and a zero height yields Infinity
                 // or NaN instead of throwing.
                 float aspectRatio = (float)getCurrentAdItem().getVideoWidth()/(float)getCurrentAdItem().getVideoHeight();
@@ -379,20 +411,20 @@ public class Centrixlink {
                 intent.putExtra("videoScale",videoScale);
                 intent.putExtra("leftMarginPercent",leftMarginPercent);
                 intent.putExtra("playid", getCurrentAdItem().getPlayId());
-                intent.putExtra("ifMute", SdkConfig.getInstance().isMute());
+                intent.putExtra("ifMute", SdkConfig.getInstance().getIfMute());
                 intent.putExtra("appOrientation", SdkConfig.getInstance().getAppOrientation());
                 intent.putExtra("videoClickSwitch",SdkConfig.getInstance().getVideoClickSwitch());
                 intent.putExtra("adType",getCurrentAdItem().getAdType());
                 if(adWrapper == null)
-                    adWrapper = new WXShareWrapper();
-                intent.putExtra("isSupportIECShare",adWrapper.isShareSupported());
+                    adWrapper = new WeChatShareManager();
+                intent.putExtra("isSupportIECShare",adWrapper.isReady(context));
 
                 // Listeners hear WillShow before the activity starts. Each listener gets its own
                 // map.
                 Set<CentrixlinkVideoADListener> listeners = getAdListeners();
                 for (CentrixlinkVideoADListener listener : listeners) {
                     HashMap extra = new HashMap();
-                    extra.put("ADID", getCurrentAdItem().getAdId());
+                    extra.put("ADID", getCurrentAdItem().getCacheKey());
                     listener.centrixLinkVideoADWillShow(extra);
                 }
                 context.startActivity(intent);
@@ -432,14 +464,14 @@ public class Centrixlink {
                     reportRequestManager.setAdConfig(adConfig);
                 else
                 {
-                    reportRequestManager = new ReportRequestModel(instance);
+                    reportRequestManager = new ReportRequestManager(instance);
                     reportRequestManager.setAdConfig(adConfig);
                 }
 
                 File iecPath = getCurrentAdItem().getEndCardFile();
                 Intent intent = new Intent(context, FullScreenADActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("adid", getCurrentAdItem().getAdId());
+                intent.putExtra("adid", getCurrentAdItem().getCacheKey());
                 intent.putExtra("oriention", adConfig.getCentrixlinkOrientations());
                 intent.putExtra("soundType", adConfig.getSoundType());
                 intent.putExtra("centrixlinkIECAutoClose", adConfig.isCentrixlinkIECAutoClose());
@@ -449,29 +481,29 @@ public class Centrixlink {
                 intent.putExtra("isPortrait",getCurrentAdItem().getVideoHeight()>getCurrentAdItem().getVideoWidth());
                 intent.putExtra("actionType",getCurrentAdItem().getActionType());
                 intent.putExtra("actionURL",getCurrentAdItem().getActionUrl());
-                intent.putExtra("iecOrientionType",getCurrentAdItem().getIecOrientationType());
+                intent.putExtra("iecOrientionType",getCurrentAdItem().getIecOrientionType());
                 intent.putExtra("endcard",iecPath.getAbsolutePath());
                 // A failure here is caught on its own so that it does not abort the launch.
                 try {
-                    intent.putExtra("close_show_time",getCurrentAdItem().getCloseShowTime());
+                    intent.putExtra("close_show_time",getCurrentAdItem().getSkipOffset());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 intent.putExtra("playid", getCurrentAdItem().getPlayId());
-                intent.putExtra("ifMute", SdkConfig.getInstance().isMute());
+                intent.putExtra("ifMute", SdkConfig.getInstance().getIfMute());
                 intent.putExtra("appOrientation", SdkConfig.getInstance().getAppOrientation());
                 intent.putExtra("videoClickSwitch",SdkConfig.getInstance().getVideoClickSwitch());
                 intent.putExtra("adType",getCurrentAdItem().getAdType());
                 if(adConfig!=null)
                     intent.putExtra("isEndCardActiveClosed",adConfig.isEndCardActiveClosed());
                 if(adWrapper == null)
-                    adWrapper = new WXShareWrapper();
-                intent.putExtra("isSupportIECShare",adWrapper.isShareSupported());
+                    adWrapper = new WeChatShareManager();
+                intent.putExtra("isSupportIECShare",adWrapper.isReady(context));
 
                 Set<CentrixlinkVideoADListener> listeners = getAdListeners();
                 for (CentrixlinkVideoADListener listener : listeners) {
                     HashMap extra = new HashMap();
-                    extra.put("ADID", getCurrentAdItem().getAdId());
+                    extra.put("ADID", getCurrentAdItem().getCacheKey());
                     listener.centrixLinkVideoADWillShow(extra);
                 }
                 context.startActivity(intent);
@@ -490,9 +522,9 @@ public class Centrixlink {
     /**
      * Lazily creates the impression model on first use and forwards the request to it.
      */
-    private void requestSplashImpression(SplashItem splashAD, String clickThroughUrl, String visitUrl) {
+    private void requestSplashImpression(SplashAdInfo splashAD, String clickThroughUrl, String visitUrl) {
         if(splashAdManager == null)
-            splashAdManager = new SplashImpressionModel(instance);
+            splashAdManager = new SplashAdManager(instance);
         splashAdManager.requestImpression(splashAD,clickThroughUrl,visitUrl);
     }
 
@@ -502,10 +534,10 @@ public class Centrixlink {
         exposeSaveModel.saveExposeItem(item);
     }
 
-    private void sendTrackingEvent(TrackEventItem item) {
+    private void sendTrackingEvent(TrackingEvent item) {
         if(taggedApiModel == null)
             taggedApiModel = new TaggedApiModel(instance);
-        taggedApiModel.sendModelRequest(item.getUrl(),item.getTime());
+        taggedApiModel.sendModelRequest(item.getTrackingUrl(),item.getTime());
     }
 
     void notifyAdShown() {
@@ -513,7 +545,7 @@ public class Centrixlink {
         for (CentrixlinkVideoADListener listener : listeners) {
             if (getCurrentAdItem() != null) {
                 HashMap extra = new HashMap();
-                extra.put("ADID", getCurrentAdItem().getAdId());
+                extra.put("ADID", getCurrentAdItem().getCacheKey());
                 listener.centrixLinkVideoADDidShow(extra);
             }
         }
@@ -548,7 +580,7 @@ public class Centrixlink {
         if(adEventReporter == null)
             adEventReporter = new AdEventReporter();
         if(splashController != null)
-            adEventReporter.reportEvent(eventType, instance,splashController.getSessionId());
+            adEventReporter.reportEvent(eventType, instance,splashController.getStartDateText());
     }
 
 
@@ -608,10 +640,10 @@ public class Centrixlink {
             extra.put("error", ErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
             Analytics.report(TAG, extra, 4);
             return false;
-        }else if(SdkConfig.getInstance().isSleep()){
+        }else if(SdkConfig.getInstance().isSleeping()){
             Logger.error(TAG, ErrorCode.SDK_ERROR_IS_SLEEP.toString());
             if (shouldNotify) {
-                notifyShowFail(new AD_PlayError(PlayErrorCode.SDK_IS_SLEEP,ErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.SDK_IS_SLEEP,ErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
             }
             HashMap extra = new HashMap();
             extra.put("error", ErrorCode.SDK_ERROR_IS_SLEEP.toString());
@@ -621,7 +653,7 @@ public class Centrixlink {
         else if (adPlaying) {
             Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.toString());
             if (shouldNotify) {
-                notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_VIDEO_IS_PLAYING_NOW,ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.getDescription()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_VIDEO_IS_PLAYING_NOW,ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.getMessage()));
             }
             HashMap extra = new HashMap();
             extra.put("error", ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.toString());
@@ -631,7 +663,7 @@ public class Centrixlink {
         else if(!isPlayTimeAllowed()){
             Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.toString());
             if (shouldNotify) {
-                notifyShowFail(new AD_PlayError(PlayErrorCode.PLAYAD_TIME_NOT_ALLOW,ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.getDescription()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.PLAYAD_TIME_NOT_ALLOW,ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.getMessage()));
             }
             HashMap extra = new HashMap();
             extra.put("error", ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.toString());
@@ -640,7 +672,7 @@ public class Centrixlink {
         }
         else if(exceedCount != 0){
             if (shouldNotify)
-                notifyShowFail(new AD_PlayError(PlayErrorCode.PLAY_EXCEED_DEGREE,ErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.PLAY_EXCEED_DEGREE,ErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
             return false;
         }
         return true;
@@ -652,7 +684,7 @@ public class Centrixlink {
     private void startPlay(Activity viewController,AdConfig adConfig) {
 
         if (viewController == null)  {
-            notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getDescription()));
+            notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
             return;
         }
         Log.i(TAG, "+play");
@@ -665,8 +697,8 @@ public class Centrixlink {
         getAdManager().playAd(nextAd,adConfig);
         // Records the ad if it started offline, so isAdPreloaded() will not offer it again.
         if (!NetworkUtils.isNetworkConnected(context)) {
-            usedAdsOffline.add(nextAd.getAdId());
-            Log.i(TAG, "play, add ADItem(" + nextAd.getAdId() + ") to mUsedAdWhenOffline");
+            usedAdsOffline.add(nextAd.getCacheKey());
+            Log.i(TAG, "play, add ADItem(" + nextAd.getCacheKey() + ") to mUsedAdWhenOffline");
         }
         Log.i(TAG, "play, through chosen ADItem to showVideoAD");
         // Requests the next preload right after the current ad is handed to the play manager.
@@ -709,7 +741,7 @@ public class Centrixlink {
         FileUtils.clearCache(context);
 
         if(splashPreloadModel == null)
-            splashPreloadModel = new SplashPreloadModel(instance);
+            splashPreloadModel = new SplashAdPreloadModel(instance);
         splashPreloadModel.setSplashPreloaded(false);
         FileCache.getInstance().clearCache();
         notifyPlayability(false);
@@ -843,9 +875,9 @@ public class Centrixlink {
      */
     void initSplashTracking(){
         if (actionSplashRequestManager == null && getCurrentItem() != null) {
-            actionSplashRequestManager = new SplashActionModel(instance,getCurrentItem(),splashController.getRequestId());
+            actionSplashRequestManager = new ActionSplashRequestManager(instance,getCurrentItem(),splashController.peekStartDateText());
         }
-        actionSplashRequestManager.clickSplashAd(sharedInstance(),splashController.getRequestId(),splashController.getClickInfo());
+        actionSplashRequestManager.clickSplashAd(sharedInstance(),splashController.peekStartDateText(),splashController.getEndDateText());
     }
 
     public void setDebugCallBack(DebugLogCallBack callBack){
@@ -853,7 +885,7 @@ public class Centrixlink {
     }
     void resetState() {
         if(splashPreloadModel == null)
-            splashPreloadModel = new SplashPreloadModel(instance);
+            splashPreloadModel = new SplashAdPreloadModel(instance);
         splashPreloadModel.getVersion();
     }
     /**
@@ -863,9 +895,9 @@ public class Centrixlink {
         if (preloadApiModel == null)
             preloadApiModel = new PreloadApiModel(instance);
         if(adWrapper == null)
-            adWrapper = new WXShareWrapper();
+            adWrapper = new WeChatShareManager();
         int orientation = getOrientation();
-        preloadApiModel.requestPreload(adWrapper.isShareSupported(),orientation);
+        preloadApiModel.requestPreload(adWrapper.isReady(context),orientation);
     }
 
     // orientation flags sent with the preload request
@@ -896,13 +928,13 @@ public class Centrixlink {
     }
     void resetAdViewer() {
         if(reportRequestManager == null)
-            reportRequestManager = new ReportRequestModel(instance);
+            reportRequestManager = new ReportRequestManager(instance);
         reportRequestManager.getVersion();
     }
 
     protected void initStatistics() {
         if(splashReportManager == null)
-            splashReportManager = new SplashReportModel(instance);
+            splashReportManager = new SplashAdReportManager(instance);
         splashReportManager.uploadSplashEvents(getPreferences());
     }
     /**
@@ -1027,7 +1059,7 @@ public class Centrixlink {
         }
         try {
             AdItem item = AdPreloadManager.getInstance().getNextAd();
-            if ((usedAdsOffline != null && item != null && usedAdsOffline.contains(item.getAdId()))) {
+            if ((usedAdsOffline != null && item != null && usedAdsOffline.contains(item.getCacheKey()))) {
                 isPreloaded = false;
             }else {
                 // Recreates the list if it was cleared to null, so later add() calls in
@@ -1052,7 +1084,7 @@ public class Centrixlink {
      */
     void startRefreshTimer() {
         Timer timer = new Timer();
-        timer.schedule(new RefreshTask(this,SdkConfig.getInstance().getRefreshInterval()), SdkConfig.getInstance().getRefreshInterval()*1000, SdkConfig.getInstance().getRefreshInterval()*1000);
+        timer.schedule(new RefreshTask(this,SdkConfig.getInstance().getConfigRefreshInterval()), SdkConfig.getInstance().getConfigRefreshInterval()*1000, SdkConfig.getInstance().getConfigRefreshInterval()*1000);
     }
 
     void notifyShowFail(AD_PlayError errorMeessage){
@@ -1065,7 +1097,7 @@ public class Centrixlink {
     }
 
     void initCacheAndStorage() {
-        AdPreloadManager.getInstance().loadCache(context);
+        AdPreloadManager.getInstance().loadSplashItem(context);
         FileUtils.init(context);
     }
 
@@ -1077,9 +1109,9 @@ public class Centrixlink {
         Logger.info(TAG, "ADPlayAbleStatus Changed");
     }
     void cleanupAd() {
-        SplashItem item = AdPreloadManager.getInstance().getSplashItem();
+        SplashAdInfo item = AdPreloadManager.getInstance().getSplashItem();
         if (item != null) {
-            FileUtils.deleteSplashCache(context,item.getResourceUrl(),item.getResourceName(),item.getLandingUrl());
+            FileUtils.deleteSplashCache(context,item.getUrl(),item.getUniqueKey(),item.getActionUrl());
         }
         AdPreloadManager.getInstance().saveSplashItem(context);
     }
@@ -1095,7 +1127,7 @@ public class Centrixlink {
             Set<CentrixlinkVideoADListener> listeners = getAdListeners();
             for (CentrixlinkVideoADListener listener:listeners) {
                 HashMap extra = new HashMap();
-                extra.put("ADID", getCurrentAdItem().getAdId());
+                extra.put("ADID", getCurrentAdItem().getCacheKey());
                 extra.put("playFinished",playFinished);
                 extra.put("isClick",isClick);
                 listener.centrixLinkVideoADClose(extra);
@@ -1200,7 +1232,7 @@ public class Centrixlink {
                 return;
             int len = percentages.size();
             for (int i = 0; i < len; i++) {
-                float per = position - percentages.get(i).getPercent();
+                float per = position - percentages.get(i).getCheckpoint();
                 if (per == 0) {
                     ArrayList<String> maUrls = percentages.get(i).getUrls();
                     if (maUrls != null && maUrls.size() > 0) {
@@ -1228,13 +1260,13 @@ public class Centrixlink {
     private ArrayList<AdItem.PlayPercentage> buildTrackingCheckpoints(AdItem item) {
         if(item == null)
             return null;
-        if(item.getVastModel() == null)
+        if(item.getVastDocument() == null)
             return null;
-        if(item.getVastModel().getAd() == null)
+        if(item.getVastDocument().getAd() == null)
             return null;
-        if(item.getVastModel().getAd().getInLine() == null)
+        if(item.getVastDocument().getAd().getInLine() == null)
             return null;
-        List<Creative> list = item.getVastModel().getAd().getInLine().getCreatives();
+        List<Creative> list = item.getVastDocument().getAd().getInLine().getCreatives();
         if(list != null && list.size() > 0){
             for (Creative linear : list) {
                 if(linear.getLinear() == null)
@@ -1286,7 +1318,7 @@ public class Centrixlink {
     private AdItem.PlayPercentage addCheckpointUrl(AdItem.PlayPercentage p,float checkpoint,String url){
         if(p == null) {
             p = new AdItem.PlayPercentage();
-            p.setPercent(checkpoint);
+            p.setCheckpoint(checkpoint);
         }
         ArrayList<String> list = p.getUrls();
         if(list == null)
@@ -1371,7 +1403,7 @@ public class Centrixlink {
 
                     for(Object obj : data) {
                         HashMap item = (HashMap) obj;
-                        TrackEventItem event = TrackEventItem.fromMap(item);
+                        TrackingEvent event = TrackingEvent.fromMap(item);
                         trackingEvents.put(event.getTime(),event);
                         Centrixlink.this.sendTrackingEvent(event);
                     }
@@ -1387,15 +1419,15 @@ public class Centrixlink {
      * If the controller is missing, uninitialised or cannot show, the splash state is cleared and
      * the controller dropped, so the next playSplash() builds a new one.
      */
-    private void showSplash(final SplashItem splashAD) {
-        if (splashController != null && splashController.isInitialized() && splashController.canShow()) {
-            splashController.showSplashAd(splashAD, new SplashShowCallback() {
+    private void showSplash(final SplashAdInfo splashAD) {
+        if (splashController != null && splashController.isConfigLoaded() && splashController.isEnabled()) {
+            splashController.showSplashAd(splashAD, new SplashAdCallback() {
                 @Override
                 public void onShown(Map extra) {
                     reportPlayStart();
-                    requestSplashImpression(splashAD,splashAD.getImpressionUrl(),splashController.getRequestId());
-                    if(splashAD.getTrackMode() == 1&& !TextUtils.isEmpty(splashAD.getShowTrackUrl())) {
-                        trackShowEvent(splashAD.getShowTrackUrl(), splashController.getRequestId(), splashController.getShowTime(), 1, "", "");
+                    requestSplashImpression(splashAD,splashAD.getRequestId2(),splashController.peekStartDateText());
+                    if(splashAD.getIfClientTracking() == 1&& !TextUtils.isEmpty(splashAD.getImpressionTrackingUrl())) {
+                        trackShowEvent(splashAD.getImpressionTrackingUrl(), splashController.peekStartDateText(), splashController.getStartTimeMillis(), 1, "", "");
                     }
                 }
 
@@ -1403,7 +1435,7 @@ public class Centrixlink {
                 public boolean onAction(Map extra) {
                     // Returning false tells the controller the click was not handled, which
                     // happens when there is no current item or landing URL.
-                    if (currentItem == null || TextUtils.isEmpty(splashAD.getLandingUrl())) {
+                    if (currentItem == null || TextUtils.isEmpty(splashAD.getActionUrl())) {
                         return false;
                     }
                     reportSplashAction(splashAD);
@@ -1445,10 +1477,10 @@ public class Centrixlink {
         reportAdEvent(AdEventType.AD_EVENT_TYPE_Play);
     }
 
-    private void reportSplashAction(SplashItem splashAD) {
+    private void reportSplashAction(SplashAdInfo splashAD) {
         reportAdEvent(AdEventType.AD_EVENT_TYPE_Action);
-        if(splashAD.getTrackMode() == 1&& !TextUtils.isEmpty(splashAD.getClickTrackUrl())) {
-            trackEvent(splashAD.getClickTrackUrl(), 1, splashController.getSessionId(),splashController.getShowTime(), splashController.getClickInfo(), splashController.getClickTime(), 1, "", "");
+        if(splashAD.getIfClientTracking() == 1&& !TextUtils.isEmpty(splashAD.getClickTrackingUrl())) {
+            trackEvent(splashAD.getClickTrackingUrl(), 1, splashController.getStartDateText(),splashController.getStartTimeMillis(), splashController.getEndDateText(), splashController.getEndTimeMillis(), 1, "", "");
 
         }
     }
@@ -1467,8 +1499,8 @@ public class Centrixlink {
      */
     private void reportClose() {
         reportAdEvent(AdEventType.AD_EVENT_TYPE_Close);
-        if (shareOnClose && currentItem != null && currentItem.getLandingUrl() != null) {
-            String shareUrl =SdkUtils.fillTrackingMacros(currentItem.getLandingUrl(),splashController.getRequestId(), splashController.getShowTime(), splashController.getClickInfo(), splashController.getClickTime(),
+        if (shareOnClose && currentItem != null && currentItem.getActionUrl() != null) {
+            String shareUrl =SdkUtils.fillTrackingMacros(currentItem.getActionUrl(),splashController.peekStartDateText(), splashController.getStartTimeMillis(), splashController.getEndDateText(), splashController.getEndTimeMillis(),
                     null,null);
             SdkUtils.openUrlIfResolvable(context,shareUrl);
         }
@@ -1481,26 +1513,26 @@ public class Centrixlink {
      * sleeping. The splash item is reloaded from storage on every call.
      */
     private void playSplash(Activity viewController, ViewGroup splashRoot, Integer timeoutMs,final SplashADEventListener listener) {
-        if(!SdkConfig.getInstance().isSplashEnabled()){
+        if(!SdkConfig.getInstance().getOsaSwitch()){
             Logger.warn(TAG,"splash is closed from server");
-            listener.centrixlinkSplashADShowFail(new AD_PlayError(PlayErrorCode.ERROR_SPLASH_IS_FORBIDDEN,ErrorCode.SDK_ERROR_SPLASH_NO_ENABLE.getDescription()));
+            listener.centrixlinkSplashADShowFail(new AD_PlayError(PlayErrorCode.ERROR_SPLASH_IS_FORBIDDEN,ErrorCode.SDK_ERROR_SPLASH_NO_ENABLE.getMessage()));
             return;
-        }else if(SdkConfig.getInstance().isSleep()){
+        }else if(SdkConfig.getInstance().isSleeping()){
             Logger.error(TAG, ErrorCode.SDK_ERROR_IS_SLEEP.toString());
-            listener.centrixlinkSplashADShowFail(new AD_PlayError(PlayErrorCode.SDK_IS_SLEEP,ErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+            listener.centrixlinkSplashADShowFail(new AD_PlayError(PlayErrorCode.SDK_IS_SLEEP,ErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
             return;
         }
         AdPreloadManager.getInstance().loadSplashItem(context);
-        SplashItem splashAD = AdPreloadManager.getInstance().getSplashItem();
+        SplashAdInfo splashAD = AdPreloadManager.getInstance().getSplashItem();
         if (FileUtils.isActivityAlive(viewController)&&splashAD != null) {
             if (splashController == null) {
-                splashController = new SplashController();
+                splashController = new SplashAdController();
             }
             splashController.init(viewController, splashRoot, timeoutMs, listener);
             currentItem = splashAD;
             showSplash(splashAD);
         } else {
-            listener.centrixlinkSplashADShowFail(new AD_PlayError(PlayErrorCode.ERROR_NO_SPLASH_CACHE,ErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getDescription()));
+            listener.centrixlinkSplashADShowFail(new AD_PlayError(PlayErrorCode.ERROR_NO_SPLASH_CACHE,ErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
             clearSplash();
         }
     }
@@ -1546,14 +1578,14 @@ public class Centrixlink {
     private void initAdIdTracker(Context context) {
         // This is where preferences are created. Everything that calls getPreferences() during
         // start-up must run after this.
-        preferences = new SdkPreferences(context);
+        preferences = new LocalStore(context);
         adIdProvider = new AdIdProvider(AdIdProvider.AdIdType.ADVERTISING_ID);
         adIdProvider.init(context, preferences, true);
     }
 
     private void initAppInfo(Context context,String publicKey, String appID, String referrer) {
-        appInfo = new AppInfo();
-        appInfo.init(context,publicKey,appID, referrer);
+        appInfo = new ApiClient();
+        appInfo.initialize(context,publicKey,appID, referrer);
     }
 
     public void setFirstLoadCallback(Runnable runnable) {
@@ -1568,7 +1600,7 @@ public class Centrixlink {
 
         if (!initialized) {
             if (viewController == null) {
-                notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getDescription()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
                 return false;
             }
             // Set before setup runs. It is reset to false only when the storage directory is
@@ -1580,9 +1612,9 @@ public class Centrixlink {
             // Must precede initAppInfo() and saveClickHeaders(), which read preferences created
             // here.
             initAdIdTracker(context);
-            initAppInfo(context, getPreferences().getPublicKey(),appID, referrer);
+            initAppInfo(context, getPreferences().getUDID(),appID, referrer);
             saveClickHeaders(getPreferences());
-            if(!FileCache.getStorageDir().exists()){
+            if(!FileCache.getCacheDir().exists()){
                 initialized = false;
                 Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH.toString());
                 return false;
@@ -1613,7 +1645,7 @@ public class Centrixlink {
         } else {
 
             if (viewController == null) {
-                notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getDescription()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
                 return false;
             }
             if (context == null) {
@@ -1639,7 +1671,7 @@ public class Centrixlink {
      * a one-element list. The first and last characters of the value's string form are removed, so
      * "[abc]" becomes "abc". Values shorter than two characters make substring throw.
      */
-    private void saveClickHeaders(SdkPreferences preferences){
+    private void saveClickHeaders(LocalStore preferences){
         Map<String,?> data = preferences.getPrefs().getAll();
         Map headers = new HashMap();
         for (Map.Entry<String,?> entry : data.entrySet()){
@@ -1679,11 +1711,11 @@ public class Centrixlink {
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
-    SdkPreferences getPreferences() {
+    LocalStore getPreferences() {
         return preferences;
     }
 
-    protected AppInfo getAppInfo() {
+    protected ApiClient getAppInfo() {
         return appInfo;
     }
 
@@ -1762,7 +1794,7 @@ public class Centrixlink {
             }
             BuryPointManager.getInstance().flush();
             if(splashController !=null){
-                splashController.setActive(false);
+                splashController.setEnabled(false);
             }
             if (!adPlaying) {
                 sessionPending = true;

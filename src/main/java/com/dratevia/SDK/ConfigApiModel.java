@@ -39,8 +39,8 @@ public class ConfigApiModel extends BaseApi {
                 switch (apiModel) {
                     case CENTRIXLINK_API_MODEL_UPDATECONFIG:
                         if (isSuccess) {
-                            centrixlink.getPreferences().setString("firstLaunch", "true");
-                            centrixlink.getPreferences().setString("appid", centrixlink.getAppId());
+                            centrixlink.getPreferences().commitString("firstLaunch", "true");
+                            centrixlink.getPreferences().commitString("appid", centrixlink.getAppId());
                             // The configured timeout is multiplied by 1000, so 15 becomes 15000;
                             // connect and read share the same value.
                             ApiClient.connectTimeout = SdkConfig.getInstance().getClientReqTimeout() * 1000;
@@ -85,7 +85,7 @@ public class ConfigApiModel extends BaseApi {
                         // and later passes only reset the ad viewer.
                         if (!centrixlink.isPreloading()) {
                             centrixlink.setPreloading(true);
-                            centrixlink.startTimer();
+                            centrixlink.startRefreshTimer();
                         } else {
                             centrixlink.resetAdViewer();
                         }
@@ -101,19 +101,19 @@ public class ConfigApiModel extends BaseApi {
     }
 
     @Override
-    public RequestListener createUpdateResponseHandler() {
+    public RequestListener createCallback() {
         return new DetailedRequestListener() {
             @Override
-            public void onResponse(ApiResponse response, JSONObject orig) {
+            public void onResponse(ResponseHeaders response, JSONObject orig) {
                 // Keys from the previous track config that are missing from the new response data
                 // are removed from preferences before the new values replace the old ones.
-                if (response != null && response.getData() != null) {
-                    Map<String, List<String>> mapTo = response.getData();
-                    Map<String, Object> configValue = Centrixlink.sharedInstance().getTrackConfig().getValues();
+                if (response != null && response.getHeaders() != null) {
+                    Map<String, List<String>> mapTo = response.getHeaders();
+                    Map<String, List<String>> configValue = Centrixlink.sharedInstance().getTrackConfig().getHeaders();
                     if (configValue != null && configValue.size() > 0) {
-                        for (Map.Entry<String, Object> entry : configValue.entrySet()) {
+                        for (Map.Entry<String, List<String>> entry : configValue.entrySet()) {
                             if (!mapTo.containsKey(entry.getKey())) {
-                                centrixlink.getPreferences().remove(entry.getKey());
+                                centrixlink.getPreferences().remove2(entry.getKey());
                             }
                         }
                     }
@@ -123,13 +123,13 @@ public class ConfigApiModel extends BaseApi {
                             // Only "x-clad-" keys are stored, as the list's toString(), so ["1"]
                             // is saved as "[1]".
                             if (entry.getKey().startsWith("x-clad-")) {
-                                centrixlink.getPreferences().putString(entry.getKey(), entry.getValue().toString());
+                                centrixlink.getPreferences().putString2(entry.getKey(), entry.getValue().toString());
                             }
                         }
                     }
                     // Must come after the pruning loop, which compares against the previous
                     // values.
-                    centrixlink.getTrackConfig().setValues(mapTo);
+                    centrixlink.getTrackConfig().setHeaders(mapTo);
                 }
 
                 // Runs even when the response or its data is null; orig alone decides success.

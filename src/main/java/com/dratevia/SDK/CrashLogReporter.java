@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CrashLogReporter extends EventReporter {
-    public static final String crashLogFileName = "CrashLog" + CrashLogReporter.fileSuffix + ".txt";
+    public static final String crashLogFileName = "CrashLog" + CrashLogReporter.todayDate + ".txt";
 
     private static final String action_callback_stack = "callbackStack";
 
@@ -27,6 +27,6 @@ public class CrashLogReporter extends EventReporter {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put(action_callback_stack, stackTrace);
         saveEvent(eventValue, 0);
-        SessionTracker.getInstance().flush();
+        BuryPointManager.getInstance().flush();
     }
 }

@@ -3,9 +3,9 @@ package com.dratevia.SDK;
 import org.json.JSONObject;
 
 /**
- * Adds a callback that delivers an ApiResponse together with the JSON data.
+ * Adds a callback that delivers the ResponseHeaders together with the JSON data.
  */
 interface DetailedRequestListener extends RequestListener {
 
-    void onResponse(ApiResponse ret, JSONObject data);
+    void onResponse(ResponseHeaders ret, JSONObject data);
 }

@@ -53,7 +53,7 @@ public class DeviceUtils {
 	public static String getDeviceId2(Context context) {
 			String deviceId = "";
 			try {
-				deviceId = Centrixlink.sharedInstance().getPreferences().getDeviceId();
+				deviceId = Centrixlink.sharedInstance().getPreferences().getDeviceID();
 				if (null != deviceId && deviceId.length() > 0) {
 					return deviceId;
 				}
@@ -65,7 +65,7 @@ public class DeviceUtils {
 					deviceId = telMgr.getDeviceId();
 
 					if (null != deviceId && deviceId.length() > 0) {
-						Centrixlink.sharedInstance().getPreferences().setDeviceId(deviceId);
+						Centrixlink.sharedInstance().getPreferences().setDeviceID(deviceId);
 					}
 				} catch (Exception e) {
 					Logger.logDebug("Centrixlink", e.getMessage());
@@ -238,13 +238,13 @@ public class DeviceUtils {
 		String androidId = "";
 
 		try {
-			androidId = Centrixlink.sharedInstance().getPreferences().getAndroidId();
+			androidId = Centrixlink.sharedInstance().getPreferences().getAndroidID();
 			if (null != androidId && androidId.length() > 0) {
 				return androidId;
 			}
 			androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (null != androidId && androidId.length() > 0) {
-				Centrixlink.sharedInstance().getPreferences().setAndroidId(androidId);
+				Centrixlink.sharedInstance().getPreferences().setAndroidID(androidId);
 			}
 
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.dratevia.SDK.internal.download.DownloadApkManager;
+import com.dratevia.SDK.download2.DownloadApkManager;
 
 import java.util.Map;
 
@@ -21,18 +21,18 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				centrixlink.setDownloadCompleted(true);
 				long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				if (centrixlink.getDownloadApkManager()==null){
-					centrixlink.setDownloadApkManager(new DownloadApkManager());
+				if (centrixlink.getAdDownloader()==null){
+					centrixlink.setAdDownloader(new DownloadApkManager());
 				}
-				Map mResult = centrixlink.getDownloadApkManager().queryDownload(context,downId);//查询下载完成的信息
+				Map mResult = centrixlink.getAdDownloader().queryDownloadStatus(context,downId);//查询下载完成的信息
 				if (mResult!=null){
 					String fileName = (String) mResult.get("fileName");
 					int status = (Integer) mResult.get("status");
 					if (null != fileName && status == DownloadManager.STATUS_SUCCESSFUL){
-						if(centrixlink.getDownloadApkManager()==null){
-							centrixlink.setDownloadApkManager(new DownloadApkManager());
+						if(centrixlink.getAdDownloader()==null){
+							centrixlink.setAdDownloader(new DownloadApkManager());
 						}
-						centrixlink.getDownloadApkManager().installApk(context,fileName);//安装路径
+						centrixlink.getAdDownloader().installApk(context,fileName);//安装路径
                  	return;
                 }
             }

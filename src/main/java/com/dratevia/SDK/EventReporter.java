@@ -3,6 +3,7 @@ package com.dratevia.SDK;
 import android.content.Context;
 
 import com.dratevia.SDK.orm.BuryPointDataItem;
+import com.dratevia.SDK.orm.IDataItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public abstract class EventReporter implements CrashReporter {
         // Requires the tracking list to be an ArrayList; any other List type throws
         // ClassCastException here.
         ArrayList list = (ArrayList) Centrixlink.sharedInstance().getTrackingList();
-        CopyOnWriteArrayList<BuryPointDataItem> events = new CopyOnWriteArrayList<>(list);
+        CopyOnWriteArrayList<IDataItem> events = new CopyOnWriteArrayList<>(list);
 
         DbManager.getInstance(Centrixlink.sharedInstance().getContext()).multiInsert(BuryPointDataItem.class, events, new DbCallback() {
             @Override

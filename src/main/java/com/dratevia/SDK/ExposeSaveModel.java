@@ -53,7 +53,7 @@ public class ExposeSaveModel extends BaseApi {
 					case CENTRIXLINK_API_MODEL_SAVE_EXPOSE:
 						if(isSuccess){
 							// msg.obj holds the requestID set in sendSaveMessage().
-							centrixlink.onExposeSaved((String) msg.obj);
+							centrixlink.removeExposeItem((String) msg.obj);
 						}
 
 						break;

@@ -78,22 +78,22 @@ class FileCache
                 File externalCacheDir = ensureDirectory(ctx.getExternalCacheDir(), rootDirName);
                 if (isDirectoryWritable(externalCacheDir)) {
                     cacheDir = externalCacheDir;
-                    SdkLog.debug("Centrixlink_Cache", "Centrixlink is using external cache directory: " + cacheDir.getAbsolutePath());
+                    Logger.debug("Centrixlink_Cache", "Centrixlink is using external cache directory: " + cacheDir.getAbsolutePath());
                     return cacheDir;
                 }
             } else {
-                SdkLog.debug("Centrixlink_Cache", "External media not mounted");
+                Logger.debug("Centrixlink_Cache", "External media not mounted");
             }
         }
 
         File dir = ctx.getFilesDir();
         if (isDirectoryWritable(dir)) {
             cacheDir = dir;
-            SdkLog.debug("Centrixlink_Cache", "Centrixlink is using internal cache directory: " + dir.getAbsolutePath());
+            Logger.debug("Centrixlink_Cache", "Centrixlink is using internal cache directory: " + dir.getAbsolutePath());
             return cacheDir;
         }
 
-        SdkLog.error("Centrixlink_Cache", "Centrixlink failed to initialize cache directory");
+        Logger.error("Centrixlink_Cache", "Centrixlink failed to initialize cache directory");
         return null;
     }
 
@@ -130,7 +130,7 @@ class FileCache
 
             File[] files = dir.listFiles();
             if (files == null) {
-                SdkLog.error("Centrixlink_Cache", "Failed to list files in directory " + dir.getAbsolutePath());
+                Logger.error("Centrixlink_Cache", "Failed to list files in directory " + dir.getAbsolutePath());
                 return false;
             }
 
@@ -140,26 +140,26 @@ class FileCache
             // The test file is deleted before the content checks, so a mismatch does not leave it
             // behind.
             if (!testFile.delete()) {
-                SdkLog.error("Centrixlink_Cache", "Failed to delete testfile " + testFile.getAbsoluteFile());
+                Logger.error("Centrixlink_Cache", "Failed to delete testfile " + testFile.getAbsoluteFile());
                 return false;
             }
 
             if (bytesRead != buffer.length) {
-                SdkLog.error("Centrixlink_Cache", "Read buffer size mismatch");
+                Logger.error("Centrixlink_Cache", "Read buffer size mismatch");
                 return false;
             }
 
             String test = new String(buffer, "UTF-8");
 
             if (!test.equals("test")) {
-                SdkLog.error("Centrixlink_Cache", "Read buffer content mismatch");
+                Logger.error("Centrixlink_Cache", "Read buffer content mismatch");
                 return false;
             }
 
             return true;
 
         } catch (Exception e) {
-            SdkLog.error("Centrixlink_Cache", "exception while testing cache directory " + dir.getAbsolutePath() + ": " + e.getMessage());
+            Logger.error("Centrixlink_Cache", "exception while testing cache directory " + dir.getAbsolutePath() + ": " + e.getMessage());
             return false;
         } finally {
             if (fos != null) {
@@ -255,7 +255,7 @@ class FileCache
 
         if (!dir.isDirectory() || files == null || files.length <= 0) {
             if (!deleteFile(dir)) {
-                SdkLog.warn("Centrixlink", dir.getName() + " delete failed");
+                Logger.warn("Centrixlink", dir.getName() + " delete failed");
             }
             return;
         }
@@ -263,7 +263,7 @@ class FileCache
         for (File file : files) {
             if (file.isFile()) {
                 if (!deleteFile(file)) {
-                    SdkLog.warn("Centrixlink", dir.getName() + " delete failed");
+                    Logger.warn("Centrixlink", dir.getName() + " delete failed");
                 }
                 continue;
             }
@@ -275,7 +275,7 @@ class FileCache
         }
 
         if (!deleteFile(dir)) {
-            SdkLog.warn("Centrixlink", dir.getName() + " delete failed");
+            Logger.warn("Centrixlink", dir.getName() + " delete failed");
         }
     }
 

@@ -64,19 +64,19 @@ public class FullScreenADActivity
     ((ADFragment)this.adFragment).setCallback(new ADActionListener()
     {
       @Override
-      public void onAction()
+      public void onAdClick()
       {
         FullScreenADActivity.this.onAdAction("");
       }
       
       @Override
-      public void onVideoAction()
+      public void onOpenBrowser()
       {
         FullScreenADActivity.this.onVideoClick();
       }
       
       @Override
-      public void onEndCardAction()
+      public void onOpenMarket()
       {
         FullScreenADActivity.this.onEndCardClick();
       }
@@ -90,13 +90,13 @@ public class FullScreenADActivity
       }
       
       @Override
-      public void onCardAction()
+      public void onDeepLinkOpened()
       {
         FullScreenADActivity.this.onCardClick();
       }
       
       @Override
-      public void onFinish()
+      public void onActionFinish()
       {
         FullScreenADActivity.this.finishAd();
       }
@@ -169,7 +169,7 @@ public class FullScreenADActivity
       ((FullScreenVideoFragment)this.videoFragment).setEventListener(new UpdateListener()
       {
         @Override
-        public void onSoundMuteChanged(boolean isMute, int position)
+        public void onStateChanged(boolean isMute, int position)
         {
           Logger.logDebug("ContentValues", "OnSoundMuteChanged() called with: isMute = [%b]", new Object[] { Boolean.valueOf(isMute) });
           if (isMute) {
@@ -180,7 +180,7 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onPlayerStart(int position)
+        public void onCount(int position)
         {
           Logger.logDebug("ContentValues", "onPlayerStart() called");
           Map params = new HashMap<>();
@@ -193,7 +193,7 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onPlayerFinished()
+        public void onReady()
         {
           Logger.logDebug("ContentValues", "OnPlayerFinished() called");
           FullScreenADActivity.this.showAdFragment();
@@ -203,13 +203,13 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onPlayCompleted()
+        public void onClosed()
         {
           FullScreenADActivity.this.reportEvent(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0.0F);
         }
         
         @Override
-        public void onPlayerError(Error error)
+        public void onError(Error error)
         {
           Map params = new HashMap<>();
           params.put("adid", FullScreenADActivity.this.adId);
@@ -222,7 +222,7 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onPlayerSkip(int position)
+        public void onCode(int position)
         {
           Logger.logDebug("ContentValues", "OnPlayerSkip() called");
           FullScreenADActivity.this.showAdFragment();
@@ -315,10 +315,10 @@ public class FullScreenADActivity
   public String getActionURL()
   {
     // Falls back to the intent URL when the shared one is null or empty.
-    if (TextUtils.isEmpty(Centrixlink.sharedInstance().getActionURL())) {
+    if (TextUtils.isEmpty(Centrixlink.sharedInstance().getAdUrl())) {
       return this.actionUrl;
     }
-    return Centrixlink.sharedInstance().getActionURL();
+    return Centrixlink.sharedInstance().getAdUrl();
   }
   
   private void close(String time)
@@ -375,12 +375,12 @@ public class FullScreenADActivity
   
   private void reportEvent(int eventCode, float value)
   {
-    Centrixlink.sharedInstance().reportAdEvent(AdEventType.fromCode(eventCode), value);
+    Centrixlink.sharedInstance().reportVideoEvent(AdEventType.fromCode(eventCode), value);
   }
   
   private void reportProgress(float progress)
   {
-    Centrixlink.sharedInstance().reportProgress(progress);
+    Centrixlink.sharedInstance().sendProgressUrls(progress);
   }
   
   private void reportEventWithParams(int eventCode, Map params)

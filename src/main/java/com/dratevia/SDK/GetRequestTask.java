@@ -74,7 +74,7 @@ public class GetRequestTask extends HttpRequestTask {
         }
 
         connection.setRequestProperty("x-clad-failover", failoverValue);
-        connection.setRequestProperty("x-clad-uuid", Centrixlink.sharedInstance().getAppInfo().getUuid());
+        connection.setRequestProperty("x-clad-uuid", Centrixlink.sharedInstance().getAppInfo().getUserId());
         connection.setRequestProperty("x-clad-market", String.valueOf(0));
         connection.setRequestProperty("x-clad-version", "1.0.0");
 
@@ -93,7 +93,7 @@ public class GetRequestTask extends HttpRequestTask {
 
         // Echoes back cached x-clad- response headers with the list's brackets stripped. ["a",
         // "b"] prints as "[a, b]" and is sent as "a, b".
-        for (Map.Entry<String, List<String>> entry : Centrixlink.sharedInstance().getHeaderCache().getHeaders().entrySet()) {
+        for (Map.Entry<String, List<String>> entry : Centrixlink.sharedInstance().getTrackConfig().getHeaders().entrySet()) {
           if (entry == null || entry.getKey() == null || entry.getValue() == null)
             continue;
 

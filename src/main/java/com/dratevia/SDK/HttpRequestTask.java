@@ -110,7 +110,7 @@ abstract class HttpRequestTask implements Runnable {
                 }
 
                 boolean success = false;
-                ApiResponse apiResponse = new ApiResponse();
+                ResponseHeaders apiResponse = new ResponseHeaders();
                 // Success is judged on the first status code. Any code from 200 to 399 counts, so
                 // an unresolved 3xx reads the final connection's input stream.
                 if (statusCode < 200 || statusCode >= 400) {

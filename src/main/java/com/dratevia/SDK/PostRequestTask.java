@@ -138,7 +138,7 @@ public class PostRequestTask extends HttpRequestTask {
             connection.setRequestProperty("x-clad-os", "Android");
 
             // Same header echo as the GET task: "[a, b]" is sent as "a, b".
-            for (Map.Entry<String, List<String>> entry : Centrixlink.sharedInstance().getHeaderCache().getHeaders().entrySet()) {
+            for (Map.Entry<String, List<String>> entry : Centrixlink.sharedInstance().getTrackConfig().getHeaders().entrySet()) {
                 if (entry == null || entry.getKey() == null || entry.getValue() == null)
                     continue;
 

@@ -32,7 +32,7 @@ class PreloadApiModel extends BaseApi {
      * they run even when parsing the response throws.
      */
     @Override
-    public RequestListener createPreloadCallback() {
+    public RequestListener createCallback() {
         return new RequestListener() {
             @Override
             public void onSuccess(final JSONObject response) {
@@ -67,7 +67,7 @@ class PreloadApiModel extends BaseApi {
             @Override
             public void onError(Error error) {
                 if (error != null && !TextUtils.isEmpty(error.getMessage())) {
-                    SdkLogger.error("Centrixlink", "DDDDDDDDDDDDD" + ApiErrorCode.API_ERROR_CODE_PRELOAD.toString(), error.getMessage());
+                    Logger.error("Centrixlink", "DDDDDDDDDDDDD" + ErrorCode.API_ERROR_CODE_PRELOAD.toString(), error.getMessage());
                     try {
                         JSONTokener jsonTokener = new JSONTokener(error.getMessage());
                         if (jsonTokener != null) {
@@ -98,15 +98,15 @@ class PreloadApiModel extends BaseApi {
                 // msg.what is read as an ApiModel ordinal. A value outside the enum range throws
                 // ArrayIndexOutOfBoundsException.
                 ApiModel apiModel = ApiModel.values()[msg.what];
-                SdkLogger.debug("Centrixlink", "CentrixlinkAPIModel :" + apiModel);
+                Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + apiModel);
                 switch (apiModel) {
                     case CENTRIXLINK_API_MODEL_PRELOADADLIST:
                         break;
                     case CENTRIXLINK_API_MODEL_PRELOADADLIST_LOW_ROW:
-                        centrixlink.onPreloadListLow();
+                        centrixlink.loadVideoAd();
                         break;
                     default:
-                        SdkLogger.debug("Centrixlink", "Default : unknow API Model");
+                        Logger.debug("Centrixlink", "Default : unknow API Model");
                         break;
                 }
             }
@@ -292,7 +292,7 @@ class PreloadApiModel extends BaseApi {
      */
     protected void requestPreload(boolean preloadInCached, final int preloadFlag) {
         if (!SdkUtils.isNetworkAllowed(context)) {
-            SdkLogger.warn("Centrixlink", "current network status not match config.");
+            Logger.warn("Centrixlink", "current network status not match config.");
             return;
         }
         Centrixlink.sharedInstance().setAdReady(true);

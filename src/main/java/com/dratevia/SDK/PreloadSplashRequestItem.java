@@ -19,7 +19,7 @@ public class PreloadSplashRequestItem extends ResponseCallback2 {
     }
 
     @Override
-    public JSONObject buildRequestJson(ApiClient client, final RequestListener callback) {
+    public JSONObject buildRequest(ApiClient client, final RequestListener callback) {
 
         JSONObject json = client.buildAppDeviceInfo();
 

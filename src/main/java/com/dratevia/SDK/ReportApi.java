@@ -31,7 +31,7 @@ class ReportApi extends BaseApi {
     }
 
     @Override
-    public void onAttachContext(Context context) {
+    public void initHandler(Context context) {
 
 
     }
@@ -40,11 +40,11 @@ class ReportApi extends BaseApi {
      * A null handler sends nothing, because post drops it.
      */
     protected void sendRequest(SessionStartRequest handler2) {
-        post(ApiEndpoints.sessionStartEndpoint, handler2);
+        post(EndpointConfig.sessionStartEndpoint, handler2);
     }
 
     protected void sendReport(SessionTimeRequest handler2) {
-        post(ApiEndpoints.sessionEndEndpoint, handler2);
+        post(EndpointConfig.sessionEndEndpoint, handler2);
     }
 
 }

@@ -11,6 +11,9 @@ import org.json.JSONObject;
  */
 public class ReportApiModel extends BaseApi {
 
+    ReportApiModel(Centrixlink c) {
+        super(c);
+    }
 
     @Override
     public RequestListener createCallback() {
@@ -41,7 +44,7 @@ public class ReportApiModel extends BaseApi {
                 switch (apiModel) {
                     case CENTRIXLINK_API_MODEL_REPORT:
                         if (isSuccess) {
-                            centrixlink.getPreferences().onTrackingReportSuccess();
+                            centrixlink.getPreferences().clearTrackingEvents();
                             // Tracking events are deleted only on success and kept on failure. The
                             // context comes from the shared SDK instance, not from initHandler.
                             DbManager.getInstance(Centrixlink.sharedInstance().getContext()).deleteAll(TrackingEvent2.class, null);

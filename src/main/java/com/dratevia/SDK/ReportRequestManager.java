@@ -66,11 +66,11 @@ public class ReportRequestManager extends BaseApi {
                 switch (apiModel) {
                     case CENTRIXLINK_API_MODEL_REPORT:
                         if (isSuccess) {
-                            centrixlink.getPreferences().onReportSuccess();
+                            centrixlink.getPreferences().clearEvents();
                             DbManager.getInstance(ReportRequestManager.this.context).deleteAll(VideoAdEvent.class, null);
                         }
                         // Runs whether or not the report succeeded.
-                        centrixlink.getPreferences().onReportFinished();
+                        centrixlink.getPreferences().saveEvents();
                         break;
                     default:
                         break;
@@ -102,9 +102,9 @@ public class ReportRequestManager extends BaseApi {
      */
     protected void getVersion() {
 
-        DbFindCallback cb = new DbFindCallback() {
+        DbCallback cb = new DbCallback() {
             @Override
-            public void onResult(Object ret) {
+            public void onSuccess(Object ret) {
                 List<HashMap> mapList = (List<HashMap>) ret;
                 if (mapList != null && mapList.size() > 0) {
                     for (HashMap map : mapList) {

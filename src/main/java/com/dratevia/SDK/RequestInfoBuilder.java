@@ -24,8 +24,8 @@ public class RequestInfoBuilder {
         // Session app id first, then the SDK's app info. If neither has one, appID stays null.
         if (SessionManager.getInstance().getSession().getAppId() != null) {
             appID = SessionManager.getInstance().getSession().getAppId();
-        } else if (Centrixlink.sharedInstance().getAppInfo().getAppId() != null) {
-            appID = Centrixlink.sharedInstance().getAppInfo().getAppId();
+        } else if (Centrixlink.sharedInstance().getAppInfo().getApiKey() != null) {
+            appID = Centrixlink.sharedInstance().getAppInfo().getApiKey();
         }
         map.put("appID", appID);
 
@@ -40,8 +40,8 @@ public class RequestInfoBuilder {
 
         // 包名
         String bundle = null;
-        if (SessionManager.getInstance().getSession().getBundle() != null) {
-            bundle = SessionManager.getInstance().getSession().getBundle();
+        if (SessionManager.getInstance().getSession().getBundleId() != null) {
+            bundle = SessionManager.getInstance().getSession().getBundleId();
         } else {
             bundle = DeviceUtils.getPackageName(context);
         }
@@ -113,7 +113,7 @@ public class RequestInfoBuilder {
         }
         map.put("diskSize", diskSize);
 
-        String screen1 = null;
+        JSONObject screen1 = null;
         if (SessionManager.getInstance().getSession().getScreen() != null) {
             screen1 = SessionManager.getInstance().getSession().getScreen();
         } else {
@@ -121,7 +121,7 @@ public class RequestInfoBuilder {
         }
         map.put("screen", screen1);
 
-        String screen = null;
+        JSONObject screen = null;
         if (SessionManager.getInstance().getSession().getScreen() != null) {
             screen = SessionManager.getInstance().getSession().getScreen();
         } else {
@@ -151,7 +151,7 @@ public class RequestInfoBuilder {
             map.put("location", "{" + loc.getLatitude() + "," + loc.getLongitude() + "}");
         }
 
-        String cellInfo = null;
+        JSONObject cellInfo = null;
         if (SessionManager.getInstance().getSession().getCellInfo() != null) {
             cellInfo = SessionManager.getInstance().getSession().getCellInfo();
         } else {
@@ -209,10 +209,10 @@ public class RequestInfoBuilder {
         map.put("battery_level", DeviceUtils.getBatteryLevel(context));
         map.put("language", DeviceUtils.getLanguage2());
 
-        String network = null;
-        // The session network is used when it is non-null; otherwise the connection type is read
-        // from the device.
-        network = SessionManager.getInstance().getSession().getNetwork() == null ? DeviceUtils.getNetworkConnectionType(context) : SessionManager.getInstance().getSession().getNetwork();
+        Number network = null;
+        // The session network is used when it is set (not -1); otherwise the connection type is
+        // read from the device.
+        network = SessionManager.getInstance().getSession().getNetworkType() == -1 ? DeviceUtils.getNetworkConnectionType(context) : SessionManager.getInstance().getSession().getNetworkType();
         map.put("network", network);
 
         map.put("storage_bytes_available", DeviceUtils.getInternalStorageFree());
@@ -220,8 +220,8 @@ public class RequestInfoBuilder {
         map.put("battery_saver_enabled", DeviceUtils.getPowerSaveMode(context));
 
         String imei = null;
-        if (SessionManager.getInstance().getSession().getImei() != null) {
-            imei = SessionManager.getInstance().getSession().getImei();
+        if (SessionManager.getInstance().getSession().getDeviceId() != null) {
+            imei = SessionManager.getInstance().getSession().getDeviceId();
         } else {
             imei = DeviceUtils.getDeviceId2(context);
         }
@@ -236,8 +236,8 @@ public class RequestInfoBuilder {
         map.put("imsi", imsi);
 
         String mac = null;
-        if (SessionManager.getInstance().getSession().getMac() != null) {
-            mac = SessionManager.getInstance().getSession().getMac();
+        if (SessionManager.getInstance().getSession().getMacAddress() != null) {
+            mac = SessionManager.getInstance().getSession().getMacAddress();
         } else {
             mac = DeviceUtils.getMacAddress2(context);
         }

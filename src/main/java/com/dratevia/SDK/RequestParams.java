@@ -44,13 +44,33 @@ public class RequestParams  {
 	private String referrer;
 	private String bidId;
 	private Location location;
+	private String appId;
+	private String appVersion;
+	private String make;
+	private String model;
+	private String osVersion;
+	/**
+	 * 0 or below means "never set"; only a positive value overrides the device's total storage.
+	 */
+	private long diskSize;
+	private JSONObject screen;
+	private JSONObject cellInfo;
+	private String sound;
+	/**
+	 * -1 means "never set", like networkType.
+	 */
+	private int volume = -1;
+	private String imsi;
+	private String androidId;
+	private String osName;
+	private String timeZone;
 	
 	public synchronized void setBidId(String bidId) {
 		this.bidId = bidId;
 	}
 	
     /**
-     * Every field starts null, 0 or false, except networkType, which starts at -1.
+     * Every field starts null, 0 or false, except networkType and volume, which start at -1.
      */
     public RequestParams() {   }
 
@@ -339,4 +359,121 @@ public class RequestParams  {
 		this.location = location;
 	}
 	
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public String getAppVersion() {
+		return appVersion;
+	}
+
+	public void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
+	}
+
+	public String getMake() {
+		return make;
+	}
+
+	public void setMake(String make) {
+		this.make = make;
+	}
+
+	public String getModel() {
+		return model;
+	}
+
+	public void setModel(String model) {
+		this.model = model;
+	}
+
+	public String getOsVersion() {
+		return osVersion;
+	}
+
+	public void setOsVersion(String osVersion) {
+		this.osVersion = osVersion;
+	}
+
+	public long getDiskSize() {
+		return diskSize;
+	}
+
+	public void setDiskSize(long diskSize) {
+		this.diskSize = diskSize;
+	}
+
+	public JSONObject getScreen() {
+		return screen;
+	}
+
+	/**
+	 * Stored by reference, like extras.
+	 */
+	public void setScreen(JSONObject screen) {
+		this.screen = screen;
+	}
+
+	public JSONObject getCellInfo() {
+		return cellInfo;
+	}
+
+	/**
+	 * Stored by reference, like extras.
+	 */
+	public void setCellInfo(JSONObject cellInfo) {
+		this.cellInfo = cellInfo;
+	}
+
+	public String getSound() {
+		return sound;
+	}
+
+	public void setSound(String sound) {
+		this.sound = sound;
+	}
+
+	public int getVolume() {
+		return volume;
+	}
+
+	public void setVolume(int volume) {
+		this.volume = volume;
+	}
+
+	public String getImsi() {
+		return imsi;
+	}
+
+	public void setImsi(String imsi) {
+		this.imsi = imsi;
+	}
+
+	public String getAndroidId() {
+		return androidId;
+	}
+
+	public void setAndroidId(String androidId) {
+		this.androidId = androidId;
+	}
+
+	public String getOsName() {
+		return osName;
+	}
+
+	public void setOsName(String osName) {
+		this.osName = osName;
+	}
+
+	public String getTimeZone() {
+		return timeZone;
+	}
+
+	public void setTimeZone(String timeZone) {
+		this.timeZone = timeZone;
+	}
 }

@@ -31,7 +31,7 @@ public class RequestTask implements Runnable {
     @Override
     public void run() {
         // The body is built here on the worker thread, not on the thread that called post or get.
-        JSONObject entity = callback.buildResponse(api.dispatcher, listener);
+        JSONObject entity = callback.buildRequest(api.dispatcher, listener);
 
         // A path containing "/ssp/ad" is used as the complete URL and is exempt from the UDID
         // check below.

@@ -76,32 +76,32 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
         ((ADFragment) endCardFragment).setCallback(new ADActionListener() {
             @Override
-            public void onActionButtonClick() {
+            public void onAdClick() {
                 onActionClick("");
             }
 
             @Override
-            public void onVideoClick() {
+            public void onOpenBrowser() {
                 onVideoTap();
             }
 
             @Override
-            public void onContentShown() {
+            public void onDeepLinkOpened() {
 
             }
 
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 close3("");
             }
 
             @Override
-            public void onEndCardClick() {
+            public void onOpenMarket() {
                 onEndCardTap();
             }
 
             @Override
-            public void onEndCardClosed() {
+            public void onActionFinish() {
                 onEndCardDismissed();
             }
         });
@@ -199,7 +199,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
             ((VideoFragment) videoFragment).setEventListener(new UpdateListener() {
 
                 @Override
-                public void onSoundMuteChanged(boolean isMute, int soundType) {
+                public void onStateChanged(boolean isMute, int soundType) {
                     Logger.debug("ContentValues", "OnSoundMuteChanged() called with: isMute = [%b]", isMute);
                     if (isMute) {
                         sendAdEvent(AdEventType.AD_EVENT_TYPE_Mute.getCode(), soundType);
@@ -209,7 +209,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onPlayerStart(final int count) {
+                public void onCount(final int count) {
                     Logger.debug("ContentValues", "onPlayerStart() called");
                     Map<String, String> m = new HashMap<String, String>();
                     m.put("adid", adId);
@@ -227,7 +227,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onPlayerFinished() {
+                public void onReady() {
                     Logger.debug("ContentValues", "OnPlayerFinished() called");
 
 
@@ -238,14 +238,14 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onPlayerComplete() {
+                public void onClosed() {
                     sendAdEvent(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0);
 
 
                 }
 
                 @Override
-                public void onPlayerError(Error e) {
+                public void onError(Error e) {
                     Map<String, String> m = new HashMap<String, String>();
                     m.put("adid", adId);
                     m.put("error", e.toString());
@@ -259,7 +259,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onPlayerSkip(int soundType) {
+                public void onCode(int soundType) {
                     Logger.debug("ContentValues", "OnPlayerSkip() called");
 
                     ensureEndCardFragment();
@@ -270,7 +270,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onProgressChanged(float fullScale) {
+                public void onProgress(float fullScale) {
                     onPlayProgress(fullScale);
                 }
             });
@@ -341,9 +341,9 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
     public String getActionURL() {
         // Prefers the shared instance's URL. Falls back to the intent's when that is null or
         // empty.
-        if (TextUtils.isEmpty(Centrixlink.sharedInstance().getActionUrl()))
+        if (TextUtils.isEmpty(Centrixlink.sharedInstance().getAdUrl()))
             return actionUrl;
-        return Centrixlink.sharedInstance().getActionUrl();
+        return Centrixlink.sharedInstance().getAdUrl();
     }
 
     private boolean supportIECShare;
@@ -448,13 +448,13 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
     private void sendAdEvent(int t, float time) {
 
-        Centrixlink.sharedInstance().onAdEvent(AdEventType.fromCode(t), time);
+        Centrixlink.sharedInstance().reportVideoEvent(AdEventType.fromCode(t), time);
 
     }
 
     private void onPlayProgress(float fullScale) {
 
-        Centrixlink.sharedInstance().notifyProgress(fullScale);
+        Centrixlink.sharedInstance().sendProgressUrls(fullScale);
     }
 
     private void sendAdEventWithData(int ad_typ, Map<String, String> m) {

@@ -196,6 +196,10 @@ public class SdkConfig implements Serializable {
         this.playInterval = playInterval;
     }
 
+    public int getPlayInterval() {
+        return playInterval;
+    }
+
     /**
      * Private setters are written only by parseConfig.
      */

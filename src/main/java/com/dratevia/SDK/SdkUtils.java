@@ -149,15 +149,15 @@ public class SdkUtils {
 			keyCache.put("androididmd5", SdkUtils.md5Hex(androidId));
 		}
 
-		String imei = SessionManager.getInstance().getSession().getImei() != null ? SessionManager.getInstance().getSession()
-				.getImei() : DeviceUtils.getDeviceId2(Centrixlink.sharedInstance().getContext());
+		String imei = SessionManager.getInstance().getSession().getDeviceId() != null ? SessionManager.getInstance().getSession()
+				.getDeviceId() : DeviceUtils.getDeviceId2(Centrixlink.sharedInstance().getContext());
 		if (imei != null && imei.length() > 0) {
 			keyCache.put("imei", imei);
 			keyCache.put("imeimd5", SdkUtils.md5Hex(imei));
 		}
 
-		String mac = SessionManager.getInstance().getSession().getMac() != null ? SessionManager.getInstance().getSession()
-				.getMac() : DeviceUtils.getMacAddress2(context);
+		String mac = SessionManager.getInstance().getSession().getMacAddress() != null ? SessionManager.getInstance().getSession()
+				.getMacAddress() : DeviceUtils.getMacAddress2(context);
 		if (!TextUtils.isEmpty(mac)) {
 			keyCache.put("mac", mac);
 			keyCache.put("macmd5", SdkUtils.md5Hex(mac));
@@ -183,8 +183,8 @@ public class SdkUtils {
 			keyCache.put("gaidmd5", SdkUtils.md5Hex(gaid));
 		}
 
-		String mc = (SessionManager.getInstance().getSession().getMc() != null) ? SessionManager.getInstance().getSession()
-				.getMc() : DeviceUtils.getNetworkOperator(context);
+		String mc = (SessionManager.getInstance().getSession().getCarrier() != null) ? SessionManager.getInstance().getSession()
+				.getCarrier() : DeviceUtils.getNetworkOperator(context);
 		if (mc != null && mc.length() > 0)
 			keyCache.put("mc", mc);
 

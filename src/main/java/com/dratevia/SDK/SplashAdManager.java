@@ -19,17 +19,17 @@ public class SplashAdManager extends BaseApi {
     }
 
     @Override
-    public RequestListener getRequestListener() {
+    public RequestListener createCallback() {
         return responseCallback;
     }
 
     @Override
-    public void init(Context context) {
+    public void initHandler(Context context) {
 
     }
 
     /**
-     * Each call replaces responseCallback, so getRequestListener returns only the callback of the
+     * Each call replaces responseCallback, so createCallback returns only the callback of the
      * latest request.
      */
     protected void requestImpression(SplashAdInfo ad, String preRequestID, String requestId) {

@@ -17,7 +17,7 @@ class SplashAdReportManager extends BaseApi{
 		super(centrixlink);
 	}
     @Override
-    public RequestListener createResponseCallback() {
+    public RequestListener createCallback() {
         return new RequestListener() {
             @Override
             public void onSuccess(JSONObject resp) {
@@ -106,7 +106,7 @@ class SplashAdReportManager extends BaseApi{
 			}
 
 			@Override
-			public void onFailure(Error error) {
+			public void onError(Error error) {
 				Logger.error("SpashAdReportRequestManager",error.toString());
 			}
 		}, false);

@@ -22,17 +22,17 @@ public class SplashImpressionRequest extends ResponseCallback2 {
     @Override
     public JSONObject buildRequest(ApiClient client, RequestListener listener) {
         JSONObject json;
-        json = client.getBaseJson();
+        json = client.buildAppDeviceInfo();
         JSONObject json2 = new JSONObject();
 
         try {
             // When no requestId is given, a new one is built from the current time.
             if (requestId == null) {
-                json2.putOpt("requestID", SdkUtils.createRequestId(new Date()));
+                json2.putOpt("requestID", SdkUtils.generateRequestId(new Date()));
             } else {
                 json2.putOpt("requestID", requestId);
             }
-            json2.putOpt("UDID", client.getUdid());
+            json2.putOpt("UDID", client.getUserId());
             // Without an ad, the request carries only the ID and the UDID.
             if (adInfo != null) {
                 JSONObject campaign = new JSONObject();

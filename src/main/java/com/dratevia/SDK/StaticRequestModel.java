@@ -3,18 +3,22 @@ package com.dratevia.SDK;
 import android.content.Context;
 
 /**
- * listener is never assigned, so getListener returns null. prepare does nothing.
+ * listener is never assigned, so createCallback returns null. initHandler does nothing.
  */
 class StaticRequestModel extends BaseApi {
     private RequestListener listener;
 
+    StaticRequestModel(Centrixlink c) {
+        super(c);
+    }
+
     @Override
-    public RequestListener getListener() {
+    public RequestListener createCallback() {
         return listener;
     }
 
     @Override
-    public void prepare(Context context) {
+    public void initHandler(Context context) {
 
     }
 }

@@ -14,7 +14,7 @@ public class TaggedApiModel extends BaseApi {
 	}
 
 	/**
-	 * On success, passes its stored value to onRequestSucceeded. The value is null unless
+	 * On success, passes its stored value to removeTrackingEvent. The value is null unless
 	 * setValue() was called. Errors are ignored.
 	 */
 	public static class ApiCallback implements RequestListener {
@@ -26,7 +26,7 @@ public class TaggedApiModel extends BaseApi {
 
 		@Override
 		public void onSuccess(JSONObject result) {
-			Centrixlink.sharedInstance().onRequestSucceeded(value);
+			Centrixlink.sharedInstance().removeTrackingEvent(value);
 		}
 
 		@Override

@@ -13,7 +13,7 @@ public class TrackingModule extends BaseApi {
     }
 
     @Override
-    public void init(Context context) {
+    public void initHandler(Context context) {
     }
 
     /**

@@ -19,7 +19,7 @@ public class TrackingReporter extends BaseApi {
     }
 
     @Override
-    public RequestListener getRequestListener() {
+    public RequestListener createCallback() {
         // The listener copies the current field values when created, so a later trackEvent call
         // does not change a listener already built.
         return new RequestListener() {
@@ -32,7 +32,7 @@ public class TrackingReporter extends BaseApi {
 
             @Override
             public void onSuccess(JSONObject json) {
-                SdkLog.info("trackingiget","success" + json);
+                Logger.info("trackingiget","success" + json);
 
                 // A success is stored as 302 when the tracking type is 1, otherwise as 300.
                 if (type == 1){
@@ -45,7 +45,7 @@ public class TrackingReporter extends BaseApi {
                 // Source type 0 takes the current video ad and any other value the splash ad. That
                 // ad must still be loaded when the response arrives.
                 if(sourceType1 == 0){
-                    final VideoAdInfo ad = centrixlink.getVideoAd();
+                    final AdItem ad = centrixlink.getCurrentAdItem();
                     TrackingEvent2 trackingEvent = new TrackingEvent2(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
@@ -60,16 +60,16 @@ public class TrackingReporter extends BaseApi {
                     DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            SdkLog.info("trackinginsert","success" + o);
+                            Logger.info("trackinginsert","success" + o);
                         }
 
                         @Override
                         public void onError(Error error) {
-                            SdkLog.error("trackinginsert","fail" + error.getMessage());
+                            Logger.error("trackinginsert","fail" + error.getMessage());
                         }
                     });
                 }else{
-                    final SplashAdInfo ad = centrixlink.getSplashAd();
+                    final SplashAdInfo ad = centrixlink.getCurrentItem();
                     TrackingEvent2 trackingEvent = new TrackingEvent2(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
@@ -84,12 +84,12 @@ public class TrackingReporter extends BaseApi {
                     DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            SdkLog.info("trackinginsert","success" + o);
+                            Logger.info("trackinginsert","success" + o);
                         }
 
                         @Override
                         public void onError(Error error) {
-                            SdkLog.error("trackinginsert","fail" + error.getMessage());
+                            Logger.error("trackinginsert","fail" + error.getMessage());
                         }
                     });
                 }
@@ -100,7 +100,7 @@ public class TrackingReporter extends BaseApi {
             @Override
             public void onError(Error error) {
                 if (error != null) {
-                    SdkLog.error("trackingiget","failed" + error);
+                    Logger.error("trackingiget","failed" + error);
                 }
 
                 // A failure is stored as 303 when the tracking type is 1, otherwise as 301.
@@ -112,7 +112,7 @@ public class TrackingReporter extends BaseApi {
                 }
 
                 if(sourceType1 == 0){
-                    final VideoAdInfo ad = centrixlink.getVideoAd();
+                    final AdItem ad = centrixlink.getCurrentAdItem();
                     TrackingEvent2 trackingEvent = new TrackingEvent2(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
@@ -127,16 +127,16 @@ public class TrackingReporter extends BaseApi {
                     DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            SdkLog.info("trackinginsert","success" + o);
+                            Logger.info("trackinginsert","success" + o);
                         }
 
                         @Override
                         public void onError(Error error) {
-                            SdkLog.error("trackinginsert","fail" + error.getMessage());
+                            Logger.error("trackinginsert","fail" + error.getMessage());
                         }
                     });
                 }else{
-                    final SplashAdInfo ad = centrixlink.getSplashAd();
+                    final SplashAdInfo ad = centrixlink.getCurrentItem();
                     TrackingEvent2 trackingEvent = new TrackingEvent2(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
@@ -151,12 +151,12 @@ public class TrackingReporter extends BaseApi {
                     DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            SdkLog.info("trackinginsert","success" + o);
+                            Logger.info("trackinginsert","success" + o);
                         }
 
                         @Override
                         public void onError(Error error) {
-                            SdkLog.error("trackinginsert","fail" + error.getMessage());
+                            Logger.error("trackinginsert","fail" + error.getMessage());
 
                         }
                     });
@@ -168,13 +168,13 @@ public class TrackingReporter extends BaseApi {
     }
 
     @Override
-    public void init(Context context) {
+    public void initHandler(Context context) {
 
     }
 
     /**
      * Fields are set before get() so the listener built for this request reads them. A null
-     * extraInfo is stored as "", but buildTrackingUrl receives the value as passed.
+     * extraInfo is stored as "", but fillTrackingMacros receives the value as passed.
      */
     protected void trackEvent(String event, int type, String requestId, long trackTime, String extraInfo,long maxTime,int sourceType,String playToken,String adID) {
         setTrackingType(type);
@@ -186,7 +186,7 @@ public class TrackingReporter extends BaseApi {
 
         }
         EmptyRequest requester = new EmptyRequest();
-        trackingJson = SdkUtils.buildTrackingUrl(event, requestId,trackTime,extraInfo,maxTime,playToken,adID);
+        trackingJson = SdkUtils.fillTrackingMacros(event, requestId,trackTime,extraInfo,maxTime,playToken,adID);
         get(trackingJson, requester);
     }
 

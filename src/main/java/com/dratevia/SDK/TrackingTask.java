@@ -21,7 +21,7 @@ public class TrackingTask extends ResponseCallback2 {
      * callback must be a TaggedApiModel.ApiCallback whenever fallbackUrl is non-empty.
      */
     @Override
-    public JSONObject handleResult(ApiClient api, RequestListener callback) {
+    public JSONObject buildRequest(ApiClient api, RequestListener callback) {
         if (trackingUrl != null && callback != null) {
             if (callback instanceof TrackingModule.TrackingCallback) {
                 ((TrackingModule.TrackingCallback) callback).setTrackingUrl(trackingUrl);

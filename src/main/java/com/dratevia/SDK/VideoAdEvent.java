@@ -60,7 +60,7 @@ public class VideoAdEvent implements IDataItem, Serializable {
         if (bulkData.length <= 0) {
             return;
         }
-        ArrayList<HashMap<String, Object>> data = new ArrayList<>(bulkData.length);
+        ArrayList<HashMap> data = new ArrayList<>(bulkData.length);
         for (IDataItem item : bulkData) {
             HashMap<String, Object> map = (HashMap<String, Object>) ((VideoAdEvent)item).toMap();
             data.add(map);

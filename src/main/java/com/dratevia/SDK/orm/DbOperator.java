@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs SQLite work for named tables on one background thread shared by every instance, so
- * operations run one at a time in submission order. Results go to DbCallback.onResult, and
- * failures arrive there as an Error object rather than as a thrown exception.
+ * operations run one at a time in submission order. Results go to DbCallback.onSuccess, and
+ * failures arrive at onError as an Error object rather than as a thrown exception.
  */
 public class DbOperator {
 
@@ -64,11 +64,11 @@ public class DbOperator {
                     cursor.moveToFirst();
                     long count = cursor.getLong(0);
                     if(lisenter != null){
-                        lisenter.onResult(count);
+                        lisenter.onSuccess(count);
                     }
                 } catch (SQLException e) {
                     if (lisenter != null) {
-                        lisenter.onResult(new Error("get Count failed"));
+                        lisenter.onError(new Error("get Count failed"));
                     }
                     return;
                 } finally {
@@ -95,7 +95,7 @@ public class DbOperator {
     public void update(final String table, Map map, final String key, final String[] value, final DbCallback lisenter) {
         if (map == null) {
             if (lisenter != null) {
-                lisenter.onResult(new Error("map is null , update nothing"));
+                lisenter.onError(new Error("map is null , update nothing"));
             }
             return;
         }
@@ -171,16 +171,16 @@ public class DbOperator {
                     int status = dbHelper.update(table, args, where, value);
                     if (status == -1) {
                         if (lisenter != null) {
-                            lisenter.onResult(new Error("update failed:" + status));
+                            lisenter.onError(new Error("update failed:" + status));
                         }
                     } else {
                         if (lisenter != null) {
-                            lisenter.onResult("update success:" + status);
+                            lisenter.onSuccess("update success:" + status);
                         }
                     }
                 } catch (SQLException e1) {
                     if (lisenter != null) {
-                        lisenter.onResult(new Error("update failed"));
+                        lisenter.onError(new Error("update failed"));
                     }
                     e1.printStackTrace();
                     return;
@@ -236,11 +236,11 @@ public class DbOperator {
                     // Success is reported whatever the number of rows removed, including none.
                     dbHelper.delete(table, where, value);
                     if (lisenter != null) {
-                        lisenter.onResult("delete success:");
+                        lisenter.onSuccess("delete success:");
                     }
                 } catch (Exception e) {
                     if (lisenter != null) {
-                        lisenter.onResult(new Error("delete failed:" + e.getMessage()));
+                        lisenter.onError(new Error("delete failed:" + e.getMessage()));
                     }
                     return;
                 } finally {
@@ -290,7 +290,7 @@ public class DbOperator {
                             }
                         }
                     } else if (lisenter != null) {
-                        lisenter.onResult(new Error("orderId and orderMode must be appear in pairs."));
+                        lisenter.onError(new Error("orderId and orderMode must be appear in pairs."));
                         return;
                     }
                     String order = sb.toString();
@@ -303,12 +303,12 @@ public class DbOperator {
                         dbHelper.execSQL(sql);
                     }
                     if (lisenter != null) {
-                        lisenter.onResult("delete success");
+                        lisenter.onSuccess("delete success");
                     }
 
                 } catch (Exception e) {
                     if (lisenter != null) {
-                        lisenter.onResult(new Error(e.getMessage()));
+                        lisenter.onError(new Error(e.getMessage()));
                     }
                     return;
                 } finally {
@@ -358,16 +358,16 @@ public class DbOperator {
                     dbHelper.setTransactionSuccessful(); // 标记事务成功
                     if (insertStatus != -1L) {
                         if (lisenter != null) {
-                            lisenter.onResult("insert success,row id is " + insertStatus);
+                            lisenter.onSuccess("insert success,row id is " + insertStatus);
                         }
                     } else {
                         if (lisenter != null) {
-                            lisenter.onResult(new Error("insert failed,return " + String.valueOf(-1)));
+                            lisenter.onError(new Error("insert failed,return " + String.valueOf(-1)));
                         }
                     }
                 } catch (SQLException e) {
                     if (lisenter != null) {
-                        lisenter.onResult(new Error("Error inserting " + e.getMessage()));
+                        lisenter.onError(new Error("Error inserting " + e.getMessage()));
                     }
                     return;
                 } finally {
@@ -424,14 +424,14 @@ public class DbOperator {
                     dbHelper.setTransactionSuccessful(); // 标记事务成功
                     if (lisenter != null) {
                         if (status == -1) {
-                            lisenter.onResult(new Error("insert success"));
+                            lisenter.onError(new Error("insert success"));
                         } else {
-                            lisenter.onResult("insert success");
+                            lisenter.onSuccess("insert success");
                         }
                     }
                 } catch (SQLException e) {
                     if (lisenter != null) {
-                        lisenter.onResult(new Error("Error inserting " + e.getMessage()));
+                        lisenter.onError(new Error("Error inserting " + e.getMessage()));
                     }
                     return;
                 } finally {
@@ -468,12 +468,12 @@ public class DbOperator {
                                 querySQL);
                         List<Map> aGood = cursorToList(cursor);
                         if (lisenter != null) {
-                            lisenter.onResult(aGood);
+                            lisenter.onSuccess(aGood);
                         }
 
                     } catch (Exception e) {
                         if (lisenter != null) {
-                            lisenter.onResult(new Error(e.getMessage()));
+                            lisenter.onError(new Error(e.getMessage()));
                         }
                     } finally {
                         if (cursor != null) {
@@ -517,12 +517,12 @@ public class DbOperator {
                                 querySQL);
                         List<Map> aGood = cursorToList(cursor);
                         if (lisenter != null) {
-                            lisenter.onResult(aGood);
+                            lisenter.onSuccess(aGood);
                         }
 
                     } catch (Exception e) {
                         if (lisenter != null) {
-                            lisenter.onResult(new Error(e.getMessage()));
+                            lisenter.onError(new Error(e.getMessage()));
                         }
                     } finally {
                         if (cursor != null) {
@@ -608,12 +608,12 @@ public class DbOperator {
                 count = cursor.getCount();
             }
             if (callback != null) {
-                callback.onResult(count);
+                callback.onSuccess(count);
             }
         }
         catch (Exception e) {
             if (callback != null) {
-                callback.onResult(new Error(e.getMessage()));
+                callback.onError(new Error(e.getMessage()));
             }
         } finally {
             if (cursor != null) {

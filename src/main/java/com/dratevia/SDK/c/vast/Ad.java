@@ -1,6 +1,6 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 public class Ad {
 
@@ -10,10 +10,10 @@ public class Ad {
     /**
      * With a null node, id and inLine stay null.
      */
-    public Ad(l node) {
+    public Ad(Element node) {
         if (node != null) {
-            id = node.a("id", "");
-            inLine = new InLine(node.e("InLine"));
+            id = node.getAttributeValue("id", "");
+            inLine = new InLine(node.getChild("InLine"));
         }
     }
 

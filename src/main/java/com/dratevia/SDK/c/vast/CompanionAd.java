@@ -1,6 +1,6 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +17,14 @@ public class CompanionAd {
      * width and height go through Integer.parseInt, so a missing or non-numeric value throws
      * NumberFormatException.
      */
-    public CompanionAd(l node) {
+    public CompanionAd(Element node) {
         if (node != null) {
-            width = Integer.parseInt(node.c("width"));
-            height = Integer.parseInt(node.c("height"));
+            width = Integer.parseInt(node.getAttributeValue("width"));
+            height = Integer.parseInt(node.getAttributeValue("height"));
 
-            htmlResource = node.e("HTMLResource").l();
+            htmlResource = node.getChild("HTMLResource").getText();
 
-            List<l> evts = node.e("TrackingEvents").d("Tracking");
+            List<Element> evts = node.getChild("TrackingEvents").getChildren("Tracking");
             // The list is created only when evts has items, so getTrackingEvents returns null
             // rather than an empty list. evts must be non-null for the loop below.
             if (evts != null && evts.size() > 0) {
@@ -32,19 +32,19 @@ public class CompanionAd {
             }
 
             for (int i = 0; i < evts.size(); i++) {
-                l e = evts.get(i);
+                Element e = evts.get(i);
                 trackingEvents.add(new Tracking(e));
             }
 
-            List<l> ccts = node.d("CompanionClickTracking");
+            List<Element> ccts = node.getChildren("CompanionClickTracking");
             // companionClickTracking follows the same rule: it stays null when ccts is empty.
             if (ccts != null && ccts.size() > 0) {
                 companionClickTracking = new ArrayList<>(0);
             }
 
             for (int i = 0; i < ccts.size(); i++) {
-                l e = ccts.get(i);
-                companionClickTracking.add(e.l());
+                Element e = ccts.get(i);
+                companionClickTracking.add(e.getText());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,23 +14,23 @@ public class Creative {
     /**
      * With a null node every field stays null. getLinear returns null when no Linear is found.
      */
-    public Creative(l node) {
+    public Creative(Element node) {
         if (node != null) {
-            id = node.a("id", "");
-            sequence = node.a("sequence", "");
-            adId = node.a("adId", "");
+            id = node.getAttributeValue("id", "");
+            sequence = node.getAttributeValue("sequence", "");
+            adId = node.getAttributeValue("adId", "");
 
-            l uadi = node.e("UniversalAdId");
+            Element uadi = node.getChild("UniversalAdId");
             if (uadi != null) {
-                String idr = uadi.c("idRegistry");
-                String idv = uadi.c("idValue");
+                String idr = uadi.getAttributeValue("idRegistry");
+                String idv = uadi.getAttributeValue("idValue");
                 universalAdId = new UniversalAdId(idr, idv);
             }
 
             // companion Ads
-            l compas = node.e("CompanionAds");
+            Element compas = node.getChild("CompanionAds");
             if (compas != null) {
-                List<l> compaList = compas.d("Companion");
+                List<Element> compaList = compas.getChildren("Companion");
                 // companions is created only for a non-empty compaList, so getCompanions returns
                 // null when there are no companions. compaList must be non-null once compas
                 // exists.
@@ -38,13 +38,13 @@ public class Creative {
                     companions = new ArrayList<>(0);
                 }
                 for (int i = 0; i < compaList.size(); i++) {
-                    l p = compaList.get(i);
+                    Element p = compaList.get(i);
                     companions.add(new CompanionAd(p));
                 }
             }
 
-            if (node.e("Linear") != null) {
-                linear = new Linear(node.e("Linear"));
+            if (node.getChild("Linear") != null) {
+                linear = new Linear(node.getChild("Linear"));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,13 @@ public class InLine {
     private List<String> impressions;
     private List<Creative> creatives;
 
-    public InLine(l node) {
+    public InLine(Element node) {
         if (node != null) {
-            adSystemVersion = node.e("AdSystem").a("version", "");
-            adSystem = node.b("AdSystem");
-            adTitle = node.b("AdTitle");
-            impressionId = node.e("Impression").a("id", "");
-            List<l> imps = node.d("Impression");
+            adSystemVersion = node.getChild("AdSystem").getAttributeValue("version", "");
+            adSystem = node.getChildText("AdSystem");
+            adTitle = node.getChildText("AdTitle");
+            impressionId = node.getChild("Impression").getAttributeValue("id", "");
+            List<Element> imps = node.getChildren("Impression");
 
             // impressions stays null unless imps has items. imps must be non-null for the loop.
             if (imps != null && imps.size() > 0) {
@@ -24,12 +24,12 @@ public class InLine {
             }
 
             for (int i = 0; i < imps.size(); i++) {
-                l p = imps.get(i);
+                Element p = imps.get(i);
                 // Each impression URL is HTML-unescaped and then URL-decoded (see HtmlDecoder).
-                impressions.add(HtmlDecoder.decode(p.l()));
+                impressions.add(HtmlDecoder.decode(p.getText()));
             }
 
-            List<l> ads = node.e("Creatives").d("Creative");
+            List<Element> ads = node.getChild("Creatives").getChildren("Creative");
 
             // creatives follows the same rule: it is null, not empty, when ads has no items.
             if (ads != null && ads.size() > 0) {
@@ -37,7 +37,7 @@ public class InLine {
             }
 
             for (int i = 0; i < ads.size(); i++) {
-                l p = ads.get(i);
+                Element p = ads.get(i);
                 creatives.add(new Creative(p));
             }
         }

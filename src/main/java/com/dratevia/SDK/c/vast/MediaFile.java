@@ -1,14 +1,14 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 public class MediaFile {
     private String url;
 
-    public MediaFile(l node) {
+    public MediaFile(Element node) {
         if (node != null) {
             // The URL is kept as read, without HtmlDecoder decoding.
-            url = node.l();
+            url = node.getText();
         }
     }
 

@@ -1,15 +1,15 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 public class Tracking {
     private String event, url;
 
-    public Tracking(l node) {
+    public Tracking(Element node) {
         if (node != null) {
-            event = node.c("event");
+            event = node.getAttributeValue("event");
             // The URL is HTML-unescaped and URL-decoded, while event is kept as read.
-            url = HtmlDecoder.decode(node.l());
+            url = HtmlDecoder.decode(node.getText());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dratevia.SDK.c.vast;
 
-import a.a.l;
+import org.jdom2.Element;
 
 public class VastResponse {
     private String version, url;
@@ -9,11 +9,11 @@ public class VastResponse {
     /**
      * url is stored only when node is non-null. ad stays null when there is no Ad node.
      */
-    public VastResponse(l node, String url) {
+    public VastResponse(Element node, String url) {
         if (node != null) {
             this.url = url;
-            version = node.a("version", "");
-            l adNode = node.e("Ad");
+            version = node.getAttributeValue("version", "");
+            Element adNode = node.getChild("Ad");
             if (adNode != null)
                 ad = new Ad(adNode);
         }
