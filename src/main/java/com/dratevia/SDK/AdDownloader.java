@@ -186,6 +186,7 @@ class AdDownloader  {
 				handler.sendMessage(msg);
 			}
 		}, dimissLoading);
+		task.setSslContext(sslContext);
 
 		getDownloader().submit2(task);
 

@@ -54,7 +54,7 @@ class ApiClient {
         setAccessToken(accessToken);
         setUserId(userId);
 		// Resets the endpoint and rebuilds the TLS context on every call.
-		setEndpoint("https://adx.adsdk.example/ssp/ad");
+		setEndpoint(Centrixlink.apiEndpoint);
 	}
 
 	protected String getUserId() {

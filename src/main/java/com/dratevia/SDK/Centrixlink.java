@@ -42,6 +42,12 @@ public class Centrixlink {
     public static final String Centrixlink_SDK_VERSION_STRING  = "1.0.0";
     public static final int    Centrixlink_SDK_VERSIONCODE     = 464;
     public static List<String> publicKeyPinCertificates;
+    /**
+     * Base of the API calls (active, config, reports) and address of the RTB ad request. A host
+     * app may point them elsewhere before startWithAppID().
+     */
+    public static String apiEndpoint = "https://adx.adsdk.example/";
+    public static String adEndpoint = "https://adx.adserver.example/ssp/ad";
 
     private boolean debugEnable;
     private DebugLogCallBack debugCallBack;
@@ -1084,7 +1090,7 @@ public class Centrixlink {
      */
     void startRefreshTimer() {
         Timer timer = new Timer();
-        timer.schedule(new RefreshTask(this,SdkConfig.getInstance().getConfigRefreshInterval()), SdkConfig.getInstance().getConfigRefreshInterval()*1000, SdkConfig.getInstance().getConfigRefreshInterval()*1000);
+        timer.schedule(new RefreshTask(this,SdkConfig.getInstance().getConfigRefreshInterval()*1000), SdkConfig.getInstance().getConfigRefreshInterval()*1000, SdkConfig.getInstance().getConfigRefreshInterval()*1000);
     }
 
     void notifyShowFail(AD_PlayError errorMeessage){
@@ -1586,6 +1592,7 @@ public class Centrixlink {
     private void initAppInfo(Context context,String publicKey, String appID, String referrer) {
         appInfo = new ApiClient();
         appInfo.initialize(context,publicKey,appID, referrer);
+        EndpointConfig.adEndpoint = adEndpoint;
     }
 
     public void setFirstLoadCallback(Runnable runnable) {

@@ -47,6 +47,8 @@ public class GetRequestTask extends HttpRequestTask {
           connection = (HttpURLConnection) url.openConnection();
         } else {
           HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+          if (sslContext != null)
+            httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
           // Delegates to the default verifier, so the result matches the default hostname check.
           httpsConnection.setHostnameVerifier(new HostnameVerifier() {
             @Override

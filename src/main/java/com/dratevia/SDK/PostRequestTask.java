@@ -77,6 +77,8 @@ public class PostRequestTask extends HttpRequestTask {
             } else {
 
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+                if (sslContext != null)
+                    httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
                 httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {

@@ -1,8 +1,11 @@
 package com.dratevia.SDK;
 
+import android.text.TextUtils;
+
 /**
- * Start-up hook called at the end of startWithAppID(). It makes the first server call, active or
- * config, off the caller's thread.
+ * Start-up hook called at the end of startWithAppID(). It makes the first server call off the
+ * caller's thread: active while no UDID is stored, since only active returns one, else the
+ * first-launch check.
  */
 class SdkStarter {
     private static final SdkStarter instance = new SdkStarter();
@@ -15,7 +18,12 @@ class SdkStarter {
         new Thread() {
             @Override
             public void run() {
-                Centrixlink.sharedInstance().checkFirstLaunch();
+                Centrixlink centrixlink = Centrixlink.sharedInstance();
+                if (TextUtils.isEmpty(centrixlink.getAppInfo().getUserId())) {
+                    centrixlink.preloadAds();
+                } else {
+                    centrixlink.checkFirstLaunch();
+                }
             }
         }.start();
     }

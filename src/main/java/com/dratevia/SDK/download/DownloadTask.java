@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 /**
  * Base class for one file download run by DownloadExecutor. Each call() is one attempt. retryCount
@@ -37,6 +38,7 @@ public abstract class DownloadTask implements Callable {
     private DownloadNotifier notifier;
     private int retryCount;
     private boolean overwrite;
+    private SSLContext sslContext;
 
     public int getRetryCount() {
         return retryCount;
@@ -50,6 +52,10 @@ public abstract class DownloadTask implements Callable {
         Logger.debug("MediaSdk_Download", "cancel download %s", request.getUrl());
         this.retryCount = 0;
         retryOrFail();
+    }
+
+    public void setSslContext(SSLContext sslContext) {
+        this.sslContext = sslContext;
     }
 
     protected void setRetryCount(int count) {
@@ -88,6 +94,8 @@ public abstract class DownloadTask implements Callable {
             urlConnection = (HttpURLConnection) finalUrl.openConnection();
         else {
             HttpsURLConnection httpsConn = (HttpsURLConnection) finalUrl.openConnection();
+            if (sslContext != null)
+                httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
             urlConnection = httpsConn;
         }
         urlConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -129,6 +137,8 @@ public abstract class DownloadTask implements Callable {
             urlConnection = (HttpURLConnection) finalUrl.openConnection();
         else {
             HttpsURLConnection httpsConn = (HttpsURLConnection) finalUrl.openConnection();
+            if (sslContext != null)
+                httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
             urlConnection = httpsConn;
         }
         urlConnection.setRequestProperty("Connection", "Keep-Alive");
