@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.adserver.AdServer;
 
@@ -19,7 +20,8 @@ public class ActivationTest {
     @Test
     public void startActivatesThenASecondStartSendsConfig() throws Exception {
         StubServer stub = new StubServer();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         Centrixlink sdk = Centrixlink.sharedInstance();
 
         assertTrue(sdk.startWithAppID(activity, "app-1", "key-1"));
@@ -27,6 +29,9 @@ public class ActivationTest {
         assertTrue(StubServer.waitFor(10000, "POST /api/sessionStart/app-1"));
         assertNotNull(sdk.getPreferences().getUDID());
         assertTrue(StubServer.waitFor(10000, "POST /ssp/ad"));
+        // The host's activity pauses: the session ends.
+        controller.pause();
+        assertTrue(StubServer.waitFor(10000, "POST /api/sessionEnd/app-1"));
 
         // A new process: the stored UDID is read back and the start goes to config.
         AdServer.REQUESTS.clear();
