@@ -102,7 +102,7 @@ public class BuryPointManager {
                 JSONObject request = new JSONObject();
                 try {
                     request.put("requestID", SdkUtils.generateRequestId(new Date()));
-                    request.put("UDID", client.getUserId());
+                    request.put("UDID", Centrixlink.sharedInstance().getPreferences().getUDID());
                     events.put("app", RequestInfoBuilder.getAppInfo(context));
                     events.put("device", RequestInfoBuilder.getDeviceInfo(context));
                     events.put("request", request);
