@@ -201,6 +201,7 @@ public class Centrixlink {
         if (adWrapper == null)
             adWrapper  = new WeChatShareManager();
         adWrapper.setWxApi(obj);
+        adWrapper.setEnabled(true);
     }
 
     boolean isAdReady() {
@@ -423,7 +424,7 @@ public class Centrixlink {
                 intent.putExtra("adType",getCurrentAdItem().getAdType());
                 if(adWrapper == null)
                     adWrapper = new WeChatShareManager();
-                intent.putExtra("isSupportIECShare",adWrapper.isReady(context));
+                intent.putExtra("isSupportIECShare",adWrapper.isShareSupported());
 
                 // Listeners hear WillShow before the activity starts. Each listener gets its own
                 // map.
@@ -504,7 +505,7 @@ public class Centrixlink {
                     intent.putExtra("isEndCardActiveClosed",adConfig.isEndCardActiveClosed());
                 if(adWrapper == null)
                     adWrapper = new WeChatShareManager();
-                intent.putExtra("isSupportIECShare",adWrapper.isReady(context));
+                intent.putExtra("isSupportIECShare",adWrapper.isShareSupported());
 
                 Set<CentrixlinkVideoADListener> listeners = getAdListeners();
                 for (CentrixlinkVideoADListener listener : listeners) {
@@ -903,7 +904,7 @@ public class Centrixlink {
         if(adWrapper == null)
             adWrapper = new WeChatShareManager();
         int orientation = getOrientation();
-        preloadApiModel.requestPreload(adWrapper.isReady(context),orientation);
+        preloadApiModel.requestPreload(adWrapper.isShareSupported(),orientation);
     }
 
     // orientation flags sent with the preload request

@@ -103,6 +103,10 @@ public class WeChatShareManager {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
+    boolean isShareSupported() {
+        return isEnabled() && isReady(Centrixlink.sharedInstance().getContext());
+    }
+
     public boolean isReady(Context context) {
         return wxApiRef != null && wxApiRef.get() != null && isWeixinInstalled(context);
     }
