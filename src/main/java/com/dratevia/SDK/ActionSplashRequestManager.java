@@ -123,7 +123,7 @@ class ActionSplashRequestManager extends BaseApi {
         // insert result is ignored in both callbacks, so a failed insert drops the data.
         if(defaultResponseText != null && !defaultResponseText.equals("")){
             SaveExposeDataItem exposeDataItem =new SaveExposeDataItem();
-            exposeDataItem.setToken(jb.optString("requestID"));
+            exposeDataItem.setToken(jb.optJSONObject("request").optString("requestID"));
             exposeDataItem.setExposeitemJson(defaultResponseText);
 
             DbManager.getInstance(context).insert(exposeDataItem, new DbCallback() {

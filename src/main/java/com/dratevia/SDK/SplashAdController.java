@@ -101,7 +101,7 @@ public class SplashAdController {
                 FileUtils.showSplashView(activity,
                                          container,
                                          new Integer((int) timeoutSeconds),
-                                         info.getClickTrackingUrl(),
+                                         info.getImagePath(),
                                          info.getActionUrl(),
 										 adPosition,
 										 new SplashAdCallback() {

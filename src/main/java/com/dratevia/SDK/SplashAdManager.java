@@ -102,7 +102,7 @@ public class SplashAdManager extends BaseApi {
         }
         SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
         try {
-            saveExposeDataItem.setToken(jsonObject.getString("requestID"));
+            saveExposeDataItem.setToken(jsonObject.getJSONObject("request").getString("requestID"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

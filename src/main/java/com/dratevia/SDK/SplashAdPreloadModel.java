@@ -187,11 +187,11 @@ public class SplashAdPreloadModel extends BaseApi {
 
     /**
      * Nothing is requested while the preload switch is off. The splash item currently held by
-     * AdPreloadManager is passed to the request.
+     * AdPreloadManager is passed to the request, which is posted to preloadSplashAD.
      */
     protected void getVersion() {
         if (SdkConfig.getInstance().getOsaPreloadSwitch()) {
-            new PreloadSplashRequestItem(AdPreloadManager.getInstance().getSplashItem());
+            post("preloadSplashAD", new PreloadSplashRequestItem(AdPreloadManager.getInstance().getSplashItem()));
         }
     }
 
