@@ -20,6 +20,7 @@ public class SplashTapTest {
 
     @Test
     public void tapSendsTheClickAndOpensTheLandingPageOnClose() throws Exception {
+        new StubServer();
         Activity activity = SplashTest.startWithCachedSplash();
         String landing = Centrixlink.sharedInstance().getAppInfo().getEndpoint().replace("/api/", "/landing");
         ResolveInfo browser = new ResolveInfo();

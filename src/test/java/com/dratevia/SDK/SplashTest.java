@@ -32,9 +32,8 @@ public class SplashTest {
         public void centrixlinkSplashADSkip(Map m) { heard.add("Skip"); }
     }
 
-    /** Starts the SDK against the stand-in and waits until a splash image is downloaded and recorded. */
+    /** Starts the SDK against a running stand-in and waits until a splash image is downloaded and recorded. */
     static Activity startWithCachedSplash() throws Exception {
-        new StubServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(Centrixlink.sharedInstance().startWithAppID(activity, "app-1", "key-1"));
         assertTrue(StubServer.waitFor(10000, "POST /api/preloadSplashAD/app-1?timestamp="));
@@ -49,6 +48,7 @@ public class SplashTest {
 
     @Test
     public void preloadedSplashShowsForItsTimeThenCloses() throws Exception {
+        new StubServer();
         Activity activity = startWithCachedSplash();
         Recorder listener = new Recorder();
 
