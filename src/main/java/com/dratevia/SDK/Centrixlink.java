@@ -613,6 +613,21 @@ public class Centrixlink {
     }
 
     /**
+     * Plays the ad as an interstitial in ResizedVideoADActivity: the video takes videoScale of the
+     * screen, offset by the margin percents (both negative: centred), and the end card stays hidden
+     * until the video ends.
+     */
+    public void playAD(Activity viewController,AdConfig adConfig,float topMarginPercent,float leftMarginPercent,float videoScale) {
+        this.topMarginPercent = topMarginPercent;
+        this.leftMarginPercent = leftMarginPercent;
+        this.videoScale = videoScale;
+        playRequested = false;
+        currentAdConfig = adConfig == null ? new AdConfig() : adConfig;
+        currentAdConfig.setInterstitialAD(true);
+        startPlay(viewController,currentAdConfig);
+    }
+
+    /**
      * Margins and scale go back to their defaults on every call. A caller-supplied config is kept
      * as currentAdConfig and is itself modified: its interstitial flag is forced to false.
      */
