@@ -216,6 +216,7 @@ public class AdEventReporter {
                         centrixlink.setAutoClose(muted);
                     }
                     finished = false;
+                    centrixlink.notifyAdShown();
 
                 } else if (type == AdEventType.AD_EVENT_TYPE_Action) {
                     // Every video listener is told of the action with a map holding only "ADID".

@@ -408,7 +408,8 @@ public class Centrixlink {
                 intent.putExtra("iecOrientionType",getCurrentAdItem().getIecOrientionType());
                 intent.putExtra("endcard",iecPath.getAbsolutePath());
                 intent.putExtra("iecZipPath",zipPath.getAbsolutePath());
-                intent.putExtra("close_show_time",getCurrentAdItem().getSkipOffset());
+                // ResizedVideoADActivity reads this extra with getIntExtra.
+                intent.putExtra("close_show_time",(int) getCurrentAdItem().getSkipOffset());
                 // Float division, so 1280x720 gives about 1.78, and a zero height yields Infinity
                 // or NaN instead of throwing.
                 float aspectRatio = (float)getCurrentAdItem().getVideoWidth()/(float)getCurrentAdItem().getVideoHeight();
@@ -700,6 +701,7 @@ public class Centrixlink {
         setPlaying(viewController);
         AdItem nextAd = AdPreloadManager.getInstance().getNextAd();
         Log.i(TAG, "play, got ADItem to play, item[" + nextAd.hashCode() + "]");
+        nextAd.setPlayId(SdkUtils.generateRequestId());
         getAdManager().playAd(nextAd,adConfig);
         // Records the ad if it started offline, so isAdPreloaded() will not offer it again.
         if (!NetworkUtils.isNetworkConnected(context)) {
@@ -908,13 +910,13 @@ public class Centrixlink {
 
     // orientation flags sent with the preload request
     private int getOrientation() {
-        // With "default" or with no config, app orientation 0 yields 30 and any other value yields
-        // 2. "landscape" yields 24. Any other string yields 2.
+        // With "default" or with no config, app orientation 0 yields 30, 1 yields 24 and any other
+        // value yields 2. "landscape" yields 24. Any other string yields 2.
         if (currentAdConfig != null) {
             if (currentAdConfig.getCentrixlinkOrientations().equals("default")) {
                 if(SdkConfig.getInstance().getAppOrientation() == 0)
                     return 30;
-                else if(SdkConfig.getInstance().getAppOrientation() == 0)
+                else if(SdkConfig.getInstance().getAppOrientation() == 1)
                     return 24;
                 else
                     return 2;
@@ -926,7 +928,7 @@ public class Centrixlink {
         } else {
             if(SdkConfig.getInstance().getAppOrientation() == 0)
                 return 30;
-            else if(SdkConfig.getInstance().getAppOrientation() == 0)
+            else if(SdkConfig.getInstance().getAppOrientation() == 1)
                 return 24;
             else
                 return 2;
