@@ -1647,6 +1647,7 @@ public class Centrixlink {
                 filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                 downloadReceiver = new DownLoadCompleteReceiver(sharedInstance());
                 getContext().registerReceiver(downloadReceiver, filter);
+                receiverRegistered = true;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -1747,6 +1748,7 @@ public class Centrixlink {
 
     String getAdUrl() {
         if (getCurrentAdItem() != null) {
+            return getCurrentAdItem().getActionUrl();
         }
         return null;
     }

@@ -2,9 +2,13 @@ package com.dratevia.SDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +37,38 @@ final class AdScreen {
         intent = shadowOf((Application) sdk.getContext()).getNextStartedActivity();
         activity = Robolectric.buildActivity(FullScreenADActivity.class, intent).setup().get();
         StubServer.idle(0);
+    }
+
+    /**
+     * Starts the SDK against a new stand-in whose bids carry the given action URL, plays the first
+     * preloaded ad to its end card and taps the card.
+     */
+    static Centrixlink tapEndCardOfAdWith(String actionUrl, Events events) throws Exception {
+        System.setProperty("STUB_ACTION_URL", actionUrl);
+        Centrixlink sdk = Centrixlink.sharedInstance();
+        sdk.addEventListeners(events);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.startWithAppID(host, "app-1", "key-1");
+        for (int i = 0; i < 200 && AdPreloadManager.getInstance().getNextAd() == null; i++) {
+            StubServer.idle(50);
+        }
+        sdk.playAD(host);
+        AdScreen screen = new AdScreen(sdk);
+        screen.playVideoToEnd();
+        AdWebView card = screen.find(AdWebView.class);
+        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, actionUrl);
+        StubServer.idle(0);
+        return sdk;
+    }
+
+    /** Lets the given package resolve VIEW intents for the URL, as an installed browser does. */
+    static void installViewerFor(String url) {
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.browser";
+        viewer.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), viewer);
     }
 
     /** Prepares the video, moves it a quarter at a time (one progress tick each) and completes it. */
