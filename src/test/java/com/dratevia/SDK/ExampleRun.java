@@ -2,13 +2,17 @@ package com.dratevia.SDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dratevia.example.ExampleActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +33,33 @@ public class ExampleRun {
         HttpServer server = AdServer.start(0, new File("stubs/adserver/creatives"));
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Intent intent = new Intent().putExtra("server", base);
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
         runUntil(20000, "/ssp/ad");
+
+        // The example plays the first playable ad: run its screen through the video, tap the end
+        // card, then close it.
+        Application application = (Application) Centrixlink.sharedInstance().getContext();
+        while (shadowOf(application).peekNextStartedActivity() == null) {
+            idle();
+        }
+        AdScreen screen = new AdScreen(Centrixlink.sharedInstance());
+        screen.playVideoToEnd();
+        AdWebView card = screen.find(AdWebView.class);
+        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, base + "/landing");
+        idle();
+        System.out.println("example: tap started " + shadowOf(application).getNextStartedActivity());
+        if (!screen.activity.isFinishing()) {
+            screen.find(ImageView.class).performClick();
+        }
+        runUntil(20000, "/track/companion-click");
+
+        // Then the splash ad, once its image is cached, shown for its time.
+        while (app.getSharedPreferences("splash", Context.MODE_PRIVATE).getString("splash_adid", "").isEmpty()) {
+            idle();
+        }
+        app.playSplash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        runUntil(20000, "/api/reportSplashADStatus/");
 
         // The app starts again, as in a new process: the stored UDID makes it send config.
         Centrixlink.sharedInstance().setInitialized(false);
@@ -39,12 +68,16 @@ public class ExampleRun {
         server.stop(0);
     }
 
+    static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the SDK work, running the main looper, until the stand-in has seen the request. */
     static void runUntil(long millis, String request) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && AdServer.REQUESTS.stream().noneMatch(l -> l.contains(request))) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 }
