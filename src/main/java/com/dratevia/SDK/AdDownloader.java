@@ -81,6 +81,10 @@ class AdDownloader  {
 		initSslContext();
 	}
 
+	boolean hasPendingTasks() {
+		return !getPendingTasks().isEmpty();
+	}
+
 	public void clearAll() {
 		getDownloader().shutdown();
 		getPendingTasks().clear();
@@ -259,9 +263,8 @@ class AdDownloader  {
 			if (!item.getVideoFile().exists()) { 
 				requestDownload(FileAdType.FILE_AD_VIDEO_TYPE, item.getVideoDownloadInfo(), dimissLoading);
 			} else {
-				// Already present files are reported at once on the caller's thread, with the
-				// caller's dimissLoading.
-				dlCallback.onFileReady(item.getCacheKey(), FileAdType.FILE_AD_VIDEO_TYPE,dimissLoading);
+				// Already present files are reported ready at once on the caller's thread.
+				dlCallback.onFileReady(item.getCacheKey(), FileAdType.FILE_AD_VIDEO_TYPE,true);
 			}
 		}
 
@@ -280,7 +283,7 @@ class AdDownloader  {
 				requestDownload(FileAdType.FILE_AD_ENDCARD_TYPE, item.getEndCardDownloadInfo(), dimissLoading);
 			}
 		} else {
-			dlCallback.onFileReady(item.getCacheKey(), FileAdType.FILE_AD_ENDCARD_TYPE, dimissLoading);
+			dlCallback.onFileReady(item.getCacheKey(), FileAdType.FILE_AD_ENDCARD_TYPE, true);
 		}
 	}
 

@@ -135,10 +135,10 @@ class AdPreloadManager {
                 if (itemCount > 0) {
                     for (int i = 0; i < itemCount; i++) {
                         JSONObject j = ads.getJSONObject(i);
-                        // The top-level requestID is copied into each ad so it is stored with the
-                        // item.
+                        // The top-level requestID is copied into each ad, under the key
+                        // fromRtbResponse reads, so it is stored with the item.
                         if (response.has("requestID")) {
-                            j.putOpt("requestID", response.getString("requestID"));
+                            j.putOpt("responsedRid", response.getString("requestID"));
                         }
                         list.add(AdItem.fromRtbResponse(j, null));
                     }
@@ -342,14 +342,14 @@ class AdPreloadManager {
     }
 
     /**
-     * Only a zip notification registers callback through whenReady. Any other notification is
+     * Only a ready notification registers callback through whenReady. Any other notification is
      * logged as a failed download.
      */
     public void downloadAd(final AdItem adItem, final Runnable callback) {
         getDownloader().downloadAdFiles(adItem, new DownloadCallback() {
             @Override
-            public void onFileReady(final String file, FileAdType adtype, boolean isZip) {
-                if (isZip) {
+            public void onFileReady(final String file, FileAdType adtype, boolean ready) {
+                if (ready) {
                     adItem.whenReady(callback);
                     Logger.info("Centrixlink_Preload", "download fininshed: " + file + ", type= " + adtype);
                 } else {
@@ -544,6 +544,10 @@ class AdPreloadManager {
             public void onError(Error error) {
             }
         }, false);
+    }
+
+    boolean isDownloading() {
+        return getDownloader().hasPendingTasks();
     }
 
     public void cancelDownloads() {

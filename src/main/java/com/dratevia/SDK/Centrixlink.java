@@ -262,14 +262,21 @@ public class Centrixlink {
     }
 
     /**
-     * End of a preload round. adReady stays true only while a download that it started runs.
+     * End of a preload round. adReady stays true only while a download runs; AdDownloader clears
+     * it when the download ends.
      */
     void onPreloadRequestFinished() {
-        setAdReady(false);
+        if (!AdPreloadManager.getInstance().isDownloading())
+            setAdReady(false);
     }
 
+    /**
+     * With nothing downloading, listeners hear the playability now. Otherwise the row stored after
+     * the download sends the check.
+     */
     void onPreloadResponseHandled() {
-        sendPreloadCheckMessage();
+        if (!adReady)
+            sendPreloadCheckMessage();
     }
 
     AdIdProvider getAdIdTracker() {
@@ -308,9 +315,10 @@ public class Centrixlink {
                         }else if(!adPlaying) {
                             notifyPlayability(false);
                         }
-                        // A preload check during the first load chains into the finish message,
-                        // which runs the first-load callback and clears the flag.
-                        if(Centrixlink.sharedInstance().getPreferences().isFirstLoad())
+                        // A preload check during the first load, once nothing is loading, chains
+                        // into the finish message, which runs the first-load callback and clears
+                        // the flag.
+                        if(Centrixlink.sharedInstance().getPreferences().isFirstLoad() && !adReady)
                             Centrixlink.sharedInstance().sendFinishPreloadMessage();
                         break;
                     case CENTRIXLINK_API_MODEL_START_FIRST_PRELOADAD:
@@ -322,7 +330,8 @@ public class Centrixlink {
                         }
                         break;
                     case CENTRIXLINK_API_MODEL_FINISH_FIRST_PRELOADAD:
-                        if(isFirstLoad) {
+                        // Two checks queued before the first finish both send one; it runs once.
+                        if(isFirstLoad && Centrixlink.sharedInstance().getPreferences().isFirstLoad()) {
                             runFirstLoadCallback();
                             Centrixlink.sharedInstance().getPreferences().setFirstLoad(false);
                         }

@@ -86,7 +86,7 @@ class FileCache
             }
         }
 
-        File dir = ctx.getFilesDir();
+        File dir = ensureDirectory(ctx.getFilesDir(), rootDirName);
         if (isDirectoryWritable(dir)) {
             cacheDir = dir;
             Logger.debug("Centrixlink_Cache", "Centrixlink is using internal cache directory: " + dir.getAbsolutePath());

@@ -474,6 +474,7 @@ public class SdkUtils {
 			case MOBILE:
 				if (!NetworkUtils.isMobileConnected(context))
 					return false;
+				break;
 			case WIFI:
 				if (!NetworkUtils.isWifiConnected(context))
 					return false;
