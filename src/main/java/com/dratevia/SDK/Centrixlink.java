@@ -275,7 +275,7 @@ public class Centrixlink {
      * the download sends the check.
      */
     void onPreloadResponseHandled() {
-        if (!adReady)
+        if (!AdPreloadManager.getInstance().isDownloading())
             sendPreloadCheckMessage();
     }
 
