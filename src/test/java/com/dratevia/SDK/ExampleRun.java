@@ -45,6 +45,7 @@ public class ExampleRun {
         AdScreen screen = new AdScreen(Centrixlink.sharedInstance());
         screen.playVideoToEnd();
         AdWebView card = screen.find(AdWebView.class);
+        AdScreen.installViewerFor(base + "/landing");
         shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, base + "/landing");
         idle();
         System.out.println("example: tap started " + shadowOf(application).getNextStartedActivity());
