@@ -806,7 +806,8 @@ public class Centrixlink {
     protected AdPlayManager getAdManager() {
         if (adCache == null) {
             synchronized (this) {
-                adCache = new AdPlayManager(instance);
+                if (adCache == null)
+                    adCache = new AdPlayManager(instance);
             }
         }
         return adCache;

@@ -47,6 +47,8 @@ public class PlayableTest {
         for (int i = 0; i < 200 && StubServer.count("POST /ssp/ad") < 2; i++) {
             StubServer.idle(50);
         }
+        // No more replies: a refusal's fresh preload must not reset the exceed count.
+        stub.stop();
         long now = System.currentTimeMillis();
         SdkConfig.getInstance().parseConfig(new JSONObject().put("currentServerTime", now).put("sleepEndTime", now + 60000));
         Field playing = Centrixlink.class.getDeclaredField("adPlaying");
@@ -62,6 +64,5 @@ public class PlayableTest {
         assertEquals("[fail 4]", refusal(sdk, heard).toString()); // within the play interval
         sdk.setLastPlayTime(0);
         assertEquals("[fail 5]", refusal(sdk, heard).toString()); // exceed count
-        stub.stop();
     }
 }
