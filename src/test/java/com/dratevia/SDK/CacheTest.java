@@ -22,10 +22,12 @@ public class CacheTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(Centrixlink.sharedInstance().startWithAppID(activity, "app-1", "key-1"));
         AdPreloadManager preload = AdPreloadManager.getInstance();
-        // Start-up preloads twice; once both downloads ended, empty the cache.
-        for (int i = 0; i < 200 && (StubServer.count("GET /media/video.mp4") < 2 || preload.isDownloading()); i++) {
+        // Start-up preloads twice; once both downloads ended and the stored ad is listed, empty the cache.
+        for (int i = 0; i < 200 && (StubServer.count("GET /media/video.mp4") < 2 || preload.isDownloading()
+                || preload.getAdList().isEmpty()); i++) {
             StubServer.idle(50);
         }
+        StubServer.idle(300);
         preload.clearAdCache(activity);
         SdkConfig.getInstance().setCacheTop(1);
 
