@@ -34,51 +34,38 @@ public class ExampleRun {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Intent intent = new Intent().putExtra("server", base);
         ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
-        runUntil(20000, "/ssp/ad");
+        StubServer.waitFor(20000, "/ssp/ad");
 
         // The example plays the first playable ad: run its screen through the video, tap the end
         // card, then close it.
         Application application = (Application) Centrixlink.sharedInstance().getContext();
         while (shadowOf(application).peekNextStartedActivity() == null) {
-            idle();
+            StubServer.idle(50);
         }
         AdScreen screen = new AdScreen(Centrixlink.sharedInstance());
         screen.playVideoToEnd();
         AdWebView card = screen.find(AdWebView.class);
         AdScreen.installViewerFor(base + "/landing");
         shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, base + "/landing");
-        idle();
+        StubServer.idle(50);
         System.out.println("example: tap started " + shadowOf(application).getNextStartedActivity());
         if (!screen.activity.isFinishing()) {
             screen.find(ImageView.class).performClick();
         }
-        runUntil(20000, "/track/companion-click");
+        StubServer.waitFor(20000, "/track/companion-click");
 
         // Then the splash ad, once its image is cached, shown for its time.
         while (app.getSharedPreferences("splash", Context.MODE_PRIVATE).getString("splash_adid", "").isEmpty()) {
-            idle();
+            StubServer.idle(50);
         }
         app.playSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        runUntil(20000, "/api/reportSplashADStatus/");
+        StubServer.waitFor(20000, "/api/reportSplashADStatus/");
 
         // The app starts again, as in a new process: the stored UDID makes it send config.
         Centrixlink.sharedInstance().setInitialized(false);
         Robolectric.buildActivity(ExampleActivity.class, intent).setup();
-        runUntil(20000, "/api/config/");
+        StubServer.waitFor(20000, "/api/config/");
         server.stop(0);
-    }
-
-    static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the SDK work, running the main looper, until the stand-in has seen the request. */
-    static void runUntil(long millis, String request) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && AdServer.REQUESTS.stream().noneMatch(l -> l.contains(request))) {
-            idle();
-        }
     }
 }
