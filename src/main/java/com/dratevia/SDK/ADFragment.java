@@ -221,7 +221,7 @@ public class ADFragment extends Fragment implements BooleanResultListener {
             @SuppressLint("NewApi")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override

@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.VideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -55,10 +57,22 @@ final class AdScreen {
         sdk.playAD(host);
         AdScreen screen = new AdScreen(sdk);
         screen.playVideoToEnd();
-        AdWebView card = screen.find(AdWebView.class);
-        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, actionUrl);
+        screen.tapEndCard(actionUrl);
         StubServer.idle(0);
         return sdk;
+    }
+
+    /** Taps a link in the end card as an SDK 24+ WebView reports it: through the request form. */
+    void tapEndCard(final String url) {
+        AdWebView card = find(AdWebView.class);
+        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
     }
 
     /** Lets the given package resolve VIEW intents for the URL, as an installed browser does. */

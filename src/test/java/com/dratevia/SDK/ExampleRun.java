@@ -44,9 +44,8 @@ public class ExampleRun {
         }
         AdScreen screen = new AdScreen(Centrixlink.sharedInstance());
         screen.playVideoToEnd();
-        AdWebView card = screen.find(AdWebView.class);
         AdScreen.installViewerFor(base + "/landing");
-        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, base + "/landing");
+        screen.tapEndCard(base + "/landing");
         StubServer.idle(50);
         System.out.println("example: tap started " + shadowOf(application).getNextStartedActivity());
         if (!screen.activity.isFinishing()) {
