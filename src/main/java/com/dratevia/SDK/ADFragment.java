@@ -2,10 +2,8 @@ package com.dratevia.SDK;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -264,23 +262,8 @@ public class ADFragment extends Fragment implements BooleanResultListener {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler sslHandler, SslError error) {
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage("Site security certificate from unknown Authorization Center");
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        sslHandler.proceed();
-                    }
-                });
-                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        sslHandler.cancel();
-                    }
-                });
-                builder.create().show();
-                return;
+                // A page whose certificate fails is not loaded, and there is nothing to continue past.
+                sslHandler.cancel();
             }
 
             @Override

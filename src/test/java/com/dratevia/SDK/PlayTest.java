@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.SslErrorHandler;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -55,6 +59,14 @@ public class PlayTest {
         for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
             assertTrue(event, StubServer.waitFor(5000, "GET /track/" + event + "?id="));
         }
+        // A certificate error on the end card cancels its load, with nothing to continue past.
+        AdWebView card = screen.find(AdWebView.class);
+        final List<String> ssl = new ArrayList<>();
+        shadowOf(card).getWebViewClient().onReceivedSslError(card, new SslErrorHandler() {
+            public void proceed() { ssl.add("proceed"); }
+            public void cancel() { ssl.add("cancel"); }
+        }, null);
+        assertEquals(Arrays.asList("cancel"), ssl);
         ImageView close = screen.find(ImageView.class);
         assertNotNull("close button art from assets", ((BitmapDrawable) close.getDrawable()).getBitmap());
         close.performClick();
