@@ -470,10 +470,12 @@ public class AdItem implements IDataItem, Serializable {
 	}
 
 	/**
-	 * Parse and IO errors are only logged, and null is returned.
+	 * Parse and IO errors are only logged, and null is returned, as it is for a missing adm.
 	 */
 	private static org.jdom2.Document parseVast(String adm) {
 		org.jdom2.Document adDocument = null;
+		if (adm == null)
+			return null;
 		org.jdom2.input.SAXBuilder p = new org.jdom2.input.SAXBuilder();
 		try {
 			adDocument = p.build(new StringReader(adm));
@@ -487,8 +489,8 @@ public class AdItem implements IDataItem, Serializable {
 	
 	/**
 	 * A deep link wins only when its app is installed, giving actionType 3. Otherwise the ad URL
-	 * is used and its type comes from AppLauncher. If the adm is not parseable VAST, the item
-	 * keeps only its action fields, and adType stays 0.
+	 * is used and its type comes from AppLauncher. If the adm is not parseable VAST, or holds no
+	 * Ad, the item keeps only its action fields, and adType stays 0.
 	 */
 	public static AdItem fromRtbResponse(JSONObject seatBid , JSONObject context){
 		if (seatBid == null)
@@ -523,7 +525,7 @@ public class AdItem implements IDataItem, Serializable {
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(vastResponse!=null){
+			if(vastResponse.getAd() != null){
 				item.setCreativeId(vastResponse.getAd().getId());//get creativeId form vastDocument
 				List<Creative> creatives = vastResponse.getAd().getInLine().getCreatives();
 				if(creatives != null){
@@ -713,7 +715,7 @@ public class AdItem implements IDataItem, Serializable {
 
 	/**
 	 * Keys must match the ones fromMap reads. TrackingInfo is not stored; fromMap rebuilds it from
-	 * tpat.
+	 * tpat. An item without VAST stores a null vast.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public HashMap toMap() {
@@ -739,7 +741,7 @@ public class AdItem implements IDataItem, Serializable {
 		map.put("impressionID", impressionId);
 		map.put("clickID", clickId);
 		map.put("adType", adType);
-		map.put("vast", vastDocument.getUrl());
+		map.put("vast", vastDocument == null ? null : vastDocument.getUrl());
 		map.put("skipoffset", skipOffset);
 		return map;
 	}

@@ -1,7 +1,7 @@
 package com.dratevia.SDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -50,8 +50,36 @@ public class VastTest {
         assertEquals("[http://t/card-click]", String.valueOf(ad.getVastClickUrls()));
         assertEquals("http://x/landing", ad.getActionUrl());
         assertEquals(0, ad.getActionType());
-        // A skip offset that is not a plain integer drops the bid.
-        assertThrows(NumberFormatException.class, () -> ad("00:00:05"));
+        // The standard time form of the skip offset.
+        assertEquals(5, ad("00:00:05").getSkipOffset());
+    }
+
+    /** A plain VAST whose linear has the given attributes, no trackings, and a static-image companion. */
+    static AdItem plainAd(String linearAttributes) throws Exception {
+        String adm = "<VAST version=\"3.0\"><Ad id=\"cr2\"><InLine><AdSystem>x</AdSystem><Impression>http://t/imp?u=a%2Fb+c</Impression>"
+                + "<Creatives><Creative><Linear" + linearAttributes + "><Duration>00:00:30</Duration>"
+                + "<MediaFiles><MediaFile>http://m/v.mp4</MediaFile></MediaFiles></Linear><CompanionAds><Companion width=\"320\" height=\"480\">"
+                + "<StaticResource creativeType=\"image/png\">http://m/card.png</StaticResource></Companion></CompanionAds>"
+                + "</Creative></Creatives></InLine></Ad></VAST>";
+        return AdItem.fromRtbResponse(new JSONObject().put("adm", adm).put("adurl", "http://x/landing"), null);
+    }
+
+    @Test
+    public void plainVastFormsBecomeAdItemsAndABidWithoutAnAdIsKeptForItsAction() throws Exception {
+        AdItem ad = plainAd("");
+        assertEquals(2, ad.getAdType());
+        assertEquals("http://m/v.mp4", ad.getVideoDownloadInfo().getUrl());
+        // Without a skip offset the ad is not skippable: the close waits for the whole duration.
+        assertEquals(30, ad.getSkipOffset());
+        assertEquals(3, plainAd(" skipoffset=\"10%\"").getSkipOffset());
+        // A tracking URL keeps its percent escapes and plus signs.
+        assertEquals("[http://t/imp?u=a%2Fb+c]", String.valueOf(ad.getTrackingUrls()));
+
+        AdItem noAd = AdItem.fromRtbResponse(new JSONObject().put("adm", "<VAST version=\"3.0\"/>").put("adurl", "http://x/landing"), null);
+        assertEquals(0, noAd.getAdType());
+        assertEquals("http://x/landing", noAd.getActionUrl());
+        // The row stored for an item without VAST.
+        assertNull(noAd.toMap().get("vast"));
     }
 
     @Test

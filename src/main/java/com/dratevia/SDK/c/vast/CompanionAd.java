@@ -22,11 +22,13 @@ public class CompanionAd {
             width = Integer.parseInt(node.getAttributeValue("width"));
             height = Integer.parseInt(node.getAttributeValue("height"));
 
-            htmlResource = node.getChild("HTMLResource").getText();
+            // Null for a companion with a static or iframe resource instead.
+            htmlResource = node.getChildText("HTMLResource");
 
-            List<Element> evts = node.getChild("TrackingEvents").getChildren("Tracking");
+            Element events = node.getChild("TrackingEvents");
+            List<Element> evts = events == null ? new ArrayList<Element>(0) : events.getChildren("Tracking");
             // The list is created only when evts has items, so getTrackingEvents returns null
-            // rather than an empty list. evts must be non-null for the loop below.
+            // rather than an empty list.
             if (evts != null && evts.size() > 0) {
                 trackingEvents = new ArrayList<>(0);
             }

@@ -3,13 +3,10 @@ package com.dratevia.SDK.c.vast;
 import android.os.Build;
 import android.text.Html;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 public class HtmlDecoder {
     /**
-     * Unescapes HTML, then URL-decodes. For example, "a&amp;b%20c" becomes "a&b c", and a '+' also
-     * turns into a space.
+     * Unescapes HTML only: a URL keeps its percent escapes and plus signs. For example,
+     * "a&amp;b%20c+d" becomes "a&b%20c+d".
      */
     public static String decode(String source) {
         String value = "";
@@ -22,11 +19,6 @@ public class HtmlDecoder {
             value = Html.fromHtml(source).toString();
         }
 
-        try {
-            value = URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         return value;
     }
 }

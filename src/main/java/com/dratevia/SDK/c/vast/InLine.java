@@ -25,7 +25,7 @@ public class InLine {
 
             for (int i = 0; i < imps.size(); i++) {
                 Element p = imps.get(i);
-                // Each impression URL is HTML-unescaped and then URL-decoded (see HtmlDecoder).
+                // Each impression URL is HTML-unescaped, not URL-decoded (see HtmlDecoder).
                 impressions.add(HtmlDecoder.decode(p.getText()));
             }
 

@@ -13,10 +13,11 @@ public class Linear {
 
     public Linear(Element node) {
         if (node != null) {
-            // Integer.parseInt accepts only a plain integer. A value such as "00:00:05" throws
-            // NumberFormatException, and the Linear is not built.
-            skipOffset = Integer.parseInt(node.getAttributeValue("skipoffset"));
-            List<Element> evts = node.getChild("TrackingEvents").getChildren("Tracking");
+            // In seconds: "00:00:05", "10%" of the duration, or a plain "5". Without one the ad is
+            // not skippable, so the offset is the whole duration.
+            skipOffset = parseOffset(node.getAttributeValue("skipoffset", "100%"), node.getChildText("Duration"));
+            Element events = node.getChild("TrackingEvents");
+            List<Element> evts = events == null ? new ArrayList<Element>(0) : events.getChildren("Tracking");
 
             if (evts != null && evts.size() > 0) {
                 trackingEvents = new ArrayList<>(0);
@@ -27,7 +28,7 @@ public class Linear {
                 trackingEvents.add(new Tracking(e));
             }
 
-            // duration is kept as the raw string and is not parsed.
+            // duration is kept as the raw string; only the skip offset above reads it as a time.
             duration = node.getChildText("Duration");
 
             Element medias = node.getChild("MediaFiles");
@@ -45,6 +46,19 @@ public class Linear {
             }
         }
 
+    }
+
+    private static int parseOffset(String offset, String duration) {
+        offset = offset.trim();
+        if (offset.endsWith("%")) {
+            float percent = Float.parseFloat(offset.substring(0, offset.length() - 1));
+            return duration == null ? 0 : (int) (parseOffset(duration, null) * percent / 100);
+        }
+        int seconds = 0;
+        for (String part : offset.split(":")) {
+            seconds = seconds * 60 + (int) Float.parseFloat(part);
+        }
+        return seconds;
     }
 
     public List<Tracking> getTrackingEvents() {

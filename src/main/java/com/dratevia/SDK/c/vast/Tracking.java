@@ -8,7 +8,7 @@ public class Tracking {
     public Tracking(Element node) {
         if (node != null) {
             event = node.getAttributeValue("event");
-            // The URL is HTML-unescaped and URL-decoded, while event is kept as read.
+            // The URL is HTML-unescaped (not URL-decoded), while event is kept as read.
             url = HtmlDecoder.decode(node.getText());
         }
     }
