@@ -711,7 +711,8 @@ public class Centrixlink {
     }
 
     /**
-     * There is no checkPlayable() gate here. playAD reaches this directly.
+     * There is no checkPlayable() gate here. playAD reaches this directly. With no preloaded ad,
+     * listeners hear a show failure and the play status is reset.
      */
     private void startPlay(Activity viewController,AdConfig adConfig) {
 
@@ -725,6 +726,11 @@ public class Centrixlink {
         // attempts until resetPlayStatus().
         setPlaying(viewController);
         AdItem nextAd = AdPreloadManager.getInstance().getNextAd();
+        if (nextAd == null) {
+            notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,ErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
+            resetPlayStatus();
+            return;
+        }
         Log.i(TAG, "play, got ADItem to play, item[" + nextAd.hashCode() + "]");
         nextAd.setPlayId(SdkUtils.generateRequestId());
         getAdManager().playAd(nextAd,adConfig);
@@ -1153,7 +1159,7 @@ public class Centrixlink {
     /**
      * Listeners are told only when a current ad exists. Then currentAdConfig is cleared so
      * getOrientation() falls back to the app orientation, pending bury points are flushed, and the
-     * current ad is passed on for preload and deleted by its create time.
+     * current ad, if any, is passed on for preload and deleted by its create time.
      */
     void notifyAdClosed(boolean playFinished,boolean isClick) {
         Logger.debug(TAG, "centrixLinkVideoADClose call");
@@ -1170,8 +1176,10 @@ public class Centrixlink {
         currentAdConfig = null;
         resetAdViewer();
         flushBuryPoints();
-        AdPreloadManager.getInstance().preloadAd(getCurrentAdItem());
-        AdPreloadManager.getInstance().deleteAdByCreateTime(String.valueOf(getCurrentAdItem().getCreateTime()));
+        if (getCurrentAdItem() != null) {
+            AdPreloadManager.getInstance().preloadAd(getCurrentAdItem());
+            AdPreloadManager.getInstance().deleteAdByCreateTime(String.valueOf(getCurrentAdItem().getCreateTime()));
+        }
 
     }
 
