@@ -55,9 +55,9 @@ public class WeChatShareManager {
             Field titleField = WXMediaMessageClass.getDeclaredField("title");
             Field thumbDataField;
             Field descriptionField = WXMediaMessageClass.getDeclaredField("description");
-            // The thumbnail is optional: a missing file, or one that fails to decode or scale,
+            // The thumbnail is optional: no path, a missing file, or one that fails to decode or scale,
             // leaves thumbData unset and the page is still sent.
-            if (new File(thumbPath).exists()) {
+            if (thumbPath != null && new File(thumbPath).exists()) {
                 thumbDataField = WXMediaMessageClass.getDeclaredField("thumbData");
                 Bitmap bm = BitmapFactory.decodeFile(thumbPath);
                 if (null != bm) {

@@ -46,6 +46,12 @@ public class WeChatShareTest {
         assertEquals("Title", req.message.title);
         assertEquals("Desc", req.message.description);
 
+        // Without a thumbnail path the page is still shared.
+        api.lastReq = null;
+        bridge.share("https://example.com/bare", "Title", "Desc", null);
+        StubServer.idle(0);
+        assertEquals("https://example.com/bare", ((WXWebpageObject) ((SendMessageToWX.Req) api.lastReq).message.mediaObject).webpageUrl);
+
         // An address that is not http(s) is refused before WeChat is reached.
         api.lastReq = null;
         bridge.share("ftp://example.com/page", "Title", "Desc", "");
