@@ -33,7 +33,7 @@ public class AdConfig implements Serializable{
     private String optionKeyExtra6;
     private String optionKeyExtra7;
     private String optionKeyExtra8;
-    private Bundle bundle;
+    private transient Bundle bundle; // a Bundle is not Serializable: it is not kept in a serialized copy
     private boolean isOnlyPreload = true;
     private boolean isEndCardActiveClosed;
     private boolean isInterstitialAD;
