@@ -123,9 +123,14 @@ public class GifImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (movie != null) {
-            updateMovieTime();
+            // While paused the frame at movieTime is drawn again and no redraw is scheduled.
+            if (!paused) {
+                updateMovieTime();
+            }
             drawMovie(canvas);
-            scheduleRedraw();
+            if (!paused) {
+                scheduleRedraw();
+            }
         } else {
             super.onDraw(canvas);
         }
