@@ -704,7 +704,7 @@ public class Centrixlink {
         }
         else if(exceedCount != 0){
             if (shouldNotify)
-                notifyShowFail(new AD_PlayError(PlayErrorCode.PLAY_EXCEED_DEGREE,ErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
+                notifyShowFail(new AD_PlayError(PlayErrorCode.PLAY_EXCEED_DEGREE,ErrorCode.PLAY_EXCEED_DEGREE.getMessage()));
             return false;
         }
         return true;
@@ -1008,9 +1008,9 @@ public class Centrixlink {
     }
 
     /**
-     * Besides removing listeners, this unregisters the network receiver, clears currentActivity
-     * and resets the splash timeout flag. Calling it during playback therefore drops the activity
-     * reference.
+     * Besides removing listeners, this unregisters the network and download receivers, clears
+     * currentActivity and resets the splash timeout flag. Calling it during playback therefore
+     * drops the activity reference.
      */
     public void removeEventListeners(CentrixlinkVideoADListener... listeners) {
         for (CentrixlinkVideoADListener listener : listeners) {
@@ -1022,6 +1022,11 @@ public class Centrixlink {
             networkReceiverRegistered = false;
         }
         if(downloadReceiver != null && receiverRegistered){
+            try {
+                context.unregisterReceiver(downloadReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             receiverRegistered = false;
         }
         currentActivity = null;

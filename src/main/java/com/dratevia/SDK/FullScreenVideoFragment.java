@@ -223,7 +223,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
 
             closeButton = new ImageButton(activity);
 
-            soundButton.setId(generateViewId());
+            closeButton.setId(generateViewId());
 
 
             soundButton.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
                     if (progress - firstQuartile >= 0.0f && progress - midpoint < 0.0f) {
                         if (!firstQuartileReported) {
                             firstQuartileReported = true;
-                            eventListener.onProgress(firstQuartile);
+                            if (eventListener != null) eventListener.onProgress(firstQuartile);
                         }
                     }
 
@@ -652,7 +652,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
                         if (!midpointReported) {
 
                             midpointReported = true;
-                            eventListener.onProgress(midpoint);
+                            if (eventListener != null) eventListener.onProgress(midpoint);
                         }
                     }
                     if (progress - thirdQuartile >= 0.0f && progress - 1.0f < 0.0f) {
@@ -661,7 +661,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
 
                             thirdQuartileReported = true;
 
-                            eventListener.onProgress(thirdQuartile);
+                            if (eventListener != null) eventListener.onProgress(thirdQuartile);
                         }
                     }
 

@@ -143,7 +143,7 @@ class SplashAdInfo implements DownloadInfo, Serializable{
 		try {
 
 			if (json.has("campaignID")) {
-				scheduler.setCampaignId(json.getInt("campaignID"));
+				scheduler.setCampaignId(json.getLong("campaignID"));
 			}
 			if (json.has("creativeID")) {
 				scheduler.setCreativeId(json.getString("creativeID"));

@@ -351,7 +351,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
             container.addView(soundButton);
 
             closeButton = new ImageButton(activity);
-            soundButton.setId(generateViewId());
+            closeButton.setId(generateViewId());
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Stays hidden until the progress loop sees no more than showCloseSeconds remaining.
             closeButton.setVisibility(View.GONE);
@@ -385,12 +385,12 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
                 }
             });
 
-            // isClosed is set only when the delayed task runs, so each tap within the 700 ms delay
-            // posts another task.
+            // isClosed is set at the first tap, so taps within the 700 ms delay post no other task.
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isClosed) return;
+                    isClosed = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
