@@ -34,9 +34,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Cases fall through on purpose, and each step relies on the schema the earlier ones
-        // leave. The switch is on newVersion, so with version 6 in the constructor only case 6
-        // runs.
-        switch (newVersion) {
+        // leave. The switch is on oldVersion, so every step from the stored version on runs.
+        switch (oldVersion) {
 
             case 1:
             case 2:
@@ -85,9 +84,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Table, column and type are spliced into the SQL unquoted, so callers pass constants only.
-     * SQLite rejects adding a column that already exists.
+     * A column the table already has, for example from the current layout that case 4 creates, is
+     * skipped, since SQLite rejects adding it again.
      */
     private void addColumn(SQLiteDatabase db, String table, String columnName, String columnType) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        boolean exists = cursor.getColumnIndex(columnName) != -1;
+        cursor.close();
+        if (exists) {
+            return;
+        }
 
         db.execSQL(" ALTER TABLE " + table + " ADD COLUMN " + columnName + " " + columnType + ";");
     }

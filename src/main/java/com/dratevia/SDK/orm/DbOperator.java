@@ -185,6 +185,9 @@ public class DbOperator {
                     e1.printStackTrace();
                     return;
                 } catch (Exception e){
+                    if (lisenter != null) {
+                        lisenter.onError(new Error("update failed:" + e.getMessage()));
+                    }
                     e.printStackTrace();
                     return;
                 } finally {
@@ -289,8 +292,10 @@ public class DbOperator {
                                 }
                             }
                         }
-                    } else if (lisenter != null) {
-                        lisenter.onError(new Error("orderId and orderMode must be appear in pairs."));
+                    } else {
+                        if (lisenter != null) {
+                            lisenter.onError(new Error("orderId and orderMode must be appear in pairs."));
+                        }
                         return;
                     }
                     String order = sb.toString();
@@ -587,7 +592,7 @@ public class DbOperator {
      * With a single thread, database work never runs concurrently. All DbOperator instances share
      * this executor, because the field is static.
      */
-    private ExecutorService getExecutorService() {
+    private static synchronized ExecutorService getExecutorService() {
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }
@@ -669,13 +674,13 @@ public class DbOperator {
      * Every open must be paired with exactly one closeDatabase. Otherwise the counter never
      * returns to zero and the database stays open.
      */
-    private SQLiteDatabase getReadableDatabase(DatabaseHelper helper){
+    private synchronized SQLiteDatabase getReadableDatabase(DatabaseHelper helper){
         mOpenCounter.incrementAndGet();
         return helper.getReadableDatabase();
     }
 
     // only close once every opener has released the database
-    private void closeDatabase(SQLiteDatabase db){
+    private synchronized void closeDatabase(SQLiteDatabase db){
         if(mOpenCounter.decrementAndGet() == 0){
             db.close();
         }
