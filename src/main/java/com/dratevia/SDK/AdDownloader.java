@@ -150,6 +150,9 @@ class AdDownloader  {
 		case 2:
 			Centrixlink.sharedInstance().setAdReady(false);
 			Logger.logWarn("Centrixlink_Download", "download failed " + req.getType() + " file and unzip file " + req.getUrl());
+			if (null != callback) {
+				callback.onFileReady(requestId, req.getType(), false);
+			}
 			return true;
 		case 4:
 			return false;

@@ -221,6 +221,7 @@ public abstract class DownloadTask implements Callable {
         BufferedInputStream inputStream = null;
         BufferedOutputStream stream = null;
         InputStream errorStream = null;
+        RandomAccessFile raf = null;
         int responseCode = 0;
         boolean finished = false;
         try {
@@ -261,12 +262,13 @@ public abstract class DownloadTask implements Callable {
                 int byteRead = 0;
                 errorStream = urlConnection.getInputStream();
                 byte[] array = new byte[8192];
-                // A non-empty temp file means resume mode: the new bytes are written starting at
-                // its current end.
-                if (inputLength > 0) {
+                // A non-empty temp file answered with 206 means resume mode: the new bytes are
+                // written starting at its current end. Any other reply holds the whole file, which
+                // replaces the temp file.
+                if (inputLength > 0 && responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     // Mode rws writes both content and metadata synchronously to storage on every
                     // write.
-                    RandomAccessFile raf = new RandomAccessFile(tempName, "rws");
+                    raf = new RandomAccessFile(tempName, "rws");
                     raf.seek(inputLength);
                     while ((byteRead = errorStream.read(array, 0, 8192)) != -1) {
                         // Once the thread is interrupted, the loop keeps draining the stream but
@@ -370,6 +372,13 @@ public abstract class DownloadTask implements Callable {
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (raf != null) {
+                try {
+                    raf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
