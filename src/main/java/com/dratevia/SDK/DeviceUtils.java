@@ -101,11 +101,11 @@ public class DeviceUtils {
 						GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
 						locationAreaCode    = gsmCellLocation.getLac();
 						networkOperator = telManaer.getNetworkOperator();
-						// Digits 0-2 are parsed as mcc and digits 3-4 as mnc, e.g. "12345" gives
-						// 123 and 45. Shorter strings leave both at 0.
+						// Digits 0-2 are parsed as mcc and the rest as mnc, e.g. "12345" gives 123
+						// and 45, "310260" gives 310 and 260. Shorter strings leave both at 0.
 						if ((null != networkOperator) && (networkOperator.length() >= 5)) {
 							mobileCountryCode = parseIntSafe(networkOperator.substring(0, 3)); 
-							mobileNetworkCode = parseIntSafe (networkOperator.substring(3, 5)); 
+							mobileNetworkCode = parseIntSafe (networkOperator.substring(3)); 
 						}//if
 						
 						mobileCellId = gsmCellLocation.getCid();

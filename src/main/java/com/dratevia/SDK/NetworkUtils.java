@@ -68,6 +68,8 @@ class NetworkUtils {
     }
 
     public static void unregisterNetworkReceiver(Context context) {
-        context.unregisterReceiver(networkReceiver);
+        if (networkReceiver != null) {
+            context.unregisterReceiver(networkReceiver);
+        }
     }
 }
