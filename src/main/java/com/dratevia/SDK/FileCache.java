@@ -62,7 +62,7 @@ class FileCache
         return instance;
     }
 
-    public File resolveCacheDir(Context ctx)
+    public synchronized File resolveCacheDir(Context ctx)
     {
         if (cacheResolved) {
             return cacheDir;

@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,7 +204,7 @@ public class SdkUtils {
             key = url.substring(url.indexOf("{") + 1, url.indexOf("}"));
             if (keyCache.get(key) != null) {
                 value = String.valueOf(keyCache.get(key));
-                url = url.replaceFirst(startKey, value);
+                url = url.replaceFirst(startKey, Matcher.quoteReplacement(value));
             } else {
                 value = "{" + key + "}";
                 url = url.replace(value, key);
@@ -368,6 +369,7 @@ public class SdkUtils {
 			AssetManager manager = activity.getAssets();
 			InputStream input = manager.open(fileName);
 			bmp = BitmapFactory.decodeStream(input);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -524,9 +526,9 @@ public class SdkUtils {
 	
 	static boolean isPackageInstalled(Context context, String packagename) {
 		try {
-			// This flag also matches apps that were uninstalled but kept their data. Any failure
+			// Only installed apps match, not ones uninstalled with their data kept. Any failure
 			// counts as not installed.
-			context.getPackageManager().getApplicationInfo(packagename, PackageManager.GET_UNINSTALLED_PACKAGES);
+			context.getPackageManager().getApplicationInfo(packagename, 0);
 	        return true;
 	    } catch (PackageManager.NameNotFoundException e) {
 	        return false;
@@ -584,6 +586,8 @@ public class SdkUtils {
 					continue;
 				}
 
+				if (config.getBundle().get(key) == null)
+					continue;
 				if (config.getBundle().get(key).getClass().isArray()){
 					String str = "";
 					Object strArr = config.getBundle().get(key);
