@@ -47,8 +47,10 @@ public class PlayableTest {
         for (int i = 0; i < 200 && StubServer.count("POST /ssp/ad") < 2; i++) {
             StubServer.idle(50);
         }
-        // No more replies: a refusal's fresh preload must not reset the exceed count.
+        // No more replies: a refusal's fresh preload must not reset the exceed count, nor may a
+        // reply already on its way, so it is given time to be handled.
         stub.stop();
+        StubServer.idle(1000);
         long now = System.currentTimeMillis();
         SdkConfig.getInstance().parseConfig(new JSONObject().put("currentServerTime", now).put("sleepEndTime", now + 60000));
         Field playing = Centrixlink.class.getDeclaredField("adPlaying");
