@@ -150,7 +150,7 @@ class ActiveApiModel extends BaseApi {
                                     if (jsonObj.has("status")) {
                                         statusCode = Integer.parseInt(jsonObj.getString("status"));
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                                 // Retries only while connected, with status 1202 or 1204, and

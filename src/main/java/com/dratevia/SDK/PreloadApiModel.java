@@ -62,8 +62,7 @@ class PreloadApiModel extends BaseApi {
                 centrixlink.onPreloadResponseHandled();
             }
 
-            // Both completion notifications are sent only for a non-empty error message that the
-            // tokenizer reads as a JSON value. A parse failure skips them.
+            // Both completion notifications are sent for every error, whatever its message.
             @Override
             public void onError(Error error) {
                 if (error != null && !TextUtils.isEmpty(error.getMessage())) {
@@ -73,8 +72,6 @@ class PreloadApiModel extends BaseApi {
                         if (jsonTokener != null) {
                             jsonTokener.nextValue();
                         }
-                        centrixlink.onPreloadRequestFinished();
-                        centrixlink.onPreloadResponseHandled();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -82,6 +79,8 @@ class PreloadApiModel extends BaseApi {
                     }
 
                 }
+                centrixlink.onPreloadRequestFinished();
+                centrixlink.onPreloadResponseHandled();
             }
         };
     }
@@ -270,6 +269,9 @@ class PreloadApiModel extends BaseApi {
                                     AdPreloadManager.getInstance().handlePreloadResponse(response);
                                 }
                             });
+                        } else {
+                            // No stored ads, so nothing to delete: the response is handled at once.
+                            AdPreloadManager.getInstance().handlePreloadResponse(response);
                         }
                     }
 
@@ -282,6 +284,9 @@ class PreloadApiModel extends BaseApi {
                 // Nothing is left to evict, so the response is handled at once.
                 AdPreloadManager.getInstance().handlePreloadResponse(response);
             }
+        } else {
+            // An empty evict list: the response is handled at once.
+            AdPreloadManager.getInstance().handlePreloadResponse(response);
         }
     }
 
