@@ -252,7 +252,7 @@ abstract class HttpRequestTask implements Runnable {
                                 request.getCallback().onComplete(apiResponse, null, new Error(bos.toString("UTF-8")));
                             }
 
-                            Logger.error("Centrixlink", ErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), jsResponse.getString("message") + ", " + connection.getURL().toString());
+                            Logger.error("Centrixlink", ErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), jsResponse.optString("message") + ", " + connection.getURL().toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

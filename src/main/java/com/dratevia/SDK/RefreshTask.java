@@ -21,15 +21,18 @@ public class RefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        if (NetworkUtils.isNetworkConnected(centrixlinkRef.get().getContext()))
-            centrixlinkRef.get().checkFirstLaunch();
+        // Without the SDK object (never given, or collected) there is nothing to check, but the
+        // timer keeps running.
+        Centrixlink centrixlink = centrixlinkRef == null ? null : centrixlinkRef.get();
+        if (centrixlink != null && NetworkUtils.isNetworkConnected(centrixlink.getContext()))
+            centrixlink.checkFirstLaunch();
         // reschedule when the configured refresh interval (in seconds) has changed
         if (this.periodMillis!=SdkConfig.getInstance().getConfigRefreshInterval()*1000){
             // Cancels this task so the old period stops firing. A new Timer then takes over with
             // the new interval: 30 s gives 30000 ms as both delay and period.
             this.cancel();
             Timer timer = new Timer();
-            timer.schedule(new RefreshTask(centrixlinkRef.get(),SdkConfig.getInstance().getConfigRefreshInterval()*1000),
+            timer.schedule(new RefreshTask(centrixlink,SdkConfig.getInstance().getConfigRefreshInterval()*1000),
                     SdkConfig.getInstance().getConfigRefreshInterval()*1000,
                     SdkConfig.getInstance().getConfigRefreshInterval()*1000);
         }

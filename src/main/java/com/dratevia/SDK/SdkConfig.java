@@ -540,8 +540,8 @@ public class SdkConfig implements Serializable {
                 setPlayInterval(jsonObject.getInt("playInterval"));
             }
             if (jsonObject.has("osaWaitTime")) {
-                // Read with getInt, so a JSON value of 1.5 is stored as 1.0f.
-                setOsaWaitTime(jsonObject.getInt("osaWaitTime"));
+                // Read as a double, so a JSON value of 1.5 is stored as 1.5f.
+                setOsaWaitTime((float) jsonObject.getDouble("osaWaitTime"));
             }
             // "report" must be an object. Any other type throws, and the keys after it are not
             // read.
@@ -561,8 +561,8 @@ public class SdkConfig implements Serializable {
                 }
             }
             if (jsonObject.has("osaPlayTime")) {
-                // getInt again: a JSON value of 3.5 is stored as 3.0f.
-                setOsaPlayTime(jsonObject.getInt("osaPlayTime"));
+                // A double again: a JSON value of 3.5 is stored as 3.5f.
+                setOsaPlayTime((float) jsonObject.getDouble("osaPlayTime"));
             }
             if (jsonObject.has("cacheTop")) {
                 setCacheTop(jsonObject.getInt("cacheTop"));

@@ -51,9 +51,11 @@ public class RequestRulesTest {
         Object[] refused = post("{\"status\":\"1001\",\"message\":\"no\"}");
         assertNull(refused[0]);
         assertEquals("{\"status\":\"1001\",\"message\":\"no\"}", ((Error) refused[1]).getMessage());
+        // Without a message the refusal still reaches the callback once.
+        assertEquals(1, post("{\"status\":\"1001\"}")[2]);
     }
 
-    /** Posts once to a server that answers with the given body; returns {data, error}. */
+    /** Posts once to a server that answers with the given body; returns {data, error, calls}. */
     private Object[] post(final String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -63,13 +65,14 @@ public class RequestRulesTest {
             ex.close();
         });
         server.start();
-        final Object[] result = new Object[2];
+        final Object[] result = {null, null, 0};
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/report/app-1";
             JSONObject body = new JSONObject("{\"app\":{\"appID\":\"app-1\"},\"device\":{},\"request\":{\"requestID\":\"r1\",\"UDID\":\"u\"}}");
             RequestTaskFactory.createPostTask(new ApiRequest(body, url, "report", (resp, data, err) -> {
                 result[0] = data;
                 result[1] = err;
+                result[2] = (Integer) result[2] + 1;
             }), null, 1, "0").run();
         } finally {
             server.stop(0);
@@ -94,5 +97,9 @@ public class RequestRulesTest {
         assertFalse(config.parseConfig(new JSONObject("{\"configRefresh\":\"soon\"}")));
         assertTrue(config.parseConfig(new JSONObject("{\"configRefresh\":0}")));
         assertEquals(1800, config.getConfigRefreshInterval());
+        assertTrue(config.parseConfig(new JSONObject("{\"osaPlayTime\":3.5}")));
+        assertEquals(3.5f, config.getOsaPlayTime(), 0f);
+        // A refresh with no SDK object left does nothing and leaves its timer running.
+        new RefreshTask(null, SdkConfig.getInstance().getConfigRefreshInterval() * 1000).run();
     }
 }
