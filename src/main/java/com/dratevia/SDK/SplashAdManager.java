@@ -92,13 +92,13 @@ public class SplashAdManager extends BaseApi {
      */
     private void saveExposeData(String json) {
         JSONObject jsonObject = null;
+        if (json == null || json.equals("")) {
+            return;
+        }
         try {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        if (json == null || json.equals("")) {
-            return;
         }
         SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
         try {

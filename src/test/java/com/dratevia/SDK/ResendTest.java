@@ -42,6 +42,12 @@ public class ResendTest {
     }
 
     @Test
+    public void anImpressionErrorBeforeItsBodyIsBuiltIsNoCrash() {
+        // SplashImpressionRequest reports onError(null) when building fails, before the body is set.
+        new SplashAdManager(Centrixlink.sharedInstance()).new SplashResponseCallback().onError(null);
+    }
+
+    @Test
     public void failedTrackingAndImpressionAreStoredThenResentAndDeleted() throws Exception {
         StubServer stub = new StubServer();
         Activity activity = SplashTest.startWithCachedSplash();
