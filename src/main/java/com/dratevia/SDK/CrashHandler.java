@@ -46,12 +46,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String stackTrace = "↓↓↓↓exception↓↓↓↓\n" + stringWriter.toString();
             reporter.reportCrash(e, "CrashHandler", stackTrace);
             try {
-                // Holds the crashing thread for one second after the report call before returning.
+                // Holds the crashing thread for one second after the report call.
                 Thread.sleep(1000
                 );
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
+            // The earlier default then ends the process as it would without this handler.
+            if (defaultHandler != null)
+                defaultHandler.uncaughtException(t, e);
         } else
             Logger.e("CrashHandler", ErrorCode.LOGREPORT_ERROR_CRASH_THREAD_NULL.toString());
     }
