@@ -137,9 +137,9 @@ public abstract class EventReporter implements CrashReporter {
     /**
      * Inserts a copy, then on success removes exactly those items. Events added during the insert
      * stay for the next flush. On error nothing is removed, so the same events are inserted again
-     * next time.
+     * next time. Reading and removing hold the class-wide lock that the appends take.
      */
-    public static void flushEvents() {
+    public static synchronized void flushEvents() {
         Logger.log("LOG_REPORT", "onPause save to document = \n" + Centrixlink.sharedInstance().getTrackingList().toString());
         Centrixlink.sharedInstance().getTrackingList().size();
         // Requires the tracking list to be an ArrayList; any other List type throws
@@ -151,7 +151,9 @@ public abstract class EventReporter implements CrashReporter {
             @Override
             public void onSuccess(Object obj) {
                 Logger.log("LOG_REPORT", "success" + obj);
-                Centrixlink.sharedInstance().getTrackingList().removeAll(events);
+                synchronized (EventReporter.class) {
+                    Centrixlink.sharedInstance().getTrackingList().removeAll(events);
+                }
             }
 
             @Override
