@@ -74,8 +74,8 @@ class AdPreloadManager {
                 }
             }
         } else {
-            // Takes the first preloadNum ads in response order.
-            for (int i = 0; i < preloadNum; i++) {
+            // Takes the first preloadNum ads in response order, or all of them when fewer came.
+            for (int i = 0; i < preloadNum && i < ads.size(); i++) {
                 final AdItem adItem = ads.get(i);
                 if (!adItem.isDownloaded()) {
                     downloadAd(adItem, new Runnable() {
