@@ -20,6 +20,12 @@ public class ReportRequestManager extends BaseApi {
      */
     private AdConfig adConfig;
 
+    /**
+     * trackingUrls of the stored rows that the last report carries. Its success deletes only
+     * these rows, so rows stored while it is in flight stay for the next report.
+     */
+    private String[] sentUrls = new String[0];
+
     public void setAdConfig(AdConfig adConfig) {
         this.adConfig = adConfig;
     }
@@ -37,9 +43,9 @@ public class ReportRequestManager extends BaseApi {
         return new RequestListener() {
             @Override
             public void onSuccess(JSONObject result) {
-                // Stored events are deleted here on success, and again by the handler on the main
+                // The sent rows are deleted here on success, and again by the handler on the main
                 // thread.
-                DbManager.getInstance(context).deleteAll(VideoAdEvent.class, null);
+                DbManager.getInstance(context).delete(VideoAdEvent.class, "trackingUrl", sentUrls, null);
                 sendReportSuccess();
                 setAdConfig(null);
             }
@@ -67,7 +73,7 @@ public class ReportRequestManager extends BaseApi {
                     case CENTRIXLINK_API_MODEL_REPORT:
                         if (isSuccess) {
                             centrixlink.getPreferences().clearEvents();
-                            DbManager.getInstance(ReportRequestManager.this.context).deleteAll(VideoAdEvent.class, null);
+                            DbManager.getInstance(ReportRequestManager.this.context).delete(VideoAdEvent.class, "trackingUrl", sentUrls, null);
                         }
                         // Runs whether or not the report succeeded.
                         centrixlink.getPreferences().saveEvents();
@@ -123,6 +129,11 @@ public class ReportRequestManager extends BaseApi {
                     return;
                 }
 
+                String[] urls = new String[mapList.size()];
+                for (int i = 0; i < urls.length; i++) {
+                    urls[i] = (String) mapList.get(i).get("trackingUrl");
+                }
+                sentUrls = urls;
                 //build request
                 ReportRequestBuilder body = new ReportRequestBuilder(centrixlink.getPreferences().getEvents(), getExecutor());
                 post(EndpointConfig.reportEndpoint, body);

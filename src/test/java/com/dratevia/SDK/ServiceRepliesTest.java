@@ -1,15 +1,20 @@
 package com.dratevia.SDK;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Replies of the ad service that the callbacks of the preload and active calls must still handle. */
+/** Replies of the ad service that the callbacks of the preload, active and report calls must still handle. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRepliesTest {
 
@@ -49,7 +54,35 @@ public class ServiceRepliesTest {
         // A failed active call whose body has an empty status is no retry, and no crash.
         new ActiveApiModel(sdk).createCallback().onError(new Error("{\"status\":\"\"}"));
         StubServer.idle(100);
+
+        // A report's success deletes the rows it sent, not one stored while it was in flight.
+        AtomicBoolean served = new AtomicBoolean();
+        HttpServer report = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        report.createContext("/", ex -> {
+            store("http://h/later");
+            byte[] out = "{\"status\":\"1000\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+            served.set(true);
+        });
+        report.start();
+        EndpointConfig.reportEndpoint = "http://127.0.0.1:" + report.getAddress().getPort() + "/report";
+        store("http://h/sent");
+        new ReportRequestManager(sdk).getVersion();
+        for (int i = 0; i < 200 && !served.get(); i++) {
+            StubServer.idle(50);
+        }
+        StubServer.idle(500);
+        assertEquals("[{trackingUrl=http://h/later}]", ResendTest.rows(VideoAdEvent.class).toString());
+        report.stop(0);
         stub.stop();
+    }
+
+    private static void store(String url) {
+        VideoAdEvent event = new VideoAdEvent();
+        event.setTrackingUrl(url);
+        DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(event, null);
     }
 
     /** Idles until an ad of the given request id is downloaded and stored. */
