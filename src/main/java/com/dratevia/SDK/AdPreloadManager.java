@@ -329,14 +329,16 @@ class AdPreloadManager {
     }
 
     /**
-     * callback runs on every onFileReady notification, whatever the file type.
+     * callback runs on every ready notification, whatever the file type; a failed download only
+     * logs.
      */
     public void downloadSplashItem(final Runnable callback) {
         getDownloader().downloadSplashAd(splashItem, new DownloadCallback() {
             @Override
-            public void onFileReady(String file, FileAdType adtype, boolean isZip) {
+            public void onFileReady(String file, FileAdType adtype, boolean ready) {
                 Logger.debug("Centrixlink_Preload", "downloadSplashADItem:  onADItemDownloadChanged ");
-                callback.run();
+                if (ready)
+                    callback.run();
             }
         }, true);
     }
