@@ -42,10 +42,10 @@ abstract class BaseApi implements ApiContract {
         this.initHandler(context);
     }
 
-    private void submitRequest(String path, String method, ResponseCallback2 httRespHandler2) {
+    private void submitRequest(String path, String method, RequestBodyBuilder bodyBuilder) {
         RequestListener listener = createCallback();
         String tag = getVersion();
-        getExecutor().submit(new RequestTask(this, method, path, dispatcher, tag, listener, httRespHandler2));
+        getExecutor().submit(new RequestTask(this, method, path, dispatcher, tag, listener, bodyBuilder));
     }
 
     /**
@@ -63,12 +63,12 @@ abstract class BaseApi implements ApiContract {
     /**
      * An empty path or a null handler sends nothing, and no listener is ever called.
      */
-    protected void post(String path, ResponseCallback2 httRespHandler2) {
+    protected void post(String path, RequestBodyBuilder bodyBuilder) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        if (httRespHandler2 != null) {
-            submitRequest(path, "POST", httRespHandler2);
+        if (bodyBuilder != null) {
+            submitRequest(path, "POST", bodyBuilder);
         }
     }
 
@@ -76,9 +76,9 @@ abstract class BaseApi implements ApiContract {
     /**
      * Only a null handler stops a GET; the path is passed on unchecked.
      */
-    protected void get(String path, ResponseCallback2 httRespHandler2) {
-        if (httRespHandler2 != null) {
-            submitRequest(path, "GET", httRespHandler2);
+    protected void get(String path, RequestBodyBuilder bodyBuilder) {
+        if (bodyBuilder != null) {
+            submitRequest(path, "GET", bodyBuilder);
         }
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Minimal body: device info plus a request object holding only a fresh requestID. A JSON error is
  * printed and that field is left out.
  */
-class BasicRequest extends ResponseCallback2 {
+class BasicRequest extends RequestBodyBuilder {
     @Override
     public JSONObject buildRequest(ApiClient dispatcher, RequestListener listener) {
         JSONObject value = dispatcher.buildAppDeviceInfo();

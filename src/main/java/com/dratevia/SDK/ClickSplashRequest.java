@@ -7,7 +7,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ClickSplashRequest extends ResponseCallback2 {
+class ClickSplashRequest extends RequestBodyBuilder {
     SplashAdInfo campaign;
     String playId;
     String requestId;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A request without a body; buildRequest always returns null.
  */
-public class EmptyRequest extends ResponseCallback2 {
+public class EmptyRequest extends RequestBodyBuilder {
 
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * device, and in "ext.centrixlink" the UDID, the allowed orientations, share support and the
  * campaigns already cached.
  */
-class PreloadRequest extends ResponseCallback2 {
+class PreloadRequest extends RequestBodyBuilder {
     private final LocalStore prefs;
     private final ArrayList<AdItem> onlineReadyAds;
     private final boolean shareSupported;

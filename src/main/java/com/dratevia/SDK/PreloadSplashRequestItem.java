@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Splash preload request body: app and device info plus a "request" object with a new request id
  * and the user id.
  */
-public class PreloadSplashRequestItem extends ResponseCallback2 {
+public class PreloadSplashRequestItem extends RequestBodyBuilder {
     private SplashAdInfo splashItem;
 
     PreloadSplashRequestItem(SplashAdInfo item) {

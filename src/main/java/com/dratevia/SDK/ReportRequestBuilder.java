@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Builds the report body: device info at the top level, with the request object nested under
  * "request".
  */
-class ReportRequestBuilder extends ResponseCallback2 {
+class ReportRequestBuilder extends RequestBodyBuilder {
 
     private List<VideoAdEvent> events;
     private AdConfig adConfig;

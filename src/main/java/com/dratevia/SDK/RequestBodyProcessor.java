@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Nests requestID (made from the current time) and UDID under "request" in the app/device object.
  * putOpt skips a null user id. Errors are logged, and the object is still returned.
  */
-public class RequestBodyProcessor extends ResponseCallback2 {
+public class RequestBodyProcessor extends RequestBodyBuilder {
 
     @Override
     public JSONObject buildRequest(ApiClient client, RequestListener listener) {

@@ -13,25 +13,25 @@ public class RequestTask implements Runnable {
     private String path, method;
     private RequestListener listener;
     private ApiClient dispatcher;
-    private ResponseCallback2 callback;
+    private RequestBodyBuilder bodyBuilder;
 
     private BaseApi api;
 
-    RequestTask(BaseApi api, String method, String path, ApiClient dispatcher, String tag, RequestListener listener, ResponseCallback2 callback2) {
+    RequestTask(BaseApi api, String method, String path, ApiClient dispatcher, String tag, RequestListener listener, RequestBodyBuilder bodyBuilder) {
         this.api = api;
         this.method = method;
         this.path = path;
         this.dispatcher = dispatcher;
         this.requestTag = tag;
         this.listener = listener;
-        this.callback = callback2;
+        this.bodyBuilder = bodyBuilder;
     }
 
 
     @Override
     public void run() {
         // The body is built here on the worker thread, not on the thread that called post or get.
-        JSONObject entity = callback.buildRequest(api.dispatcher, listener);
+        JSONObject entity = bodyBuilder.buildRequest(api.dispatcher, listener);
 
         // A path containing "/ssp/ad" is used as the complete URL and is exempt from the UDID
         // check below.

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SessionStartRequest extends ResponseCallback2 {
+class SessionStartRequest extends RequestBodyBuilder {
 
     private long startTime;
 

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SessionTimeRequest extends ResponseCallback2 {
+class SessionTimeRequest extends RequestBodyBuilder {
 
     private long startTime;
     private long endTime;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Request body: device info plus "request", holding a fresh requestID, the UDID and the reporter's
  * events.
  */
-class SplashAdReportRequest extends ResponseCallback2{
+class SplashAdReportRequest extends RequestBodyBuilder{
     private LocalStore reporter;
     public SplashAdReportRequest(LocalStore reporter){
     	this.reporter = reporter;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Builds the request body that reports a splash ad impression.
  */
-public class SplashImpressionRequest extends ResponseCallback2 {
+public class SplashImpressionRequest extends RequestBodyBuilder {
     private volatile SplashAdInfo adInfo;
     private String requestId;
     private String preloadRequestId;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Request文件的生成类。
  */
-public class TokenRequest extends ResponseCallback2 {
+public class TokenRequest extends RequestBodyBuilder {
 
     JSONObject body;
 

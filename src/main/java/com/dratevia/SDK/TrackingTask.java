@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-public class TrackingTask extends ResponseCallback2 {
+public class TrackingTask extends RequestBodyBuilder {
     String trackingUrl;
     String fallbackUrl;
     TrackingTask(String trackingUrl) {

@@ -3,8 +3,8 @@ package com.dratevia.SDK;
 /**
  * Handler passed to post and get. RequestTask calls it to build the request body.
  */
-abstract class ResponseCallback2 implements ResponseHandlerContract {
+abstract class RequestBodyBuilder implements ResponseHandlerContract {
 
-    public ResponseCallback2() {
+    public RequestBodyBuilder() {
     }
 }
