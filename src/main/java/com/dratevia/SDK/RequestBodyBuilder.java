@@ -3,7 +3,7 @@ package com.dratevia.SDK;
 /**
  * Handler passed to post and get. RequestTask calls it to build the request body.
  */
-abstract class RequestBodyBuilder implements ResponseHandlerContract {
+abstract class RequestBodyBuilder implements RequestBodyContract {
 
     public RequestBodyBuilder() {
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Builds the body of one request. RequestTask calls it on the worker thread.
  */
-interface ResponseHandlerContract {
+interface RequestBodyContract {
 
     JSONObject buildRequest(ApiClient client, RequestListener listener);
 }
