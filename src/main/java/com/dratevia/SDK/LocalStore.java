@@ -19,7 +19,7 @@ class LocalStore {
     private final SharedPreferences prefs;
 
     private ArrayList<VideoAdEvent> events;
-    private ArrayList<TrackingEvent2> trackingEvents;
+    private ArrayList<TrackingEventRecord> trackingEvents;
     private ArrayList<SplashAdEvent> campaigns;
 
 

@@ -47,7 +47,7 @@ public class ReportApiModel extends BaseApi {
                             centrixlink.getPreferences().clearTrackingEvents();
                             // Tracking events are deleted only on success and kept on failure. The
                             // context comes from the shared SDK instance, not from initHandler.
-                            DbManager.getInstance(Centrixlink.sharedInstance().getContext()).deleteAll(TrackingEvent2.class, null);
+                            DbManager.getInstance(Centrixlink.sharedInstance().getContext()).deleteAll(TrackingEventRecord.class, null);
                         }
                         break;
                     default:

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Sends a tracking URL with GET and stores the outcome as a TrackingEvent2 in the database.
+ * Sends a tracking URL with GET and stores the outcome as a TrackingEventRecord in the database.
  */
 public class TrackingReporter extends BaseApi {
     int sourceType;
@@ -46,7 +46,7 @@ public class TrackingReporter extends BaseApi {
                 // ad must still be loaded when the response arrives.
                 if(sourceType1 == 0){
                     final AdItem ad = centrixlink.getCurrentAdItem();
-                    TrackingEvent2 trackingEvent = new TrackingEvent2(
+                    TrackingEventRecord trackingEvent = new TrackingEventRecord(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
                             requestId,
@@ -70,7 +70,7 @@ public class TrackingReporter extends BaseApi {
                     });
                 }else{
                     final SplashAdInfo ad = centrixlink.getCurrentItem();
-                    TrackingEvent2 trackingEvent = new TrackingEvent2(
+                    TrackingEventRecord trackingEvent = new TrackingEventRecord(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
                             requestId,
@@ -113,7 +113,7 @@ public class TrackingReporter extends BaseApi {
 
                 if(sourceType1 == 0){
                     final AdItem ad = centrixlink.getCurrentAdItem();
-                    TrackingEvent2 trackingEvent = new TrackingEvent2(
+                    TrackingEventRecord trackingEvent = new TrackingEventRecord(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
                             requestId,
@@ -137,7 +137,7 @@ public class TrackingReporter extends BaseApi {
                     });
                 }else{
                     final SplashAdInfo ad = centrixlink.getCurrentItem();
-                    TrackingEvent2 trackingEvent = new TrackingEvent2(
+                    TrackingEventRecord trackingEvent = new TrackingEventRecord(
                             ad.getCampaignId(),
                             ad.getCreativeId(),
                             requestId,

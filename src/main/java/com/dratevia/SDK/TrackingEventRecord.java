@@ -11,7 +11,7 @@ import java.util.Map;
  * Serializable tracking record stored as one row of TrackingEventTable. Every database operation
  * here targets that table.
  */
-class TrackingEvent2 implements IDataItem, Serializable {
+class TrackingEventRecord implements IDataItem, Serializable {
     /**
      * A fixed ID keeps previously serialized instances readable after compatible field changes.
      * Changing it makes old data fail to deserialize.
@@ -26,10 +26,10 @@ class TrackingEvent2 implements IDataItem, Serializable {
     private String trackingUrl;
     private String clickId;
 
-    public TrackingEvent2() {
+    public TrackingEventRecord() {
     }
 
-    public TrackingEvent2(long campaignid, String creativeid, String playid, long eventtime, int eventtype, int adtype, String trackingurl, String clickid) {
+    public TrackingEventRecord(long campaignid, String creativeid, String playid, long eventtime, int eventtype, int adtype, String trackingurl, String clickid) {
         campaignId = campaignid;
         creativeId = creativeid;
         playId = playid;
