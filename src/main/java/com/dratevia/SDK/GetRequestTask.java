@@ -24,7 +24,7 @@ public class GetRequestTask extends HttpRequestTask {
   }
 
   @Override
-  protected HttpURLConnection openConnection2(ApiRequest request) {
+  protected HttpURLConnection openConnection(ApiRequest request) {
 
     String jsonStr = request.getUrl();
     // A null or empty URL yields null, which run() reports as a network error.

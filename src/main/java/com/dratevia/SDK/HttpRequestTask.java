@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Base for one API call. Subclasses build the connection in openConnection2; run() sends it, reads
+ * Base for one API call. Subclasses build the connection in openConnection; run() sends it, reads
  * the reply and reports to the request's callback, retrying up to retryCount times.
  */
 abstract class HttpRequestTask implements Runnable {
@@ -60,7 +60,7 @@ abstract class HttpRequestTask implements Runnable {
             try {
                 // For POST this call also writes the body. A MalformedURLException is thrown
                 // unchecked from here and lands in the generic Exception handler below.
-                connection = openConnection2(request);
+                connection = openConnection(request);
                 long totalTime = 0;
                 int statusCode = 0;
                 long timeResponseEnds = 0;
@@ -360,7 +360,7 @@ abstract class HttpRequestTask implements Runnable {
      * Returns a fully configured connection or null. Null makes run() report
      * NETWORK_ERROR_CODE_API and stop.
      */
-    protected abstract HttpURLConnection openConnection2(ApiRequest request);
+    protected abstract HttpURLConnection openConnection(ApiRequest request);
 
 
     private void dealWithSystemProperties() {

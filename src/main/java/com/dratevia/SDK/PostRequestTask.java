@@ -20,7 +20,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 /**
- * POST variant. Unlike GET, openConnection2 opens the connection and writes the body, so run()
+ * POST variant. Unlike GET, openConnection opens the connection and writes the body, so run()
  * only reads the reply.
  */
 public class PostRequestTask extends HttpRequestTask {
@@ -30,7 +30,7 @@ public class PostRequestTask extends HttpRequestTask {
     }
 
     @Override
-    protected HttpURLConnection openConnection2(ApiRequest request) {
+    protected HttpURLConnection openConnection(ApiRequest request) {
 
         OutputStream os = null;
         BufferedWriter writer = null;
