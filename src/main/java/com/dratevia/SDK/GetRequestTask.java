@@ -26,17 +26,17 @@ public class GetRequestTask extends HttpRequestTask {
   @Override
   protected HttpURLConnection openConnection(ApiRequest request) {
 
-    String jsonStr = request.getUrl();
+    String urlStr = request.getUrl();
     // A null or empty URL yields null, which run() reports as a network error.
-    if (TextUtils.isEmpty(jsonStr)) {
+    if (TextUtils.isEmpty(urlStr)) {
       return null;
     }
 
-    jsonStr = SdkUtils.encodeUrlParams(SdkUtils.toUtf8(jsonStr));
+    urlStr = SdkUtils.encodeUrlParams(SdkUtils.toUtf8(urlStr));
 
     URL url;
     try {
-      url = new URL(jsonStr);
+      url = new URL(urlStr);
 
       try {
         HttpURLConnection connection;
