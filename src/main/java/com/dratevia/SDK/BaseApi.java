@@ -35,8 +35,8 @@ abstract class BaseApi implements ApiContract {
      * initHandler runs last, after context and dispatcher are set. Subclass field initializers
      * have not run yet at that point.
      */
-    BaseApi(Centrixlink centrivse) {
-        this.centrixlink = centrivse;
+    BaseApi(Centrixlink centrixlink) {
+        this.centrixlink = centrixlink;
         this.context = centrixlink.getContext();
         this.dispatcher = centrixlink.getAppInfo();
         this.initHandler(context);
@@ -44,14 +44,14 @@ abstract class BaseApi implements ApiContract {
 
     private void submitRequest(String path, String method, RequestBodyBuilder bodyBuilder) {
         RequestListener listener = createCallback();
-        String tag = getVersion();
+        String tag = getTag();
         getExecutor().submit(new RequestTask(this, method, path, dispatcher, tag, listener, bodyBuilder));
     }
 
     /**
      * Tag comes from the runtime subclass's annotation, or "0" when it carries none.
      */
-    private String getVersion() {
+    private String getTag() {
         Class clz = this.getClass();
         if (clz.isAnnotationPresent(ApiModelTag.class)) {
             ApiModelTag modelTag = (ApiModelTag) clz.getAnnotation(ApiModelTag.class);
