@@ -81,7 +81,7 @@ class ActiveApiModel extends BaseApi {
                         if (dir != null) {
                             SdkUtils.saveJson((dir + "/config"), response);
                         }
-                        getVersion();
+                        sendActiveSuccess();
                     } else {
                         // failed  send retry active
                         sendActiveFailure(response);
@@ -122,7 +122,7 @@ class ActiveApiModel extends BaseApi {
                 super.handleMessage(msg);
                 ApiModel API_MODEL = ApiModel.values()[msg.what];
                 Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + API_MODEL);
-                // arg1 is 1 from getVersion and 0 from sendActiveFailure.
+                // arg1 is 1 from sendActiveSuccess and 0 from sendActiveFailure.
                 boolean isSucceed = msg.arg1 > 0 ? true : false;
                 switch (API_MODEL) {
                     case CENTRIXLINK_API_MODEL_ACTIVE:
@@ -159,7 +159,7 @@ class ActiveApiModel extends BaseApi {
                                 if (statusCode == 1202 || statusCode == 1204) {
                                     if (retryCount < 3) {
                                         retryCount += 1;
-                                        getExecutor();
+                                        sendActive();
                                     }
                                 }
                             }
@@ -178,7 +178,7 @@ class ActiveApiModel extends BaseApi {
         };
     }
 
-    private void getVersion() {
+    private void sendActiveSuccess() {
         Message msg = Message.obtain();
         msg.what = ApiModel.CENTRIXLINK_API_MODEL_ACTIVE.getCode();
         msg.arg1 = 1;
@@ -193,7 +193,7 @@ class ActiveApiModel extends BaseApi {
         handler.sendMessage(msg);
     }
 
-    protected void getExecutor() {
+    protected void sendActive() {
         post("active", new BasicRequest());
     }
 }

@@ -752,13 +752,13 @@ public class Centrixlink {
     private void startConfigRefresh() {
         if(configApiModel == null)
             configApiModel = new ConfigApiModel(instance);
-        configApiModel.getExecutor();
+        configApiModel.sendConfig();
     }
 
     void preloadAds() {
         if(activeApiModel == null)
             activeApiModel = new ActiveApiModel(instance);
-        activeApiModel.getExecutor();
+        activeApiModel.sendActive();
     }
 
     /**
@@ -786,7 +786,7 @@ public class Centrixlink {
         notifyPlayability(false);
         AdPreloadManager.getInstance().clearAdCache(context);
         loadVideoAd();
-        boolean download = splashPreloadModel.getExecutor();
+        boolean download = splashPreloadModel.isSplashPreloaded();
         if (!download) {
             AdPreloadManager.getInstance().setSplashItem(null);
             AdPreloadManager.getInstance().saveSplashItem(context);
@@ -926,7 +926,7 @@ public class Centrixlink {
     void resetState() {
         if(splashPreloadModel == null)
             splashPreloadModel = new SplashAdPreloadModel(instance);
-        splashPreloadModel.getVersion();
+        splashPreloadModel.preloadSplashAd();
     }
     /**
      * Each call sends a preload request with the current share support and orientation flags.
@@ -969,7 +969,7 @@ public class Centrixlink {
     void resetAdViewer() {
         if(reportRequestManager == null)
             reportRequestManager = new ReportRequestManager(instance);
-        reportRequestManager.getVersion();
+        reportRequestManager.reportStoredEvents();
     }
 
     protected void initStatistics() {

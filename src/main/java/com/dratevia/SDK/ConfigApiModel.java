@@ -33,7 +33,7 @@ public class ConfigApiModel extends BaseApi {
                 // constant's code must equal its ordinal.
                 ApiModel apiModel = ApiModel.values()[msg.what];
                 Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + apiModel);
-                // getVersion() sends arg1 = 1 and sendFailureMessage() sends 0.
+                // sendSuccessMessage() sends arg1 = 1 and sendFailureMessage() sends 0.
                 boolean isSuccess = msg.arg1 > 0;
 
                 switch (apiModel) {
@@ -143,7 +143,7 @@ public class ConfigApiModel extends BaseApi {
                     if (configPath != null) {
                         SdkUtils.saveJson(configPath + "/config", orig);
                     }
-                    getVersion();
+                    sendSuccessMessage();
                 } else {
                     sendFailureMessage(orig);
                 }
@@ -171,7 +171,7 @@ public class ConfigApiModel extends BaseApi {
         };
     }
 
-    private void getVersion() {
+    private void sendSuccessMessage() {
         Message msg = Message.obtain();
         msg.what = ApiModel.CENTRIXLINK_API_MODEL_UPDATECONFIG.getCode();
         msg.arg1 = 1;
@@ -190,7 +190,7 @@ public class ConfigApiModel extends BaseApi {
      * An update network status of 1 skips the request on Wi-Fi, and 2 skips it on mobile; any
      * other value allows either connection.
      */
-    protected void getExecutor() {
+    protected void sendConfig() {
         int networkStatus = SdkConfig.getInstance().getUpdateNetworkStatus();
         if (NetworkUtils.isNetworkConnected(context)
                 && !(NetworkUtils.isWifiConnected(context) && networkStatus == 1)

@@ -35,7 +35,7 @@ public class ExposeSaveModel extends BaseApi {
 			@Override
 			public void onError(Error error) {
 				// Sends arg1 = 0, which the handler ignores.
-				getExecutor();
+				sendSaveFailure();
 			}
 		};
 	}
@@ -77,7 +77,7 @@ public class ExposeSaveModel extends BaseApi {
 		handler.sendMessage(msg);
 	}
 
-	private void getExecutor() {
+	private void sendSaveFailure() {
 		android.os.Message msg = Message.obtain();
 		msg.what = ApiModel.CENTRIXLINK_API_MODEL_SAVE_EXPOSE.getCode();
 		msg.arg1 = 0;

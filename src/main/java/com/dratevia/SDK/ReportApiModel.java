@@ -20,14 +20,14 @@ public class ReportApiModel extends BaseApi {
         return new RequestListener() {
             @Override
             public void onSuccess(JSONObject result) {
-                // getExecutor() sends the handler a success message (arg1 = 1) and getVersion() a
-                // failure message (arg1 = 0).
-                getExecutor();
+                // sendReportSuccess() sends the handler a success message (arg1 = 1) and
+                // sendReportFailure() a failure message (arg1 = 0).
+                sendReportSuccess();
             }
 
             @Override
             public void onError(Error error) {
-                getVersion();
+                sendReportFailure();
             }
         };
     }
@@ -59,14 +59,14 @@ public class ReportApiModel extends BaseApi {
         };
     }
 
-    private void getExecutor() {
+    private void sendReportSuccess() {
         android.os.Message msg = Message.obtain();
         msg.what = ApiModel.CENTRIXLINK_API_MODEL_REPORT.getCode();
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
 
-    private void getVersion() {
+    private void sendReportFailure() {
         android.os.Message msg = Message.obtain();
         msg.what = ApiModel.CENTRIXLINK_API_MODEL_REPORT.getCode();
         msg.arg1 = 0;

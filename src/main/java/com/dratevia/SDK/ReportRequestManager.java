@@ -30,7 +30,7 @@ public class ReportRequestManager extends BaseApi {
         this.adConfig = adConfig;
     }
 
-    public AdConfig getExecutor() {
+    public AdConfig getAdConfig() {
         return adConfig;
     }
 
@@ -106,7 +106,7 @@ public class ReportRequestManager extends BaseApi {
      * Loads stored events from the database, adds them to the preferences and posts them to the
      * report endpoint.
      */
-    protected void getVersion() {
+    protected void reportStoredEvents() {
 
         DbCallback cb = new DbCallback() {
             @Override
@@ -135,7 +135,7 @@ public class ReportRequestManager extends BaseApi {
                 }
                 sentUrls = urls;
                 //build request
-                ReportRequestBuilder body = new ReportRequestBuilder(centrixlink.getPreferences().getEvents(), getExecutor());
+                ReportRequestBuilder body = new ReportRequestBuilder(centrixlink.getPreferences().getEvents(), getAdConfig());
                 post(EndpointConfig.reportEndpoint, body);
             }
 

@@ -18,7 +18,7 @@ public class SplashAdPreloadModel extends BaseApi {
 
     /**
      * Whether a splash preload has been requested. It starts false and is read through
-     * getExecutor().
+     * isSplashPreloaded().
      */
     private AtomicBoolean preloadFlag = new AtomicBoolean();
 
@@ -31,7 +31,7 @@ public class SplashAdPreloadModel extends BaseApi {
     /**
      * Returns the preload flag, or false when there is no flag object.
      */
-    public boolean getExecutor() {
+    public boolean isSplashPreloaded() {
         return preloadFlag != null && preloadFlag.get();
     }
 
@@ -189,7 +189,7 @@ public class SplashAdPreloadModel extends BaseApi {
      * Nothing is requested while the preload switch is off. The splash item currently held by
      * AdPreloadManager is passed to the request, which is posted to preloadSplashAD.
      */
-    protected void getVersion() {
+    protected void preloadSplashAd() {
         if (SdkConfig.getInstance().getOsaPreloadSwitch()) {
             post("preloadSplashAD", new PreloadSplashRequestItem(AdPreloadManager.getInstance().getSplashItem()));
         }

@@ -21,11 +21,11 @@ class SplashAdReportManager extends BaseApi{
         return new RequestListener() {
             @Override
             public void onSuccess(JSONObject resp) {
-                getExecutor();
+                sendReportSuccess();
             }
             @Override
             public void onError(Error error) {
-                getVersion();
+                sendReportFailure();
             }
         };
     }
@@ -64,7 +64,7 @@ class SplashAdReportManager extends BaseApi{
     /**
      * Posts the success result message.
      */
-    private void getExecutor() {
+    private void sendReportSuccess() {
         Message message = Message.obtain();
         message.what = ApiModel.CENTRIXLINK_API_MODEL_SPASHADREPORT.getCode();
         message.arg1 = 1;
@@ -74,7 +74,7 @@ class SplashAdReportManager extends BaseApi{
     /**
      * Posts the failure result message.
      */
-    private void getVersion(){
+    private void sendReportFailure(){
         Message message = Message.obtain();
         message.what = ApiModel.CENTRIXLINK_API_MODEL_SPASHADREPORT.getCode();
         message.arg1 = 0;

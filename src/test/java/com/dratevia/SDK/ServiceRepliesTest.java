@@ -69,7 +69,7 @@ public class ServiceRepliesTest {
         report.start();
         EndpointConfig.reportEndpoint = "http://127.0.0.1:" + report.getAddress().getPort() + "/report";
         store("http://h/sent");
-        new ReportRequestManager(sdk).getVersion();
+        new ReportRequestManager(sdk).reportStoredEvents();
         for (int i = 0; i < 200 && !served.get(); i++) {
             StubServer.idle(50);
         }
