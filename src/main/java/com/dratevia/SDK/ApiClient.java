@@ -126,26 +126,26 @@ class ApiClient {
 		return requestBuilder.build();
 	}
 
-    public void post(JSONObject dataJson, String apiName, String category, RequestListener listener,String url) {
+    public void post(JSONObject dataJson, String url, String apiName, RequestListener listener,String failoverValue) {
 
 
-        ApiRequest request = createRequest(dataJson, apiName, category, listener);
+        ApiRequest request = createRequest(dataJson, url, apiName, listener);
 		Logger.debug("AdSdkAPI", dataJson.toString());
-        // The url argument becomes the task's failoverValue (the x-clad-failover header). The
-        // target address is the request's own URL.
-        dispatch(request, SdkConfig.getInstance().isSleeping(), "POST", url);
+        // failoverValue goes out as the x-clad-failover header; the target address is the
+        // request's own URL.
+        dispatch(request, SdkConfig.getInstance().isSleeping(), "POST", failoverValue);
     }
 
-	public void get(JSONObject dataJson, String apiName, String category, RequestListener listener,String url) {
+	public void get(JSONObject dataJson, String url, String apiName, RequestListener listener,String failoverValue) {
 
 
-		ApiRequest request = createRequest(dataJson, apiName, category, listener);
-		// As with post, url goes out as the x-clad-failover header.
-		dispatch(request, SdkConfig.getInstance().isSleeping(), "GET", url);
+		ApiRequest request = createRequest(dataJson, url, apiName, listener);
+		// As with post, failoverValue goes out as the x-clad-failover header.
+		dispatch(request, SdkConfig.getInstance().isSleeping(), "GET", failoverValue);
 	}
 
 
-    private ApiRequest createRequest(JSONObject dataJson, String apiName, String category, final RequestListener listener) {
+    private ApiRequest createRequest(JSONObject dataJson, String url, String apiName, final RequestListener listener) {
 
         // Maps the task outcome onto the listener. Non-null data is success. Null data with no
         // error still gives onSuccess(null), as after a GET or a non-JSON body.
@@ -175,7 +175,7 @@ class ApiClient {
             }
         };
 
-        return new ApiRequest(dataJson, apiName, category, responseCallback);
+        return new ApiRequest(dataJson, url, apiName, responseCallback);
     }
 
 
@@ -188,7 +188,7 @@ class ApiClient {
 		return executor;
 	}
 
-	private synchronized void dispatch(ApiRequest request, boolean isSleeping, String throughPut,String url) {
+	private synchronized void dispatch(ApiRequest request, boolean isSleeping, String method,String failoverValue) {
 		if (request == null || request.getUrl() == null) return;
 		// While sleeping, only "active" and "config" calls go out. Others fail at once with the
 		// sleep error.
@@ -201,12 +201,12 @@ class ApiClient {
 
 		if ( request != null ) {
 
-			if ( throughPut.equals("POST")) {
-				HttpRequestTask task = RequestTaskFactory.createPostTask(request, sslContext, maxRetries,url);
+			if ( method.equals("POST")) {
+				HttpRequestTask task = RequestTaskFactory.createPostTask(request, sslContext, maxRetries,failoverValue);
 				getExecutor().execute(task);
 			}
 			else {
-				HttpRequestTask task = RequestTaskFactory.createGetTask(request, sslContext, 1,url);
+				HttpRequestTask task = RequestTaskFactory.createGetTask(request, sslContext, 1,failoverValue);
 				getExecutor().execute(task);
 			}
 		}
