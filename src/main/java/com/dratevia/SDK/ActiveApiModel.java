@@ -123,7 +123,7 @@ class ActiveApiModel extends BaseApi {
                 ApiModel API_MODEL = ApiModel.values()[msg.what];
                 Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + API_MODEL);
                 // arg1 is 1 from sendActiveSuccess and 0 from sendActiveFailure.
-                boolean isSucceed = msg.arg1 > 0 ? true : false;
+                boolean isSucceed = msg.arg1 > 0;
                 switch (API_MODEL) {
                     case CENTRIXLINK_API_MODEL_ACTIVE:
                         if (isSucceed) {

@@ -1,6 +1,5 @@
 package com.dratevia.SDK;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -169,8 +168,6 @@ public class AdEventReporter {
         new Thread() {
             @Override
             public void run() {
-                final float pos = position;
-
                 if (type == AdEventType.AD_EVENT_TYPE_CallShow ||
                         type == AdEventType.AD_EVENT_TYPE_CallPlay ||
                         type == AdEventType.AD_EVENT_TYPE_CallHasPreloadSuccess ||
@@ -201,12 +198,10 @@ public class AdEventReporter {
         centrixlink.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                final float pos = position;
-
                 if (type == AdEventType.AD_EVENT_TYPE_Play) {
                     // Play resets position, action, mute and finished state, both here and on
                     // centrixlink.
-                    playPosition = pos;
+                    playPosition = position;
                     actionPerformed = false;
                     muted = false;
                     if (centrixlink != null) {
@@ -246,7 +241,7 @@ public class AdEventReporter {
                             switch (centrixlink.getCurrentAdItem().getActionType()) {
                                 case 0:
                                     if (!TextUtils.isEmpty(actionURL)) {
-                                        SdkUtils.openUrlIfResolvable((Context) centrixlink.getContext(), actionURL);
+                                        SdkUtils.openUrlIfResolvable(centrixlink.getContext(), actionURL);
                                     }
                                     break;
                                 case 1:

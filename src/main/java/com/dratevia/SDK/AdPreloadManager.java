@@ -185,13 +185,11 @@ class AdPreloadManager {
      */
     private int getPreloadCount(Context context) {
         if (NetworkUtils.isMobileConnected(context)) {
-            int count = SdkConfig.getInstance().getPreloadNumUnderMobile();
-            return count;
+            return SdkConfig.getInstance().getPreloadNumUnderMobile();
         }
 
         if (NetworkUtils.isWifiConnected(context)) {
-            int count = SdkConfig.getInstance().getPreloadNumUnderWifi();
-            return count;
+            return SdkConfig.getInstance().getPreloadNumUnderWifi();
         }
 
         return -1;
@@ -365,8 +363,6 @@ class AdPreloadManager {
      * After a successful insert the table is trimmed, which also reloads the in-memory list.
      */
     public void insertAd(AdItem ad) {
-        final CopyOnWriteArrayList<AdItem> list = new CopyOnWriteArrayList<>(AdPreloadManager.getInstance().getAdList());
-
         DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(ad, new DbCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -489,7 +485,7 @@ class AdPreloadManager {
                     for (HashMap<String, Object> map : hlist) {
                         final AdItem adItem = AdItem.fromMap(map);
 
-                        if (adItem.getExpireTime() - 0 == 0) {
+                        if (adItem.getExpireTime() == 0) {
                             DbManager.getInstance(Centrixlink.sharedInstance().getContext()).delete(AdItem.class, "createTime", new String[]{createTime}, new DbCallback() {
                                 @Override
                                 public void onSuccess(Object result) {

@@ -168,7 +168,7 @@ class ApiClient {
 						if (error != null) {
 							listener.onError(error);
 						} else {
-							listener.onSuccess((JSONObject)null);
+							listener.onSuccess(null);
 						}
                     }
                 }

@@ -141,7 +141,6 @@ public abstract class EventReporter implements CrashReporter {
      */
     public static synchronized void flushEvents() {
         Logger.log("LOG_REPORT", "onPause save to document = \n" + Centrixlink.sharedInstance().getTrackingList().toString());
-        Centrixlink.sharedInstance().getTrackingList().size();
         // Requires the tracking list to be an ArrayList; any other List type throws
         // ClassCastException here.
         ArrayList list = (ArrayList) Centrixlink.sharedInstance().getTrackingList();

@@ -68,8 +68,7 @@ abstract class HttpRequestTask implements Runnable {
                     Logger.info("Centrixlink", "URL request " + connection.getURL().toString() + " method " + connection.getRequestMethod());
                     // Blocks until the status line arrives. statusCode keeps this first code even
                     // if the redirect loop below replaces the connection.
-                    int responseCode = connection.getResponseCode();
-                    statusCode = responseCode;
+                    statusCode = connection.getResponseCode();
                 }
                 timeResponseEnds = System.currentTimeMillis();
 
@@ -183,8 +182,7 @@ abstract class HttpRequestTask implements Runnable {
                     try {
 
                         Map<String, Object> map = new HashMap<String, Object>();
-                        String urlStr = null;
-                        urlStr = connection.getURL().toString();
+                        String urlStr = connection.getURL().toString();
                         map.put("url", connection.getURL());
                         map.put("statusCode", connection.getResponseCode());
                         // RTB bid requests (URL containing "ssp/ad") carry their id at the top

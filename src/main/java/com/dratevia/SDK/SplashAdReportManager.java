@@ -41,7 +41,7 @@ class SplashAdReportManager extends BaseApi{
                 ApiModel model = ApiModel.values()[msg.what];
                 Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + model);
                 // arg1 > 0 means the report request succeeded
-                boolean result = (msg.arg1 > 0)?true:false;
+                boolean result = msg.arg1 > 0;
                 switch (model) {
                     case CENTRIXLINK_API_MODEL_SPASHADREPORT: {
                     	// Only on success are the preference campaigns and all table rows deleted.

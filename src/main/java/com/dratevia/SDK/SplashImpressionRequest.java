@@ -21,8 +21,7 @@ public class SplashImpressionRequest extends RequestBodyBuilder {
 
     @Override
     public JSONObject buildRequest(ApiClient client, RequestListener listener) {
-        JSONObject json;
-        json = client.buildAppDeviceInfo();
+        JSONObject json = client.buildAppDeviceInfo();
         JSONObject json2 = new JSONObject();
 
         try {
@@ -58,17 +57,16 @@ public class SplashImpressionRequest extends RequestBodyBuilder {
             e.printStackTrace();
         }
 
-        // json1 is the same object as json. requestType is in the string handed to the listener
-        // for saving on failure, and is removed from the returned body. The listener must be a
-        // SplashResponseCallback or the cast throws.
-        JSONObject json1 = json;
+        // requestType is in the string handed to the listener for saving on failure, and is
+        // removed from the returned body. The listener must be a SplashResponseCallback or the
+        // cast throws.
         try {
-            json1.put("requestType", 1);
+            json.put("requestType", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ((SplashAdManager.SplashResponseCallback) listener).setJson(json1.toString());
+        ((SplashAdManager.SplashResponseCallback) listener).setJson(json.toString());
         json.remove("requestType");
         return json;
     }
