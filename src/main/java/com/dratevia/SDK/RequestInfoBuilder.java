@@ -160,9 +160,8 @@ public class RequestInfoBuilder {
         map.put("cellInfo", cellInfo);
 
         // SDK版本号
-        map.put("sdkVer", "1.0.0");
-        // Fixed values written here, not read from the build.
-        map.put("sdkVerCode", 464);
+        map.put("sdkVer", Centrixlink.Centrixlink_SDK_VERSION_STRING);
+        map.put("sdkVerCode", Centrixlink.Centrixlink_SDK_VERSIONCODE);
 
         return new JSONObject(map);
     }
