@@ -14,19 +14,19 @@ public class TaggedApiModel extends BaseApi {
 	}
 
 	/**
-	 * On success, passes its stored value to removeTrackingEvent. The value is null unless
-	 * setValue() was called. Errors are ignored.
+	 * On success, passes its stored event time to removeTrackingEvent. The time is null unless
+	 * setEventTime() was called. Errors are ignored.
 	 */
 	public static class ApiCallback implements RequestListener {
-		private String value;
+		private String eventTime;
 
-		public void setValue(String value) {
-			this.value = value;
+		public void setEventTime(String eventTime) {
+			this.eventTime = eventTime;
 		}
 
 		@Override
 		public void onSuccess(JSONObject result) {
-			Centrixlink.sharedInstance().removeTrackingEvent(value);
+			Centrixlink.sharedInstance().removeTrackingEvent(eventTime);
 		}
 
 		@Override
@@ -50,7 +50,7 @@ public class TaggedApiModel extends BaseApi {
 	/**
 	 * Sends a GET to the tracking URL.
 	 */
-	void sendModelRequest(String trackingUrl, String requestID) {
-		get(trackingUrl,new TrackingTask(trackingUrl, requestID));
+	void sendModelRequest(String trackingUrl, String eventTime) {
+		get(trackingUrl,new TrackingTask(trackingUrl, eventTime));
 	}
 }

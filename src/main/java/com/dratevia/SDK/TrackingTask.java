@@ -6,19 +6,19 @@ import org.json.JSONObject;
 
 public class TrackingTask extends RequestBodyBuilder {
     String trackingUrl;
-    String fallbackUrl;
+    String eventTime;
     TrackingTask(String trackingUrl) {
         this.trackingUrl = trackingUrl;
     }
-    TrackingTask(String trackingUrl, String fallbackUrl) {
+    TrackingTask(String trackingUrl, String eventTime) {
         this.trackingUrl = trackingUrl;
-        this.fallbackUrl = fallbackUrl;
+        this.eventTime = eventTime;
     }
 
     /**
      * Always returns null and acts only when trackingUrl and callback are non-null. A
      * TrackingCallback receives the URL so that a failed request can be recorded. Any other
-     * callback must be a TaggedApiModel.ApiCallback whenever fallbackUrl is non-empty.
+     * callback must be a TaggedApiModel.ApiCallback whenever eventTime is non-empty.
      */
     @Override
     public JSONObject buildRequest(ApiClient api, RequestListener callback) {
@@ -26,8 +26,8 @@ public class TrackingTask extends RequestBodyBuilder {
             if (callback instanceof TrackingModule.TrackingCallback) {
                 ((TrackingModule.TrackingCallback) callback).setTrackingUrl(trackingUrl);
             } else {
-                if (!TextUtils.isEmpty(fallbackUrl)) {
-                    ((TaggedApiModel.ApiCallback) callback).setValue(fallbackUrl);
+                if (!TextUtils.isEmpty(eventTime)) {
+                    ((TaggedApiModel.ApiCallback) callback).setEventTime(eventTime);
                 }
             }
         }
