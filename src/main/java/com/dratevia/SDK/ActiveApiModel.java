@@ -120,11 +120,11 @@ class ActiveApiModel extends BaseApi {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                ApiModel API_MODEL = ApiModel.values()[msg.what];
-                Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + API_MODEL);
+                ApiModel apiModel = ApiModel.values()[msg.what];
+                Logger.debug("Centrixlink", "CentrixlinkAPIModel :" + apiModel);
                 // arg1 is 1 from sendActiveSuccess and 0 from sendActiveFailure.
                 boolean isSucceed = msg.arg1 > 0;
-                switch (API_MODEL) {
+                switch (apiModel) {
                     case CENTRIXLINK_API_MODEL_ACTIVE:
                         if (isSucceed) {
                             centrixlink.resetState();

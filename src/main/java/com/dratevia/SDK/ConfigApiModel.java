@@ -19,13 +19,13 @@ public class ConfigApiModel extends BaseApi {
      * instance even if later updates succeed.
      */
     private boolean initialLaunchPending = true;
-    ConfigApiModel(Centrixlink centx) {
-        super(centx);
+    ConfigApiModel(Centrixlink centrixlink) {
+        super(centrixlink);
     }
 
     @Override
-    public void initHandler(Context mActivity) {
-        handler = new Handler(mActivity.getMainLooper()) {
+    public void initHandler(Context context) {
+        handler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

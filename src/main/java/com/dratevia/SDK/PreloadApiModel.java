@@ -45,8 +45,8 @@ class PreloadApiModel extends BaseApi {
                     // With an evict list, handlePreloadResponse runs inside processPreloadAds
                     // after its database work, so new ads are handled after old rows are deleted.
                     if (response.has("evictCampaignIds")) {
-                        JSONArray EvictCamInds = response.getJSONArray("evictCampaignIds");
-                        processPreloadAds(EvictCamInds,response);
+                        JSONArray evictCampaignIds = response.getJSONArray("evictCampaignIds");
+                        processPreloadAds(evictCampaignIds,response);
                     } else {
                         AdPreloadManager.getInstance().handlePreloadResponse(response);
                     }
@@ -186,7 +186,7 @@ class PreloadApiModel extends BaseApi {
                             }
                             // Keyed by campaign id string, so duplicate ids collapse into one
                             // entry and their files are handled once.
-                            final Map<String, AdItem> EvictItems = new HashMap<>();
+                            final Map<String, AdItem> evictItems = new HashMap<>();
                             int sizelist=list.size();
                             // Each id is matched against every stored row, and the break stops at
                             // the first row with that id.
@@ -194,7 +194,7 @@ class PreloadApiModel extends BaseApi {
                                 for(int j=0;j<sizelist;j++){
                                     if(String.valueOf(list.get(j).getCampaignId()).equals(ids[i])){
                                         try {
-                                            EvictItems.put(String.valueOf(list.get(j).getCampaignId()), list.get(j));
+                                            evictItems.put(String.valueOf(list.get(j).getCampaignId()), list.get(j));
                                             break;
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -211,7 +211,7 @@ class PreloadApiModel extends BaseApi {
                                     AdPreloadManager.getInstance().queryAdList(false, false);
 
                                     //delete the unnecessary video and zip when the ad will be evicted
-                                    for (Map.Entry<String, AdItem> entry : EvictItems.entrySet()) {
+                                    for (Map.Entry<String, AdItem> entry : evictItems.entrySet()) {
                                         final AdItem item = entry.getValue();
                                         // The video directory is removed only when no
                                         // ADFileDataItem row references its MD5, so media still
@@ -302,7 +302,7 @@ class PreloadApiModel extends BaseApi {
         }
         Centrixlink.sharedInstance().setAdReady(true);
 
-        PreloadRequest preREQ = new PreloadRequest(centrixlink.getPreferences(), AdPreloadManager.getInstance().getOnlineReadyAds(), preloadInCached, preloadFlag);
-        post(EndpointConfig.adEndpoint, preREQ);
+        PreloadRequest preloadRequest = new PreloadRequest(centrixlink.getPreferences(), AdPreloadManager.getInstance().getOnlineReadyAds(), preloadInCached, preloadFlag);
+        post(EndpointConfig.adEndpoint, preloadRequest);
     }
 }

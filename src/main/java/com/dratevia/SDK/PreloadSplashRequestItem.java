@@ -33,10 +33,10 @@ public class PreloadSplashRequestItem extends RequestBodyBuilder {
             }
             // report the campaign id of the current splash item
             if (splashItem != null) {
-                long campianId = splashItem.getCampaignId();
-                if (campianId > 0) {
+                long campaignId = splashItem.getCampaignId();
+                if (campaignId > 0) {
                     try {
-                        json.put("lastCampaignId", campianId);
+                        json.put("lastCampaignId", campaignId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
