@@ -866,7 +866,7 @@ public class Centrixlink {
             long sessionStart = getPreferences().getLong("sessionStart", 0);
             if (sessionEnd > 0) {
                 SessionTimeRequest req = new SessionTimeRequest(sessionStart, sessionEnd);
-                getSessionTracker().sendReport(req);
+                getSessionTracker().sendSessionEnd(req);
             }
             sessionPending = false;
             sessionStart = System.currentTimeMillis();
@@ -1599,7 +1599,7 @@ public class Centrixlink {
      */
     void sendPendingSession() {
         if (launchTime > 0) {
-            getSessionTracker().sendRequest(new SessionStartRequest(launchTime));
+            getSessionTracker().sendSessionStart(new SessionStartRequest(launchTime));
             launchTime = 0;
         }
     }

@@ -37,14 +37,14 @@ class ReportApi extends BaseApi {
     }
 
     /**
-     * A null handler sends nothing, because post drops it.
+     * A null request sends nothing, because post drops it.
      */
-    protected void sendRequest(SessionStartRequest handler2) {
-        post(EndpointConfig.sessionStartEndpoint, handler2);
+    protected void sendSessionStart(SessionStartRequest request) {
+        post(EndpointConfig.sessionStartEndpoint, request);
     }
 
-    protected void sendReport(SessionTimeRequest handler2) {
-        post(EndpointConfig.sessionEndEndpoint, handler2);
+    protected void sendSessionEnd(SessionTimeRequest request) {
+        post(EndpointConfig.sessionEndEndpoint, request);
     }
 
 }
