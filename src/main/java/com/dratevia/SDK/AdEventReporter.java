@@ -21,7 +21,7 @@ public class AdEventReporter {
      * Does nothing when no splash ad is loaded. Every record reuses the token from the last Play
      * event, so Play must come first for later events to share its token.
      */
-    protected void reportEvent(final AdEventType type, final Centrixlink centrixlink, String playPosition) {
+    protected void reportEvent(final AdEventType type, final Centrixlink centrixlink, String playId) {
         Logger.debug("Centrixlink", "adEventReport: " + type);
 
         SplashAdInfo ad = centrixlink.getCurrentItem();
@@ -42,7 +42,7 @@ public class AdEventReporter {
                         System.currentTimeMillis(),
                         type.getCode() + 200,
                         actionTaken,
-                        playPosition
+                        playId
                 );
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
@@ -66,7 +66,7 @@ public class AdEventReporter {
                         System.currentTimeMillis(),
                         type.getCode() + 200,
                         actionTaken,
-                        playPosition
+                        playId
                 );
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
@@ -94,7 +94,7 @@ public class AdEventReporter {
                         System.currentTimeMillis(),
                         type.getCode() + 200,
                         actionTaken,
-                        playPosition
+                        playId
                 );
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
@@ -119,7 +119,7 @@ public class AdEventReporter {
                         System.currentTimeMillis(),
                         type.getCode() + 200,
                         actionTaken,
-                        playPosition
+                        playId
                 );
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
@@ -142,7 +142,7 @@ public class AdEventReporter {
                         System.currentTimeMillis(),
                         type.getCode() + 200,
                         actionTaken,
-                        playPosition
+                        playId
                 );
                 DbManager.getInstance(Centrixlink.sharedInstance().getContext()).insert(adEvent, new DbCallback() {
                     @Override
