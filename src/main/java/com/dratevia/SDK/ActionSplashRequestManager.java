@@ -48,14 +48,14 @@ class ActionSplashRequestManager extends BaseApi {
 
     class ActionCallback implements RequestListener {
 
-        String responseText;
+        String requestJson;
 
-        public String getResponseText() {
-            return responseText;
+        public String getRequestJson() {
+            return requestJson;
         }
 
-        public void setResponseText(String responseText) {
-            this.responseText = responseText;
+        public void setRequestJson(String requestJson) {
+            this.requestJson = requestJson;
         }
 
         @Override
@@ -108,23 +108,23 @@ class ActionSplashRequestManager extends BaseApi {
                 }
             }
             // This is the body captured in buildRequest, including requestType.
-            sendExposeData(getResponseText());
+            sendExposeData(getRequestJson());
         }
     }
 
-    private void sendExposeData(String defaultResponseText){
+    private void sendExposeData(String requestJson){
         JSONObject jb=null;
         try {
-            jb = new JSONObject(defaultResponseText);
+            jb = new JSONObject(requestJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Null or empty text stores nothing. The row's token is the requestID from that body. The
         // insert result is ignored in both callbacks, so a failed insert drops the data.
-        if(defaultResponseText != null && !defaultResponseText.equals("")){
+        if(requestJson != null && !requestJson.equals("")){
             SaveExposeDataItem exposeDataItem =new SaveExposeDataItem();
             exposeDataItem.setToken(jb.optJSONObject("request").optString("requestID"));
-            exposeDataItem.setExposeitemJson(defaultResponseText);
+            exposeDataItem.setExposeitemJson(requestJson);
 
             DbManager.getInstance(context).insert(exposeDataItem, new DbCallback() {
                 @Override

@@ -57,7 +57,7 @@ class ClickSplashRequest extends RequestBodyBuilder {
             e.printStackTrace();
         }
 
-        ((ActionSplashRequestManager.ActionCallback) listener).setResponseText(value.toString());
+        ((ActionSplashRequestManager.ActionCallback) listener).setRequestJson(value.toString());
 
         value.remove("requestType");
         return value;

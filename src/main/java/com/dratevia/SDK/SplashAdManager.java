@@ -64,17 +64,17 @@ public class SplashAdManager extends BaseApi {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject jsonObject1 = null;
+            JSONObject errorJson = null;
             if (value instanceof JSONObject) {
                 try {
-                    jsonObject1 = new JSONObject(error.getMessage());
+                    errorJson = new JSONObject(error.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
                     // An error body with status 01202 or 01204 ends handling without saving the
                     // request.
-                    if (jsonObject1.has("status") && (jsonObject1.optString("status").equals("01202") || jsonObject1.optString("status").equals("01204"))) {
+                    if (errorJson.has("status") && (errorJson.optString("status").equals("01202") || errorJson.optString("status").equals("01204"))) {
                         return;
                     }
                 } catch (RuntimeException e) {

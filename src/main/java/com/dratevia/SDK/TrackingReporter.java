@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class TrackingReporter extends BaseApi {
     int sourceType;
     String extraInfo;
-    String trackingJson;
+    String trackingUrl;
     String requestId;
     int trackingType;
 
@@ -27,7 +27,7 @@ public class TrackingReporter extends BaseApi {
             int sourceType1 = sourceType;
             int trackingType;
             String requestId = TrackingReporter.this.requestId;
-            String event = trackingJson;
+            String event = trackingUrl;
             String extraInfo = TrackingReporter.this.extraInfo;
 
             @Override
@@ -186,8 +186,8 @@ public class TrackingReporter extends BaseApi {
 
         }
         EmptyRequest requester = new EmptyRequest();
-        trackingJson = SdkUtils.fillTrackingMacros(event, requestId,trackTime,extraInfo,maxTime,playToken,adID);
-        get(trackingJson, requester);
+        trackingUrl = SdkUtils.fillTrackingMacros(event, requestId,trackTime,extraInfo,maxTime,playToken,adID);
+        get(trackingUrl, requester);
     }
 
     private void setTrackingType(int type) {
