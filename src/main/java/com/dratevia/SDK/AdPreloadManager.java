@@ -286,7 +286,7 @@ class AdPreloadManager {
     /**
      * splashItem must be set before this is called.
      */
-    protected void releaseSplashItem() {
+    protected void recordSplashPlay() {
         splashItem.incrementPlayCount();
     }
 
@@ -294,7 +294,7 @@ class AdPreloadManager {
      * Counts one play on the item, then writes the count to its row. In-memory list entries are
      * left untouched (isChangeMemoryCache false).
      */
-    public void preloadAd(AdItem item) {
+    public void recordPlay(AdItem item) {
         item.incrementPlayCount();
         updatePlayCount(false, item.getCampaignId(), item.getPlayCount());
     }

@@ -1182,7 +1182,7 @@ public class Centrixlink {
         resetAdViewer();
         flushBuryPoints();
         if (getCurrentAdItem() != null) {
-            AdPreloadManager.getInstance().preloadAd(getCurrentAdItem());
+            AdPreloadManager.getInstance().recordPlay(getCurrentAdItem());
             AdPreloadManager.getInstance().deleteAdByCreateTime(String.valueOf(getCurrentAdItem().getCreateTime()));
         }
 
