@@ -166,7 +166,7 @@ public class FullScreenADActivity
     Logger.logDebug("ContentValues", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
     try
     {
-      ((FullScreenVideoFragment)this.videoFragment).setEventListener(new UpdateListener()
+      ((FullScreenVideoFragment)this.videoFragment).setEventListener(new VideoPlayerListener()
       {
         @Override
         public void onStateChanged(boolean isMute, int position)

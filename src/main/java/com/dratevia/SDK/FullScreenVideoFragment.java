@@ -324,9 +324,9 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
     private int currentSecond;
     private int durationSeconds;
 
-    private UpdateListener eventListener;
+    private VideoPlayerListener eventListener;
 
-    public void setEventListener(UpdateListener eventListener) {
+    public void setEventListener(VideoPlayerListener eventListener) {
         this.eventListener = eventListener;
     }
 

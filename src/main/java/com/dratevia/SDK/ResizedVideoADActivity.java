@@ -196,7 +196,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         try {
-            ((VideoFragment) videoFragment).setEventListener(new UpdateListener() {
+            ((VideoFragment) videoFragment).setEventListener(new VideoPlayerListener() {
 
                 @Override
                 public void onStateChanged(boolean isMute, int soundType) {

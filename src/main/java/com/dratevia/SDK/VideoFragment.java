@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plays one video ad in a VideoView, with sound, close and progress controls drawn over it, and
- * reports playback milestones to an UpdateListener. The host activity must implement
+ * reports playback milestones to a VideoPlayerListener. The host activity must implement
  * OnFragmentInteractionListener, or attaching throws.
  */
 public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
@@ -51,7 +51,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 
     private MediaPlayer mediaPlayer;
     private int pausedPosition;
-    private UpdateListener eventListener;
+    private VideoPlayerListener eventListener;
     private boolean isClosed = false;
     private float videoScale;
     private float aspectRatio;
@@ -184,7 +184,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
         return root;
     }
 
-    public void setEventListener(UpdateListener eventListener) {
+    public void setEventListener(VideoPlayerListener eventListener) {
         this.eventListener = eventListener;
     }
 

@@ -1,9 +1,9 @@
 package com.dratevia.SDK;
 
 /**
- * Callback set; implementers must define all seven methods.
+ * Playback events of the ad video fragments, heard by the activity that shows them.
  */
-public interface UpdateListener {
+public interface VideoPlayerListener {
 	public void onStateChanged(boolean state, int code);
 
 	public void onCount(int count);
