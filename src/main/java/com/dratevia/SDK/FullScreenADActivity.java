@@ -169,7 +169,7 @@ public class FullScreenADActivity
       ((FullScreenVideoFragment)this.videoFragment).setEventListener(new VideoPlayerListener()
       {
         @Override
-        public void onStateChanged(boolean isMute, int position)
+        public void onSoundMuteChanged(boolean isMute, int position)
         {
           Logger.logDebug("ContentValues", "OnSoundMuteChanged() called with: isMute = [%b]", new Object[] { Boolean.valueOf(isMute) });
           if (isMute) {
@@ -180,20 +180,20 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onCount(int position)
+        public void onPlayerStart(int durationSeconds)
         {
           Logger.logDebug("ContentValues", "onPlayerStart() called");
           Map params = new HashMap<>();
           params.put("adid", FullScreenADActivity.this.adId);
           params.put("playid", FullScreenADActivity.this.playId);
           FullScreenADActivity.this.reportEventWithParams(7, params);
-          FullScreenADActivity.this.reportEvent(AdEventType.AD_EVENT_TYPE_Play.getCode(), position);
+          FullScreenADActivity.this.reportEvent(AdEventType.AD_EVENT_TYPE_Play.getCode(), durationSeconds);
           // Adds the ad fragment under the video early so it is ready when the video is removed.
           FullScreenADActivity.this.showAdFragment();
         }
         
         @Override
-        public void onReady()
+        public void onPlayerFinished()
         {
           Logger.logDebug("ContentValues", "OnPlayerFinished() called");
           FullScreenADActivity.this.showAdFragment();
@@ -203,7 +203,7 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onClosed()
+        public void onPlayThresholdReached()
         {
           FullScreenADActivity.this.reportEvent(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0.0F);
         }
@@ -222,7 +222,7 @@ public class FullScreenADActivity
         }
         
         @Override
-        public void onCode(int position)
+        public void onPlayerSkip(int position)
         {
           Logger.logDebug("ContentValues", "OnPlayerSkip() called");
           FullScreenADActivity.this.showAdFragment();

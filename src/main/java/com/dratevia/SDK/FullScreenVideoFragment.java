@@ -262,7 +262,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
                     }
 
                     if (eventListener != null) {
-                        eventListener.onStateChanged(muted, currentSecond);
+                        eventListener.onSoundMuteChanged(muted, currentSecond);
                     }
 
 
@@ -282,12 +282,12 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
 
                     if (eventListener != null) {
 
-                        eventListener.onCode(currentSecond);
+                        eventListener.onPlayerSkip(currentSecond);
 
                     }
 
                     // Playback stops 700 ms after the tap. released is set only when this task
-                    // runs, so taps within those 700 ms each report onCode again.
+                    // runs, so taps within those 700 ms each report onPlayerSkip again.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -545,12 +545,12 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
     }
 
     /**
-     * Reports onReady and full progress before releasing the player.
+     * Reports onPlayerFinished and full progress before releasing the player.
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (eventListener != null) {
-            eventListener.onReady();
+            eventListener.onPlayerFinished();
             eventListener.onProgress(1.0f);
 
         }
@@ -669,13 +669,13 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
                     progressBar.setProgress(position);
 
                     if (!closeSent) {
-                        // Fires onClosed once, at 80% of the duration for videos longer than 10 s
+                        // Fires onPlayThresholdReached once, at 80% of the duration for videos longer than 10 s
                         // and at 60% for 1–10 s, compared in whole seconds. For 30000 ms:
                         // (int)(24000) / 1000 = 24, so it fires at second 24. For 8000 ms: 4800 /
                         // 1000 = 4. Durations under 1000 ms never fire.
                         if ((duration / 1000 > 10 && (position / 1000 >= (int) (duration * 0.80) / 1000)) || (duration / 1000 > 0 && duration / 1000 <= 10 && (position / 1000 >= (int) (duration * 0.60) / 1000))) {
                             if (eventListener != null) {
-                                eventListener.onClosed();
+                                eventListener.onPlayThresholdReached();
                             }
                             closeSent = true;
                         }
@@ -736,7 +736,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
 
                 // The first prepare reports the duration in whole seconds, then starts the
                 // progress loop and playback.
-                eventListener.onCount(mp.getDuration() / 1000);
+                eventListener.onPlayerStart(mp.getDuration() / 1000);
 
                 handler.post(new Runnable() {
                     @Override

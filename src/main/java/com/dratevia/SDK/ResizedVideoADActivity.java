@@ -199,17 +199,17 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
             ((VideoFragment) videoFragment).setEventListener(new VideoPlayerListener() {
 
                 @Override
-                public void onStateChanged(boolean isMute, int soundType) {
+                public void onSoundMuteChanged(boolean isMute, int position) {
                     Logger.debug("ContentValues", "OnSoundMuteChanged() called with: isMute = [%b]", isMute);
                     if (isMute) {
-                        sendAdEvent(AdEventType.AD_EVENT_TYPE_Mute.getCode(), soundType);
+                        sendAdEvent(AdEventType.AD_EVENT_TYPE_Mute.getCode(), position);
                     } else {
-                        sendAdEvent(AdEventType.AD_EVENT_TYPE_UnMute.getCode(), soundType);
+                        sendAdEvent(AdEventType.AD_EVENT_TYPE_UnMute.getCode(), position);
                     }
                 }
 
                 @Override
-                public void onCount(final int count) {
+                public void onPlayerStart(final int durationSeconds) {
                     Logger.debug("ContentValues", "onPlayerStart() called");
                     Map<String, String> m = new HashMap<String, String>();
                     m.put("adid", adId);
@@ -220,14 +220,14 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendAdEvent(AdEventType.AD_EVENT_TYPE_Play.getCode(), count);
+                            sendAdEvent(AdEventType.AD_EVENT_TYPE_Play.getCode(), durationSeconds);
                         }
                     }, 200);
 
                 }
 
                 @Override
-                public void onReady() {
+                public void onPlayerFinished() {
                     Logger.debug("ContentValues", "OnPlayerFinished() called");
 
 
@@ -238,7 +238,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onClosed() {
+                public void onPlayThresholdReached() {
                     sendAdEvent(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0);
 
 
@@ -259,19 +259,19 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                 }
 
                 @Override
-                public void onCode(int soundType) {
+                public void onPlayerSkip(int position) {
                     Logger.debug("ContentValues", "OnPlayerSkip() called");
 
                     ensureEndCardFragment();
 
                     handler.sendEmptyMessage(1);
-                    sendAdEvent(AdEventType.AD_EVENT_TYPE_Skip.getCode(), soundType);
+                    sendAdEvent(AdEventType.AD_EVENT_TYPE_Skip.getCode(), position);
 
                 }
 
                 @Override
-                public void onProgress(float fullScale) {
-                    onPlayProgress(fullScale);
+                public void onProgress(float progress) {
+                    onPlayProgress(progress);
                 }
             });
         } catch (Exception e) {

@@ -380,7 +380,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
                         muted = true;
                     }
                     if (null != eventListener) {
-                        eventListener.onStateChanged(muted, currentSeconds);
+                        eventListener.onSoundMuteChanged(muted, currentSeconds);
                     }
                 }
             });
@@ -397,10 +397,10 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
                             isClosed = true;
                             try{
                                 if (null != eventListener) {
-                                    // Playback stops and onCode fires only when an event listener
+                                    // Playback stops and onPlayerSkip fires only when an event listener
                                     // is set.
                                     VideoFragment.this.videoView.stopPlayback();
-                                    eventListener.onCode(currentSeconds);
+                                    eventListener.onPlayerSkip(currentSeconds);
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -520,11 +520,11 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     }
 
     /**
-     * Sends onReady and a final progress of 1.0 before release, while the views still exist.
+     * Sends onPlayerFinished and a final progress of 1.0 before release, while the views still exist.
      */
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (eventListener != null) {
-            eventListener.onReady();
+            eventListener.onPlayerFinished();
             eventListener.onProgress(1.0f);
         }
         release();
@@ -615,7 +615,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
                     }
                     progressBar.setProgress(position);
 
-                    // Fires onClosed once. For durations over 10 s it fires at 80%, and for 1 to
+                    // Fires onPlayThresholdReached once. For durations over 10 s it fires at 80%, and for 1 to
                     // 10 s at 60%. With 20000 ms the threshold is (int)16000/1000 = 16, so it
                     // fires from second 16. With 8000 ms it fires from second 4. Durations under 1
                     // s never fire it.
@@ -623,7 +623,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
                         if (duration / 1000 > 10 && position / 1000 >= (int) (0.80 * duration) / 1000
                                 || duration / 1000 > 0 && duration / 1000 <= 10 && position / 1000 >= (int) (0.60 * duration) / 1000) {
                             if (null != eventListener) {
-                                eventListener.onClosed();
+                                eventListener.onPlayThresholdReached();
                             }
                             completionReported = true;
                         }
@@ -661,7 +661,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 
         } else {
             if (eventListener != null) {
-                eventListener.onCount(mediaPlayer.getDuration() / 1000);
+                eventListener.onPlayerStart(mediaPlayer.getDuration() / 1000);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -4,17 +4,17 @@ package com.dratevia.SDK;
  * Playback events of the ad video fragments, heard by the activity that shows them.
  */
 public interface VideoPlayerListener {
-	public void onStateChanged(boolean state, int code);
+	public void onSoundMuteChanged(boolean isMute, int position);
 
-	public void onCount(int count);
+	public void onPlayerStart(int durationSeconds);
 
-	public void onReady();
+	public void onPlayerFinished();
 
 	public void onError(Error error);
 
-	public void onCode(int code);
+	public void onPlayerSkip(int position);
 
 	public void onProgress(float progress);
 
-	public void onClosed();
+	public void onPlayThresholdReached();
 }
