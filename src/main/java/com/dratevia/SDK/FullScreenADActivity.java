@@ -48,7 +48,7 @@ public class FullScreenADActivity
     this.firstResume = true;
   }
   
-  private synchronized void switchFragment2()
+  private synchronized void switchFragment()
   {
     // Finish, error, skip and ad-type 1 can each post message 1; this flag makes only the first
     // switch take effect.
@@ -503,7 +503,7 @@ public class FullScreenADActivity
         {
           FullScreenADActivity activity = this.activityRef.get();
           if (activity != null) {
-            activity.switchFragment2();
+            activity.switchFragment();
           }
         }
         break;

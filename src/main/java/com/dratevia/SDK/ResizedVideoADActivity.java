@@ -53,7 +53,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
      * Runs at most once per activity, guarded by switching. Reached only through handler message
      * 1.
      */
-    private synchronized void switchFragment3() {
+    private synchronized void switchFragment() {
 
 
         if (switching) return;
@@ -66,7 +66,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
 
         if (endCardFragment == null) {
-            close3("");
+            close("");
         }
 
         // Interstitial end cards are hidden in onCreate and revealed only here.
@@ -92,7 +92,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
             @Override
             public void onClose() {
-                close3("");
+                close("");
             }
 
             @Override
@@ -251,7 +251,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                     m.put("error", e.toString());
                     sendAdEventWithData(8, m);
                     Logger.error("ContentValues", ErrorCode.SDK_ERROR_PLAY_ERROR.toString(), e);
-                    // The end card is created before queuing the switch, so switchFragment3 has a
+                    // The end card is created before queuing the switch, so switchFragment has a
                     // fragment to show.
                     ensureEndCardFragment();
                     sendAdEvent(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0);
@@ -352,7 +352,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
      * The closed flag means the Close event is sent once, whichever path closes first. time is
      * only logged.
      */
-    private void close3(String time) {
+    private void close(String time) {
         Logger.debug("ContentValues", "close() called with: time = [%s]", time);
         if (closed) return;
         closed = true;
@@ -369,7 +369,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
         // Every tap reports Action. The activity closes only when "centrixlinkIECAutoClose" was
         // set.
         if (closeOnFinish) {
-            close3("");
+            close("");
         }
     }
 
@@ -378,14 +378,14 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
         sendAdEvent(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
 
         if (closeOnFinish) {
-            close3("");
+            close("");
         }
     }
 
     private void onEndCardTap() {
         sendAdEvent(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
         if (closeOnFinish) {
-            close3("");
+            close("");
         }
     }
 
@@ -474,7 +474,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
         // Reports Close even when the activity is destroyed without a close action.
         if (!closed) {
-            close3("");
+            close("");
         }
     }
 
@@ -535,7 +535,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                     if (activityRef != null) {
                         ResizedVideoADActivity activity = activityRef.get();
                         if (activity != null) {
-                            activity.switchFragment3();
+                            activity.switchFragment();
                         }
                     }
                     break;
