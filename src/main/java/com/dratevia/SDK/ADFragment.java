@@ -289,7 +289,7 @@ public class ADFragment extends Fragment implements BooleanResultListener {
         closeButton = new ImageView(getActivity());
         closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         closeButton.setVisibility(View.VISIBLE);
-        closeButton.setBackgroundColor(0x00000000);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setPadding(0, 0, 0, 0);
         closeButton.setImageBitmap(SdkUtils.loadAssetBitmap(getActivity(), "cl_close_webview_60px.png"));
         rl.addView(closeButton);
@@ -346,7 +346,7 @@ public class ADFragment extends Fragment implements BooleanResultListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // in M, onAttach(Context context) is also called.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachHost(activity);
         }
     }

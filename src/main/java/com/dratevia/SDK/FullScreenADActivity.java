@@ -3,10 +3,13 @@ package com.dratevia.SDK;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -117,14 +120,14 @@ public class FullScreenADActivity
   {
     super.onCreate(savedInstanceState);
     this.rootLayout = new RelativeLayout(this);
-    RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
-    this.rootLayout.setBackgroundResource(17170443);
+    RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    this.rootLayout.setBackgroundResource(android.R.color.white);
     this.rootLayout.setLayoutParams(rootParams);
     setContentView(this.rootLayout);
     FrameLayout adContainer = new FrameLayout(this);
-    FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     FrameLayout videoContainer = new FrameLayout(this);
-    FrameLayout.LayoutParams videoContainerParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams videoContainerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     // Order matters: child 0 is the ad container and child 1 the video container, and later code
     // looks them up by index. The later child draws on top, so the ad fragment stays hidden under
     // the video until the video is removed.
@@ -158,7 +161,7 @@ public class FullScreenADActivity
     String videoUrl = "file://" + videoPath;
     if (savedInstanceState == null) {
       // Only on a fresh start; a recreated window keeps the flags it already had.
-      getWindow().addFlags(1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     long closeShowTime = getIntent().getLongExtra("close_show_time", 5L);
     // Only video ad types (0 and 2) get a video to play
@@ -245,16 +248,16 @@ public class FullScreenADActivity
     // and any other value the same as the last branch.
     if (this.orientation.equals("default")) {
       if (appOrientation == 0) {
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       } else if (appOrientation == 1) {
-        setRequestedOrientation(6);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       } else {
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
       }
     } else if (this.orientation.equals("landscape")) {
-      setRequestedOrientation(6);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     } else {
-      setRequestedOrientation(7);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
     // Ids must be set before any transaction below, or showAdFragment, called here, would target a
     // container with no id.
@@ -266,10 +269,10 @@ public class FullScreenADActivity
       this.handler.sendEmptyMessage(1);
       // Ad type 1 has no video, so its container is hidden and message 1 switches straight to the
       // ad fragment.
-      this.rootLayout.getChildAt(1).setVisibility(8);
+      this.rootLayout.getChildAt(1).setVisibility(View.GONE);
     } else if ((this.adType == 0) || (this.adType == 2)) {
       fragmentTransaction.replace(this.rootLayout.getChildAt(1).getId(), this.videoFragment);
-      this.rootLayout.getChildAt(1).setVisibility(0);
+      this.rootLayout.getChildAt(1).setVisibility(View.VISIBLE);
     }
     // For ad types other than 0, 1 and 2 nothing is queued, so this commits an empty transaction.
     fragmentTransaction.commitAllowingStateLoss();

@@ -192,7 +192,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
             videoParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             videoParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            container.setBackgroundColor(0xff000000);
+            container.setBackgroundColor(Color.BLACK);
             videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 

@@ -51,7 +51,7 @@ public class GifImageView extends ImageView {
 
         // Movie drawing is not supported on hardware-accelerated canvases, so this view uses a
         // software layer.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -141,7 +141,7 @@ public class GifImageView extends ImageView {
         // The redraw loop continues only while visible, and each visibility change calls this
         // again to restart it.
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();

@@ -504,7 +504,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof OnFragmentInteractionListener) {
                 this.interactionListener = (OnFragmentInteractionListener) activity;
             } else {

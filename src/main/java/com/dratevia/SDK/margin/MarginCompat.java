@@ -94,7 +94,7 @@ public final class MarginCompat {
      */
     static MarginCompatImpl IMPL;
     static {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             IMPL = new MarginCompatImpl17();
         } else {
             IMPL = new MarginCompatImplBase();
