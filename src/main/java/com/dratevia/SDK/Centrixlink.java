@@ -945,22 +945,22 @@ public class Centrixlink {
         // With "default" or with no config, app orientation 0 yields 30, 1 yields 24 and any other
         // value yields 2. "landscape" yields 24. Any other string yields 2.
         if (currentAdConfig != null) {
-            if (currentAdConfig.getCentrixlinkOrientations().equals("default")) {
-                if(SdkConfig.getInstance().getAppOrientation() == 0)
+            if (currentAdConfig.getCentrixlinkOrientations().equals(AdConfig.ORIENTATIONS_DEFAULT)) {
+                if(SdkConfig.getInstance().getAppOrientation() == OrientationType.All.getValue())
                     return 30;
-                else if(SdkConfig.getInstance().getAppOrientation() == 1)
+                else if(SdkConfig.getInstance().getAppOrientation() == OrientationType.Landscape.getValue())
                     return 24;
                 else
                     return 2;
-            } else if (currentAdConfig.getCentrixlinkOrientations().equals("landscape")) {
+            } else if (currentAdConfig.getCentrixlinkOrientations().equals(AdConfig.ORIENTATIONS_LANDSCAPE)) {
                 return 24;
             } else {
                 return 2;
             }
         } else {
-            if(SdkConfig.getInstance().getAppOrientation() == 0)
+            if(SdkConfig.getInstance().getAppOrientation() == OrientationType.All.getValue())
                 return 30;
-            else if(SdkConfig.getInstance().getAppOrientation() == 1)
+            else if(SdkConfig.getInstance().getAppOrientation() == OrientationType.Landscape.getValue())
                 return 24;
             else
                 return 2;

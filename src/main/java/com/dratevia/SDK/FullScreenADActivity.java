@@ -139,7 +139,7 @@ public class FullScreenADActivity
     this.iecOrientionType = getIntent().getIntExtra("iecOrientionType", 0);
     getIntent().getBooleanExtra("isPortrait", false);
     int ifMute = getIntent().getIntExtra("ifMute", 1);
-    int soundType = getIntent().getIntExtra("soundType", 0);
+    int soundType = getIntent().getIntExtra("soundType", AdConfig.SOUNDTYPE_DEFAULT);
     this.actionType = getIntent().getIntExtra("actionType", 0);
     this.actionUrl = getIntent().getStringExtra("actionURL");
     this.adType = getIntent().getIntExtra("adType", 0);
@@ -246,15 +246,15 @@ public class FullScreenADActivity
     }
     // "default" defers to appOrientation; "landscape" gets the same request as appOrientation 1,
     // and any other value the same as the last branch.
-    if (this.orientation.equals("default")) {
-      if (appOrientation == 0) {
+    if (this.orientation.equals(AdConfig.ORIENTATIONS_DEFAULT)) {
+      if (appOrientation == OrientationType.All.getValue()) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-      } else if (appOrientation == 1) {
+      } else if (appOrientation == OrientationType.Landscape.getValue()) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       } else {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
       }
-    } else if (this.orientation.equals("landscape")) {
+    } else if (this.orientation.equals(AdConfig.ORIENTATIONS_LANDSCAPE)) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     } else {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -48,7 +48,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
 
     private OnVideoClickListener hostActivity;
     private int ifVideoClick = 0;
-    private int soundType = 0;
+    private int soundType = AdConfig.SOUNDTYPE_DEFAULT;
 
     public FullScreenVideoFragment() {
         // Required empty public constructor
@@ -123,14 +123,14 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             }
 
             if (getArguments().containsKey("soundType")) {
-                soundType = getArguments().getInt("soundType", 0);
+                soundType = getArguments().getInt("soundType", AdConfig.SOUNDTYPE_DEFAULT);
             }
 
             // soundType overrides ifMute: 1 forces sound on, 2 forces mute, and any other value
             // keeps the ifMute result.
-            if (soundType == 1) {
+            if (soundType == AdConfig.SOUNDTYPE_OPENED) {
                 muted = false;
-            } else if (soundType == 2) {
+            } else if (soundType == AdConfig.SOUNDTYPE_CLOSED) {
                 muted = true;
             }
 

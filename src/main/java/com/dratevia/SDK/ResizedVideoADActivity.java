@@ -158,7 +158,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
         float topMargin = getIntent().getFloatExtra("topMarginPercent", -1.f);
         float leftMargin = getIntent().getFloatExtra("leftMarginPercent", -1.f);
         int mute = getIntent().getIntExtra("ifMute", 1);
-        int soundType = getIntent().getIntExtra("soundType", 0);
+        int soundType = getIntent().getIntExtra("soundType", AdConfig.SOUNDTYPE_DEFAULT);
 
         actionType = getIntent().getIntExtra("actionType", 0);
         actionUrl = getIntent().getStringExtra("actionURL");
@@ -280,7 +280,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
         // "default" maps appOrientation 1 to landscape, 2 to portrait, anything else to sensor.
         // Any value besides "default" or "landscape" gives portrait.
-        if (orientation.equals("default")) {
+        if (orientation.equals(AdConfig.ORIENTATIONS_DEFAULT)) {
             switch (appOrientation) {
                 case 1:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -292,7 +292,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     break;
             }
-        } else if (orientation.equals("landscape")) {
+        } else if (orientation.equals(AdConfig.ORIENTATIONS_LANDSCAPE)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -58,7 +58,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     private float topMarginPercent;
     private float leftMarginPercent;
     private int ifMute;
-    private int soundType = 0;
+    private int soundType = AdConfig.SOUNDTYPE_DEFAULT;
     private int videoClickSwitch = 0;
 
     private static final AtomicInteger idCounter = new AtomicInteger(1);
@@ -152,11 +152,11 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
                 muted=true;
             }
             if (getArguments().containsKey("soundType")) {
-                soundType = getArguments().getInt("soundType", 0);
+                soundType = getArguments().getInt("soundType", AdConfig.SOUNDTYPE_DEFAULT);
             }
-            if(soundType==1){
+            if(soundType==AdConfig.SOUNDTYPE_OPENED){
                 muted=false;
-            }else if(soundType==2){
+            }else if(soundType==AdConfig.SOUNDTYPE_CLOSED){
                 muted=true;
             }
             if (getArguments().containsKey("videoClickSwitch")) {
