@@ -227,9 +227,8 @@ public class ADFragment extends Fragment implements BooleanResultListener {
                 Logger.debug(TAG_NAME, "shouldOverrideUrlLoading() called with: view = [" + view
                         + "], url = [" + url + "]");
                 Message message = new Message();
-                String weburl = url;
-                if (weburl.length() > 0) {
-                    message.obj = weburl;
+                if (url.length() > 0) {
+                    message.obj = url;
                     Handler handler = getHandler();
                     if (null != handler)
                         handler.sendMessage(message);

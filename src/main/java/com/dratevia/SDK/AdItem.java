@@ -116,11 +116,9 @@ public class AdItem implements IDataItem, Serializable {
 							if(trackings!= null && trackings.size() > 0){
 								skipUrls = new ArrayList<String>(0);
 								for(Tracking tracking : trackings){
-									String skipUrl = null;
 									String event = tracking.getEvent();
 									if("skip".equals(event)){
-										skipUrl = tracking.getUrl();
-										skipUrls.add(skipUrl);
+										skipUrls.add(tracking.getUrl());
 									}
 								}
 							}
@@ -516,7 +514,7 @@ public class AdItem implements IDataItem, Serializable {
 				if(context != null && context.has("video")) {
 					JSONObject videoObject = context.getJSONObject("video");
 					if (videoObject.has("w")) {
-						item.setVideoWidth(videoObject.getInt("w"));;
+						item.setVideoWidth(videoObject.getInt("w"));
 					}
 					if (videoObject.has("h")) {
 						item.setVideoHeight(videoObject.getInt("h"));

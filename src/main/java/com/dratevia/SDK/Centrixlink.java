@@ -1219,7 +1219,7 @@ public class Centrixlink {
             if (maUrls != null && maUrls.size() > 0) {
                 int len = maUrls.size();
                 for (int i = 0; i < len; i++) {
-                    String token = (String) maUrls.get(i);
+                    String token = maUrls.get(i);
                     trackingModule.trackUrl(token);
                 }
             }
@@ -1235,7 +1235,7 @@ public class Centrixlink {
             if (maUrls != null && maUrls.size() > 0) {
                 int len = maUrls.size();
                 for (int i = 0; i < len; i++) {
-                    String token = (String) maUrls.get(i);
+                    String token = maUrls.get(i);
                     trackingModule.trackUrl(token);
                 }
             }
@@ -1285,7 +1285,7 @@ public class Centrixlink {
                     if (maUrls != null && maUrls.size() > 0) {
                         int len2 = maUrls.size();
                         for (int k = 0; k < len2; k++) {
-                            String token = (String) maUrls.get(k);
+                            String token = maUrls.get(k);
                             trackingModule.trackUrl(token);
                         }
                         // Stops after the first checkpoint that has URLs.

@@ -174,7 +174,7 @@ public class FullScreenADActivity
         @Override
         public void onSoundMuteChanged(boolean isMute, int position)
         {
-          Logger.logDebug("ContentValues", "OnSoundMuteChanged() called with: isMute = [%b]", new Object[] { Boolean.valueOf(isMute) });
+          Logger.logDebug("ContentValues", "OnSoundMuteChanged() called with: isMute = [%b]", isMute);
           if (isMute) {
             FullScreenADActivity.this.reportEvent(AdEventType.AD_EVENT_TYPE_Mute.getCode(), position);
           } else {
@@ -218,7 +218,7 @@ public class FullScreenADActivity
           params.put("adid", FullScreenADActivity.this.adId);
           params.put("error", error.toString());
           FullScreenADActivity.this.reportEventWithParams(8, params);
-          Logger.logThrowable("ContentValues", ErrorCode.SDK_ERROR_PLAY_ERROR.toString(), error, new Object[0]);
+          Logger.logThrowable("ContentValues", ErrorCode.SDK_ERROR_PLAY_ERROR.toString(), error);
           FullScreenADActivity.this.showAdFragment();
           FullScreenADActivity.this.reportEvent(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0.0F);
           FullScreenADActivity.this.handler.sendEmptyMessage(1);
@@ -326,7 +326,7 @@ public class FullScreenADActivity
   
   private void close(String time)
   {
-    Logger.logDebug("ContentValues", "close() called with: time = [%s]", new Object[] { time });
+    Logger.logDebug("ContentValues", "close() called with: time = [%s]", time);
     // Guards against reporting Close twice, since a close callback, auto-close and onDestroy can
     // all reach here.
     if (!this.closed)
