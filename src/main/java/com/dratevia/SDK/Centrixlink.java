@@ -54,7 +54,7 @@ public class Centrixlink {
 
     private Context                      context;
     private Runnable                     firstLoadCallback = null;
-    private AdPlayManager                adCache           = null;
+    private AdPlayManager                adPlayManager     = null;
     private float                        volume            = 0f;
     private boolean                      soundEnabled      = false;
     private boolean                      autoClose         = false;
@@ -73,7 +73,7 @@ public class Centrixlink {
      * Starts true so the first trackSession() call opens a session.
      */
     private boolean                      sessionPending    = true;
-    protected WeChatShareManager adWrapper      = null;
+    protected WeChatShareManager shareManager   = null;
     private DownloadApkManager adDownloader      = null;
     private SplashAdController splashController     = null;
     private TrackingReporter trackingReporter     = null;
@@ -198,10 +198,10 @@ public class Centrixlink {
     }
 
     public void setWXAPIObject(Object obj){
-        if (adWrapper == null)
-            adWrapper  = new WeChatShareManager();
-        adWrapper.setWxApi(obj);
-        adWrapper.setEnabled(true);
+        if (shareManager == null)
+            shareManager  = new WeChatShareManager();
+        shareManager.setWxApi(obj);
+        shareManager.setEnabled(true);
     }
 
     boolean isAdReady() {
@@ -284,11 +284,11 @@ public class Centrixlink {
         return adIdProvider;
     }
 
-    void setAdvertisingIdEnabled(boolean enabled){
-        if(adWrapper == null) {
-            adWrapper = new WeChatShareManager();
+    void setShareEnabled(boolean enabled){
+        if(shareManager == null) {
+            shareManager = new WeChatShareManager();
         }
-        adWrapper.setEnabled(enabled);
+        shareManager.setEnabled(enabled);
     }
     void initHandler(Context context){
         // Bound to the main looper, so every message below runs on the UI thread, including
@@ -355,9 +355,9 @@ public class Centrixlink {
                                         // nothing follows the switch.
                                         return;
                                     }
-                                    if(adWrapper == null)
-                                        adWrapper = new WeChatShareManager();
-                                    adWrapper.shareWebPage(url, title, desc, thumbImagePath, getCurrentAdItem().getCacheKey());
+                                    if(shareManager == null)
+                                        shareManager = new WeChatShareManager();
+                                    shareManager.shareWebPage(url, title, desc, thumbImagePath, getCurrentAdItem().getCacheKey());
                                 }else{
                                     Logger.error(TAG, ErrorCode.WEIXIN_ERROR_CODE_SHARE_PARAMS_INVAILD.toString() + obj);
                                 }
@@ -432,9 +432,9 @@ public class Centrixlink {
                 intent.putExtra("appOrientation", SdkConfig.getInstance().getAppOrientation());
                 intent.putExtra("videoClickSwitch",SdkConfig.getInstance().getVideoClickSwitch());
                 intent.putExtra("adType",getCurrentAdItem().getAdType());
-                if(adWrapper == null)
-                    adWrapper = new WeChatShareManager();
-                intent.putExtra("isSupportIECShare",adWrapper.isShareSupported());
+                if(shareManager == null)
+                    shareManager = new WeChatShareManager();
+                intent.putExtra("isSupportIECShare",shareManager.isShareSupported());
 
                 // Listeners hear WillShow before the activity starts. Each listener gets its own
                 // map.
@@ -513,9 +513,9 @@ public class Centrixlink {
                 intent.putExtra("adType",getCurrentAdItem().getAdType());
                 if(adConfig!=null)
                     intent.putExtra("isEndCardActiveClosed",adConfig.isEndCardActiveClosed());
-                if(adWrapper == null)
-                    adWrapper = new WeChatShareManager();
-                intent.putExtra("isSupportIECShare",adWrapper.isShareSupported());
+                if(shareManager == null)
+                    shareManager = new WeChatShareManager();
+                intent.putExtra("isSupportIECShare",shareManager.isShareSupported());
 
                 Set<CentrixlinkVideoADListener> listeners = getAdListeners();
                 for (CentrixlinkVideoADListener listener : listeners) {
@@ -810,13 +810,13 @@ public class Centrixlink {
     }
 
     protected AdPlayManager getAdManager() {
-        if (adCache == null) {
+        if (adPlayManager == null) {
             synchronized (this) {
-                if (adCache == null)
-                    adCache = new AdPlayManager(instance);
+                if (adPlayManager == null)
+                    adPlayManager = new AdPlayManager(instance);
             }
         }
-        return adCache;
+        return adPlayManager;
     }
 
     /**
@@ -934,10 +934,10 @@ public class Centrixlink {
     void loadVideoAd(){
         if (preloadApiModel == null)
             preloadApiModel = new PreloadApiModel(instance);
-        if(adWrapper == null)
-            adWrapper = new WeChatShareManager();
+        if(shareManager == null)
+            shareManager = new WeChatShareManager();
         int orientation = getOrientation();
-        preloadApiModel.requestPreload(adWrapper.isShareSupported(),orientation);
+        preloadApiModel.requestPreload(shareManager.isShareSupported(),orientation);
     }
 
     // orientation flags sent with the preload request
@@ -1199,7 +1199,7 @@ public class Centrixlink {
         try {
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            ArrayList<String> maUrls = adCache.getCurrentAd().getVastClickUrls();
+            ArrayList<String> maUrls = adPlayManager.getCurrentAd().getVastClickUrls();
             if (maUrls != null && maUrls.size() > 0) {
                 int len = maUrls.size();
                 for(int i=0;i<len;i++) {
@@ -1215,7 +1215,7 @@ public class Centrixlink {
         try {
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            ArrayList<String> maUrls = adCache.getCurrentAd().getSkipUrls();
+            ArrayList<String> maUrls = adPlayManager.getCurrentAd().getSkipUrls();
             if (maUrls != null && maUrls.size() > 0) {
                 int len = maUrls.size();
                 for (int i = 0; i < len; i++) {
@@ -1271,7 +1271,7 @@ public class Centrixlink {
         try {
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            AdItem item = adCache.getCurrentAd();
+            AdItem item = adPlayManager.getCurrentAd();
             if (item == null)
                 return;
             ArrayList<AdItem.PlayPercentage> percentages = buildTrackingCheckpoints(item);

@@ -32,7 +32,7 @@ public class WeChatShareTest {
         sdk.setWXAPIObject(api);
         assertTrue(sdk.startWithAppID(activity, "app-1", "key-1"));
         // What the end card is told (isSupportIECShare) and the preload request carries.
-        assertTrue(sdk.adWrapper.isShareSupported());
+        assertTrue(sdk.shareManager.isShareSupported());
         // The end card shows while an ad plays.
         sdk.getAdManager().setCurrentAd(new AdItem());
 
