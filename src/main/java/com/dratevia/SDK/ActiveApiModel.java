@@ -127,7 +127,7 @@ class ActiveApiModel extends BaseApi {
                 switch (apiModel) {
                     case CENTRIXLINK_API_MODEL_ACTIVE:
                         if (isSucceed) {
-                            centrixlink.resetState();
+                            centrixlink.requestSplashPreload();
                             centrixlink.getPreferences().commitString("firstLaunch", "true");
                             centrixlink.getPreferences().commitString("appid", centrixlink.getAppId());
                             (new ConfigUpdateTask(Centrixlink.sharedInstance())).start();

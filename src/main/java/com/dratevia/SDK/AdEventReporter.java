@@ -100,8 +100,8 @@ public class AdEventReporter {
                     @Override
                     public void onSuccess(Object o) {
                         // The splash owner hears about the close only once the Close record is
-                        // stored; if the insert fails, initStatistics is never called.
-                        centrixlink.initStatistics();
+                        // stored; if the insert fails, uploadSplashEvents is never called.
+                        centrixlink.uploadSplashEvents();
                     }
 
                     @Override

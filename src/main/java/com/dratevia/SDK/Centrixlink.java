@@ -790,7 +790,7 @@ public class Centrixlink {
         if (!download) {
             AdPreloadManager.getInstance().setSplashItem(null);
             AdPreloadManager.getInstance().saveSplashItem(context);
-            resetState();
+            requestSplashPreload();
         }
 
     }
@@ -923,7 +923,7 @@ public class Centrixlink {
     public void setDebugCallBack(DebugLogCallBack callBack){
         debugCallBack = callBack;
     }
-    void resetState() {
+    void requestSplashPreload() {
         if(splashPreloadModel == null)
             splashPreloadModel = new SplashAdPreloadModel(instance);
         splashPreloadModel.preloadSplashAd();
@@ -966,13 +966,13 @@ public class Centrixlink {
                 return 2;
         }
     }
-    void resetAdViewer() {
+    void sendStoredAdEvents() {
         if(reportRequestManager == null)
             reportRequestManager = new ReportRequestManager(instance);
         reportRequestManager.reportStoredEvents();
     }
 
-    protected void initStatistics() {
+    protected void uploadSplashEvents() {
         if(splashReportManager == null)
             splashReportManager = new SplashAdReportManager(instance);
         splashReportManager.uploadSplashEvents(getPreferences());
@@ -1179,7 +1179,7 @@ public class Centrixlink {
             }
         }
         currentAdConfig = null;
-        resetAdViewer();
+        sendStoredAdEvents();
         flushBuryPoints();
         if (getCurrentAdItem() != null) {
             AdPreloadManager.getInstance().recordPlay(getCurrentAdItem());
@@ -1517,7 +1517,7 @@ public class Centrixlink {
     }
 
     void clearSplash() {
-        resetState();
+        requestSplashPreload();
     }
 
     private void reportPlayStart() {
@@ -1779,13 +1779,13 @@ public class Centrixlink {
     /**
      * Returns the current ad's action type, or 0 when there is no current ad.
      */
-    int getAdType() {
+    int getActionType() {
         if (getCurrentAdItem() != null)
             return getCurrentAdItem().getActionType();
         return 0;
     }
 
-    String getAdUrl() {
+    String getActionUrl() {
         if (getCurrentAdItem() != null) {
             return getCurrentAdItem().getActionUrl();
         }

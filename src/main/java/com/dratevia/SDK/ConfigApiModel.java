@@ -51,7 +51,7 @@ public class ConfigApiModel extends BaseApi {
 
                             centrixlink.sendPendingSession();
                             centrixlink.flushBuryPoints();
-                            centrixlink.resetAdViewer();
+                            centrixlink.sendStoredAdEvents();
 
                             if (initialLaunchPending) {
                                 initialLaunchPending = false;
@@ -82,12 +82,12 @@ public class ConfigApiModel extends BaseApi {
                         }
 
                         // Runs after both success and failure: the first pass starts the timer,
-                        // and later passes only reset the ad viewer.
+                        // and later passes only send the stored ad events.
                         if (!centrixlink.isPreloading()) {
                             centrixlink.setPreloading(true);
                             centrixlink.startRefreshTimer();
                         } else {
-                            centrixlink.resetAdViewer();
+                            centrixlink.sendStoredAdEvents();
                         }
 
                         break;

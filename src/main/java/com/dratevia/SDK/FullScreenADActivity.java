@@ -311,17 +311,17 @@ public class FullScreenADActivity
   @Override
   public int getActionType()
   {
-    return Centrixlink.sharedInstance().getAdType();
+    return Centrixlink.sharedInstance().getActionType();
   }
   
   @Override
   public String getActionURL()
   {
     // Falls back to the intent URL when the shared one is null or empty.
-    if (TextUtils.isEmpty(Centrixlink.sharedInstance().getAdUrl())) {
+    if (TextUtils.isEmpty(Centrixlink.sharedInstance().getActionUrl())) {
       return this.actionUrl;
     }
-    return Centrixlink.sharedInstance().getAdUrl();
+    return Centrixlink.sharedInstance().getActionUrl();
   }
   
   private void close(String time)

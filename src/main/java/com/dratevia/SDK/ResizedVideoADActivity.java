@@ -334,16 +334,16 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
     @Override
     public int getActionType() {
         // Comes from the shared instance, not from the actionType extra.
-        return Centrixlink.sharedInstance().getAdType();
+        return Centrixlink.sharedInstance().getActionType();
     }
 
     @Override
     public String getActionURL() {
         // Prefers the shared instance's URL. Falls back to the intent's when that is null or
         // empty.
-        if (TextUtils.isEmpty(Centrixlink.sharedInstance().getAdUrl()))
+        if (TextUtils.isEmpty(Centrixlink.sharedInstance().getActionUrl()))
             return actionUrl;
-        return Centrixlink.sharedInstance().getAdUrl();
+        return Centrixlink.sharedInstance().getActionUrl();
     }
 
     private boolean supportIECShare;
