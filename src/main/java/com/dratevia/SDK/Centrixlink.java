@@ -885,22 +885,22 @@ public class Centrixlink {
             public void onSuccess(Object result) {
                 List data = (List) result;
                 if (data != null&& data.size() > 0) {
-                    List itemsToRemove = new ArrayList();
+                    List itemsToUpload = new ArrayList();
                     for(Object obj : data) {
                         HashMap item = (HashMap) obj;
                         if(item.get("info") == null){
-                            itemsToRemove.add(item);
+                            itemsToUpload.add(item);
                             continue;
                         }
                         try {
                             Map info = SdkUtils.jsonToMap((String) item.get("info"));
                             item.put("info", info);
-                            itemsToRemove.add(item);
+                            itemsToUpload.add(item);
                         }catch (JSONException exp) {
                             exp.printStackTrace();
                         }
                     }
-                    BuryPointManager.getInstance().upload((ArrayList)itemsToRemove);
+                    BuryPointManager.getInstance().upload((ArrayList)itemsToUpload);
                 }
             }
 
@@ -1132,11 +1132,11 @@ public class Centrixlink {
         timer.schedule(new RefreshTask(this,SdkConfig.getInstance().getConfigRefreshInterval()*1000), SdkConfig.getInstance().getConfigRefreshInterval()*1000, SdkConfig.getInstance().getConfigRefreshInterval()*1000);
     }
 
-    void notifyShowFail(AD_PlayError errorMeessage){
+    void notifyShowFail(AD_PlayError error){
         Set<CentrixlinkVideoADListener> listeners = getAdListeners();
         for (CentrixlinkVideoADListener listener:listeners) {
             HashMap extra = new HashMap();
-            extra.put("error",errorMeessage);
+            extra.put("error",error);
             listener.centrixLinkVideoADShowFail(extra);
         }
     }
@@ -1199,12 +1199,12 @@ public class Centrixlink {
         try {
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            ArrayList<String> maUrls = adPlayManager.getCurrentAd().getVastClickUrls();
-            if (maUrls != null && maUrls.size() > 0) {
-                int len = maUrls.size();
+            ArrayList<String> urls = adPlayManager.getCurrentAd().getVastClickUrls();
+            if (urls != null && urls.size() > 0) {
+                int len = urls.size();
                 for(int i=0;i<len;i++) {
-                    String token = maUrls.get(i);
-                    trackingModule.trackUrl(token);
+                    String url = urls.get(i);
+                    trackingModule.trackUrl(url);
                 }
             }
         }catch (Exception e){
@@ -1215,12 +1215,12 @@ public class Centrixlink {
         try {
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            ArrayList<String> maUrls = adPlayManager.getCurrentAd().getSkipUrls();
-            if (maUrls != null && maUrls.size() > 0) {
-                int len = maUrls.size();
+            ArrayList<String> urls = adPlayManager.getCurrentAd().getSkipUrls();
+            if (urls != null && urls.size() > 0) {
+                int len = urls.size();
                 for (int i = 0; i < len; i++) {
-                    String token = maUrls.get(i);
-                    trackingModule.trackUrl(token);
+                    String url = urls.get(i);
+                    trackingModule.trackUrl(url);
                 }
             }
         } catch (Exception e) {
@@ -1231,12 +1231,12 @@ public class Centrixlink {
         try {
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            ArrayList<String> maUrls = adItem.getTrackingUrls();
-            if (maUrls != null && maUrls.size() > 0) {
-                int len = maUrls.size();
+            ArrayList<String> urls = adItem.getTrackingUrls();
+            if (urls != null && urls.size() > 0) {
+                int len = urls.size();
                 for (int i = 0; i < len; i++) {
-                    String token = maUrls.get(i);
-                    trackingModule.trackUrl(token);
+                    String url = urls.get(i);
+                    trackingModule.trackUrl(url);
                 }
             }
         } catch (Exception e) {
@@ -1248,14 +1248,14 @@ public class Centrixlink {
         try{
             if (trackingModule == null)
                 trackingModule = new TrackingModule(instance);
-            ArrayList<String> maUrls = adItem.getTrackingUrlsByEvent(adEventType);
-            if (maUrls != null && maUrls.size() > 0) {
-                int len = maUrls.size();
+            ArrayList<String> urls = adItem.getTrackingUrlsByEvent(adEventType);
+            if (urls != null && urls.size() > 0) {
+                int len = urls.size();
                 for(int i=0;i<len;i++) {
                     // position is in seconds and is written as a float string. For example, 2.5
                     // becomes "2500.0".
-                    String token = maUrls.get(i).replace("{_PLAYMSEC_}", ""+position*1000);
-                    trackingModule.trackUrl(token);
+                    String url = urls.get(i).replace("{_PLAYMSEC_}", ""+position*1000);
+                    trackingModule.trackUrl(url);
                 }
             }
         }catch (Exception e){
@@ -1281,12 +1281,12 @@ public class Centrixlink {
             for (int i = 0; i < len; i++) {
                 float per = position - percentages.get(i).getCheckpoint();
                 if (per == 0) {
-                    ArrayList<String> maUrls = percentages.get(i).getUrls();
-                    if (maUrls != null && maUrls.size() > 0) {
-                        int len2 = maUrls.size();
+                    ArrayList<String> urls = percentages.get(i).getUrls();
+                    if (urls != null && urls.size() > 0) {
+                        int len2 = urls.size();
                         for (int k = 0; k < len2; k++) {
-                            String token = maUrls.get(k);
-                            trackingModule.trackUrl(token);
+                            String url = urls.get(k);
+                            trackingModule.trackUrl(url);
                         }
                         // Stops after the first checkpoint that has URLs.
                         break;
@@ -1613,9 +1613,9 @@ public class Centrixlink {
     void checkFirstLaunch() {
 
         String isFirstLaunch = getPreferences().getString("firstLaunch");
-        String cAppId = getPreferences().getString("appid");
+        String storedAppId = getPreferences().getString("appid");
         String newAppId = getAppId();
-        if (cAppId == null || !cAppId.equalsIgnoreCase(newAppId) || !isFirstLaunch.equalsIgnoreCase("true") || SdkUtils.cacheDirPath(context) == null) {
+        if (storedAppId == null || !storedAppId.equalsIgnoreCase(newAppId) || !isFirstLaunch.equalsIgnoreCase("true") || SdkUtils.cacheDirPath(context) == null) {
             preloadAds();
         } else {
             startConfigRefresh();
