@@ -1472,7 +1472,7 @@ public class Centrixlink {
                 @Override
                 public void onShown(Map extra) {
                     reportPlayStart();
-                    requestSplashImpression(splashAD,splashAD.getRequestId2(),splashController.peekStartDateText());
+                    requestSplashImpression(splashAD,splashAD.getServerRequestId(),splashController.peekStartDateText());
                     if(splashAD.getIfClientTracking() == 1&& !TextUtils.isEmpty(splashAD.getImpressionTrackingUrl())) {
                         trackShowEvent(splashAD.getImpressionTrackingUrl(), splashController.peekStartDateText(), splashController.getStartTimeMillis(), 1, "", "");
                     }

@@ -30,9 +30,9 @@ public class SplashAdController {
      * Must run before showSplashAd. With a null activity, showSplashAd shows nothing. The timeout
      * comes from SdkConfig's play time.
      */
-    public void init(Activity activity, ViewGroup container, Integer adPosition, SplashADEventListener settings) {
+    public void init(Activity activity, ViewGroup container, Integer adPosition, SplashADEventListener listener) {
         this.activity = activity;
-        this.listener = settings;
+        this.listener = listener;
 		this.container = container;
 		timeoutSeconds = SdkConfig.getInstance().getOsaPlayTime();
 		this.adPosition = adPosition;

@@ -116,7 +116,7 @@ class SplashAdInfo implements DownloadInfo, Serializable{
 	 * Returns the server requestID. getRequestId returns the campaign_creative key instead, and
 	 * getExtra returns this requestID.
 	 */
-	public String getRequestId2() {
+	public String getServerRequestId() {
 		return requestId;
 	}
 
@@ -139,65 +139,65 @@ class SplashAdInfo implements DownloadInfo, Serializable{
 	 * Keys must match exactly, including "resouceMD5".
 	 */
 	public static SplashAdInfo fromJson(JSONObject json) {
-		SplashAdInfo scheduler = new SplashAdInfo();
+		SplashAdInfo info = new SplashAdInfo();
 		try {
 
 			if (json.has("campaignID")) {
-				scheduler.setCampaignId(json.getLong("campaignID"));
+				info.setCampaignId(json.getLong("campaignID"));
 			}
 			if (json.has("creativeID")) {
-				scheduler.setCreativeId(json.getString("creativeID"));
+				info.setCreativeId(json.getString("creativeID"));
 			}
 
 			if (json.has("splashType")) {
-				scheduler.setSplashType(json.getInt("splashType"));
+				info.setSplashType(json.getInt("splashType"));
 			}
 
 			if (json.has("cdnURL")) {
-				scheduler.setCdnUrl(json.getString("cdnURL"));
+				info.setCdnUrl(json.getString("cdnURL"));
 			}
 			if (json.has("resouceMD5")) {
-				scheduler.setResourceMd5(json.getString("resouceMD5"));
+				info.setResourceMd5(json.getString("resouceMD5"));
 			}
 
 			if (json.has("height")) {
-				scheduler.setHeight(json.getInt("height"));
+				info.setHeight(json.getInt("height"));
 			}
 			// The impression URL is read whatever the tracking flag is.
 			if (json.has("impressionTrackingUrl"))
 			{
-				scheduler.setImpressionTrackingUrl(json.getString("impressionTrackingUrl"));
+				info.setImpressionTrackingUrl(json.getString("impressionTrackingUrl"));
 			}
 			if (json.has("ifClientTracking"))
 			{
-				scheduler.setIfClientTracking(json.getInt("ifClientTracking"));
+				info.setIfClientTracking(json.getInt("ifClientTracking"));
 			}
 			// ifClientTracking must be parsed before this check. Click tracking is read only when
 			// the flag is 1.
-			if (scheduler.ifClientTracking == 1)
+			if (info.ifClientTracking == 1)
 			{
 				if (json.has("clickTrackingUrl"))
 				{
-					scheduler.setClickTrackingUrl(json.getString("clickTrackingUrl"));
+					info.setClickTrackingUrl(json.getString("clickTrackingUrl"));
 				}
 				if (json.has("impressionTrackingUrl"))
 				{
-					scheduler.setImpressionTrackingUrl(json.getString("impressionTrackingUrl"));
+					info.setImpressionTrackingUrl(json.getString("impressionTrackingUrl"));
 				}
 			}
 			if (json.has("actionURL"))
 			{
-				scheduler.setActionUrl(json.getString("actionURL"));
+				info.setActionUrl(json.getString("actionURL"));
 			}
 			if (json.has("requestID"))
 			{
-				scheduler.setRequestId(json.getString("requestID"));
+				info.setRequestId(json.getString("requestID"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return scheduler;
+		return info;
 	}
 	
 	/**
