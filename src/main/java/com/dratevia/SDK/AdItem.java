@@ -739,7 +739,7 @@ public class AdItem implements IDataItem, Serializable {
 		map.put("impressionID", impressionId);
 		map.put("clickID", clickId);
 		map.put("adType", adType);
-		map.put("vast", vastDocument == null ? null : vastDocument.getUrl());
+		map.put("vast", vastDocument == null ? null : vastDocument.getXml());
 		map.put("skipoffset", skipOffset);
 		return map;
 	}

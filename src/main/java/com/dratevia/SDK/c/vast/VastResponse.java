@@ -3,15 +3,15 @@ package com.dratevia.SDK.c.vast;
 import org.jdom2.Element;
 
 public class VastResponse {
-    private String version, url;
+    private String version, xml;
     private Ad ad;
 
     /**
-     * url is stored only when node is non-null. ad stays null when there is no Ad node.
+     * xml is stored only when node is non-null. ad stays null when there is no Ad node.
      */
-    public VastResponse(Element node, String url) {
+    public VastResponse(Element node, String xml) {
         if (node != null) {
-            this.url = url;
+            this.xml = xml;
             version = node.getAttributeValue("version", "");
             Element adNode = node.getChild("Ad");
             if (adNode != null)
@@ -23,7 +23,7 @@ public class VastResponse {
         return ad;
     }
 
-    public String getUrl() {
-        return url;
+    public String getXml() {
+        return xml;
     }
 }
