@@ -35,7 +35,7 @@ public class ADFragment extends Fragment implements BooleanResultListener {
     private WebView webView;
     private ImageView closeButton;
     private PlayInfoProvider host;
-    private boolean ready = false;
+    private boolean videoTapped = false;
     private Activity activity = null;
     private Handler handler;
     private ADActionListener callback;
@@ -50,10 +50,10 @@ public class ADFragment extends Fragment implements BooleanResultListener {
 		this.activity = activity;
 	}
 
-    public static Fragment newInstance(String param1, int iecOrientionType, int actionType, String actionURL, boolean isSupportIECShare) {
+    public static Fragment newInstance(String filePath, int iecOrientionType, int actionType, String actionURL, boolean isSupportIECShare) {
         ADFragment fragment = new ADFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", filePath);
         args.putInt("iecOrientionType", iecOrientionType);
         args.putInt("actionType", actionType);
         args.putString("actionURL", actionURL);
@@ -399,11 +399,11 @@ public class ADFragment extends Fragment implements BooleanResultListener {
 
     @Override
     public void onResult(boolean result) {
-        ready = result;
+        videoTapped = result;
     }
 
     public void scheduleCheck() {
-        if (ready) {
+        if (videoTapped) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

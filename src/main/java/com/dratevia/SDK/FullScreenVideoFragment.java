@@ -146,7 +146,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
     private ViewGroup container;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, final ViewGroup bcontainer, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
 
         RelativeLayout container = new RelativeLayout(getActivity());
         this.container = container;
@@ -347,13 +347,13 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
         int closeWidth = SdkUtils.dpToPx(getActivity(), closeButtonDp * scale);
         int closeMargin = SdkUtils.dpToPx(getActivity(), closeMarginDp * scale);
 
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-        params3.height = closeWidth;
-        params3.width = closeWidth;
+        RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+        closeParams.height = closeWidth;
+        closeParams.width = closeWidth;
 
-        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params3.setMargins(0, closeMargin, closeMargin, 0);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, closeMargin, closeMargin, 0);
 
         RelativeLayout.LayoutParams soundParams = (RelativeLayout.LayoutParams) soundButton.getLayoutParams();
         soundParams.height = closeWidth;
@@ -590,13 +590,13 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // The player is released before the listener is notified.
         release();
 
 
         if (eventListener != null) {
-            eventListener.onError(new Error("MediaPlayer Error i = [" + i + "], i1 = [" + i1 + "]"));
+            eventListener.onError(new Error("MediaPlayer Error i = [" + what + "], i1 = [" + extra + "]"));
         }
         // Returning true marks the error as handled, so the completion listener is not also
         // called.

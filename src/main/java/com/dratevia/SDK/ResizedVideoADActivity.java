@@ -131,16 +131,16 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
         setContentView(layout);
 
-        FrameLayout videoView = new FrameLayout(this);
-        FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout endCardContainer = new FrameLayout(this);
+        FrameLayout.LayoutParams endCardParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        FrameLayout endCardView = new FrameLayout(this);
-        FrameLayout.LayoutParams endlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout videoContainer = new FrameLayout(this);
+        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        layout.addView(videoView, vlp);
-        layout.addView(endCardView, endlp);
+        layout.addView(endCardContainer, endCardParams);
+        layout.addView(videoContainer, videoParams);
 
         // Extra keys are matched exactly as written, including "oriention" and "iecOrientionType".
         this.orientation = getIntent().getStringExtra("oriention");
@@ -298,16 +298,16 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
-        videoView.setId(generateViewId());
-        endCardView.setId(generateViewId());
+        endCardContainer.setId(generateViewId());
+        videoContainer.setId(generateViewId());
         // The end card goes into the first container and the video into the one added after it.
         // The video therefore draws on top until it is removed.
         ensureEndCardFragment();
-        transaction.replace(videoView.getId(), endCardFragment);
+        transaction.replace(endCardContainer.getId(), endCardFragment);
         if (isInterstitial) {
             transaction.hide(endCardFragment);
         }
-        transaction.replace(endCardView.getId(), videoFragment);
+        transaction.replace(videoContainer.getId(), videoFragment);
 
         transaction.commitAllowingStateLoss();
     }
@@ -446,9 +446,9 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
 
     }
 
-    private void sendAdEvent(int t, float time) {
+    private void sendAdEvent(int eventCode, float time) {
 
-        Centrixlink.sharedInstance().reportVideoEvent(AdEventType.fromCode(t), time);
+        Centrixlink.sharedInstance().reportVideoEvent(AdEventType.fromCode(eventCode), time);
 
     }
 
@@ -457,9 +457,9 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.PlayI
         Centrixlink.sharedInstance().sendProgressUrls(fullScale);
     }
 
-    private void sendAdEventWithData(int ad_typ, Map<String, String> m) {
+    private void sendAdEventWithData(int eventCode, Map<String, String> m) {
 
-        Centrixlink.sharedInstance().logEvent(ad_typ, m);
+        Centrixlink.sharedInstance().logEvent(eventCode, m);
     }
 
     @Override

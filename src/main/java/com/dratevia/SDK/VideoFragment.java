@@ -71,15 +71,15 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 
     /**
      * Packs every setting into the argument Bundle so it survives fragment re-creation; onCreate
-     * reads the values back. The time value stored under ARG_PARAM2 is never read in onCreate.
+     * reads the values back. The time value stored under ARG_TIME is never read in onCreate.
      */
     public static VideoFragment newInstance(String videoUrl, String time, int showCloseSeconds,
                                            float topMarginPercent, float leftMarginPercent, float aspectRatio, float videoScale,
                                            int ifMute, int videoClickSwitch, int soundType) {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, videoUrl);
-        args.putString(ARG_PARAM2, time);
+        args.putString(ARG_VIDEO_URL, videoUrl);
+        args.putString(ARG_TIME, time);
         args.putInt(SHOW_CLOSE_KEY, showCloseSeconds);
         args.putFloat("topMarginPercent", topMarginPercent);
         args.putFloat("leftMarginPercent", leftMarginPercent);
@@ -96,8 +96,8 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
         void onVideoTapped(boolean isVideoTap);
     }
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_VIDEO_URL = "param1";
+    private static final String ARG_TIME = "param2";
 
     public void unmute() {
         try{
@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            videoUrl = getArguments().getString(ARG_PARAM1);
+            videoUrl = getArguments().getString(ARG_VIDEO_URL);
             showCloseSeconds = getArguments().getInt(SHOW_CLOSE_KEY);
             if (getArguments().containsKey("topMarginPercent")) {
                 topMarginPercent = getArguments().getFloat("topMarginPercent", 0);
@@ -562,10 +562,10 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
      * Returning true marks the error as handled, so the player does not go on to call
      * onCompletion.
      */
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         release();
         if (null != eventListener) {
-            eventListener.onError(new Error("MediaPlayer Error i = [" + i + "], i1 = [" + i1 + "]"));
+            eventListener.onError(new Error("MediaPlayer Error i = [" + what + "], i1 = [" + extra + "]"));
         }
         return true;
     }
