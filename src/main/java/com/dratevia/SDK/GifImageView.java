@@ -58,7 +58,7 @@ public class GifImageView extends ImageView {
 
     public void setMovieResource(int resId) {
         movieResId = resId;
-        byte[] bytes = getGiftBytes();
+        byte[] bytes = getGifBytes();
         movie = Movie.decodeByteArray(bytes, 0, bytes.length);
         requestLayout();
     }
@@ -203,16 +203,16 @@ public class GifImageView extends ImageView {
      * Reads the raw resource in 1024-byte chunks. On an IOException it returns the bytes read so
      * far.
      */
-    private byte[] getGiftBytes() {
-        ByteArrayOutputStream giftStream = new ByteArrayOutputStream();
+    private byte[] getGifBytes() {
+        ByteArrayOutputStream gifStream = new ByteArrayOutputStream();
         InputStream is = getResources().openRawResource(movieResId);
         byte[] byt = new byte[1024];
         int i = 0;
         try {
             while ((i = is.read(byt, 0, 1024)) != -1) {
-                giftStream.write(byt, 0, i);
+                gifStream.write(byt, 0, i);
             }
-            giftStream.flush();
+            gifStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -224,6 +224,6 @@ public class GifImageView extends ImageView {
                 }
             }
         }
-        return giftStream.toByteArray();
+        return gifStream.toByteArray();
     }
 }

@@ -71,24 +71,23 @@ public class WeChatShareManager {
             descriptionField.set(wxMsg, description);
 
             //create SendMessageToWX.Req
-            Class req1Class = Class.forName("com.tencent.mm.sdk.openapi.SendMessageToWX$Req");
-            Object req = req1Class.newInstance();
-            Class req2Class = req.getClass();
+            Class reqClass = Class.forName("com.tencent.mm.sdk.openapi.SendMessageToWX$Req");
+            Object req = reqClass.newInstance();
             // transaction is looked up with getField, which also finds public fields inherited
             // from a superclass; getDeclaredField only sees fields declared on the request class
             // itself.
-            Field transactionField = req2Class.getField("transaction");
-            Field messageField = req2Class.getDeclaredField("message");
-            Field scendField = req2Class.getDeclaredField("scene");
+            Field transactionField = reqClass.getField("transaction");
+            Field messageField = reqClass.getDeclaredField("message");
+            Field sceneField = reqClass.getDeclaredField("scene");
 
             // The transaction is "webPage" followed by the current millis, e.g. "webPage1234567".
             transactionField.set(req, createTransaction("webPage"));
             messageField.set(req, wxMsg);
-            scendField.setInt(req, 1);
+            sceneField.setInt(req, 1);
 
             Class WXAPIClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
-            Class myreqclass = Class.forName("com.tencent.mm.sdk.openapi.BaseReq");
-            Method sendReq = WXAPIClass.getMethod("sendReq", myreqclass);
+            Class baseReqClass = Class.forName("com.tencent.mm.sdk.openapi.BaseReq");
+            Method sendReq = WXAPIClass.getMethod("sendReq", baseReqClass);
             sendReq.invoke(wxApi, req);
 
         } catch (RuntimeException e) {
@@ -136,8 +135,7 @@ public class WeChatShareManager {
         float scaleHeight = newHeight / ((float) srcHeight);
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBm = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
-        return newBm;
+        return Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
     }
 
     // Accepts only a WXApiImplV10 instance

@@ -33,14 +33,14 @@ public class Linear {
 
             Element medias = node.getChild("MediaFiles");
             if (medias != null) {
-                List<Element> medaList = medias.getChildren("MediaFile");
+                List<Element> mediaList = medias.getChildren("MediaFile");
                 // mediaFiles stays null when medias is absent or has no items.
-                if (medaList != null && medaList.size() > 0) {
+                if (mediaList != null && mediaList.size() > 0) {
                     mediaFiles = new ArrayList<>(0);
                 }
 
-                for (int i = 0; i < medaList.size(); i++) {
-                    Element p = medaList.get(i);
+                for (int i = 0; i < mediaList.size(); i++) {
+                    Element p = mediaList.get(i);
                     mediaFiles.add(new MediaFile(p));
                 }
             }
