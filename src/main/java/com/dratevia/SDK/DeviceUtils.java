@@ -50,7 +50,7 @@ public class DeviceUtils {
 	}
 
 	@SuppressLint({ "MissingPermission", "HardwareIds" })
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 			String deviceId = "";
 			try {
 				deviceId = Centrixlink.sharedInstance().getPreferences().getDeviceID();
@@ -185,7 +185,7 @@ public class DeviceUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public synchronized static String getMacAddress2(Context context) {
+	public synchronized static String getMacAddress(Context context) {
 		try {
 			String macAddress = ((WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 			// placeholder address: read the wlan0 interface instead
@@ -231,7 +231,7 @@ public class DeviceUtils {
 	}
 	
 	/**
-	 * Same caching rule as getDeviceId2: a non-empty cached value wins, and only a non-empty fresh
+	 * Same caching rule as getDeviceId: a non-empty cached value wins, and only a non-empty fresh
 	 * value is stored.
 	 */
 	public static String getAndroidId(Context context) {
@@ -534,15 +534,15 @@ public class DeviceUtils {
 
 
 	/**
-	 * Upper-cased, e.g. "en" becomes "EN". getCountry2 does the same for the country.
+	 * Upper-cased, e.g. "en" becomes "EN". getCountry does the same for the country.
 	 */
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		String lang = Locale.getDefault().getLanguage().toUpperCase();
 		return lang;	
 	}
 
 
-	public static String getCountry2() {
+	public static String getCountry() {
 		String country = Locale.getDefault().getCountry().toUpperCase();
 		return country;	
 	}

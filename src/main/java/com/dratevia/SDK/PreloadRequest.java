@@ -65,7 +65,7 @@ class PreloadRequest extends RequestBodyBuilder {
         device.setModel(DeviceUtils.getModel());
         device.setOs("Android");
         device.setOsv(DeviceUtils.getOsVersion());
-        device.setLanguage(DeviceUtils.getLanguage2());
+        device.setLanguage(DeviceUtils.getLanguage());
         device.setCarrier(DeviceUtils.getNetworkOperator(context));
         // 0 none, 1 Wi-Fi, 2-4 the mobile generation become OpenRTB 0 unknown, 2 Wi-Fi, 4-6 2G-4G.
         int network = DeviceUtils.getNetworkConnectionType(context).intValue();

@@ -141,7 +141,7 @@ public class RequestInfoBuilder {
         map.put("carrier", carrier);
 
         // Always read from the device; there is no session override.
-        String country = DeviceUtils.getCountry2();
+        String country = DeviceUtils.getCountry();
         map.put("country", country);
 
         Location loc = SessionManager.getInstance().getSession().getLocation();
@@ -206,7 +206,7 @@ public class RequestInfoBuilder {
         // These fields are always read from the device.
         map.put("battery_state", DeviceUtils.getBatteryStatus(context));
         map.put("battery_level", DeviceUtils.getBatteryLevel(context));
-        map.put("language", DeviceUtils.getLanguage2());
+        map.put("language", DeviceUtils.getLanguage());
 
         Number network = null;
         // The session network is used when it is set (not -1); otherwise the connection type is
@@ -222,7 +222,7 @@ public class RequestInfoBuilder {
         if (SessionManager.getInstance().getSession().getDeviceId() != null) {
             imei = SessionManager.getInstance().getSession().getDeviceId();
         } else {
-            imei = DeviceUtils.getDeviceId2(context);
+            imei = DeviceUtils.getDeviceId(context);
         }
         map.put("imei", imei);
 
@@ -238,7 +238,7 @@ public class RequestInfoBuilder {
         if (SessionManager.getInstance().getSession().getMacAddress() != null) {
             mac = SessionManager.getInstance().getSession().getMacAddress();
         } else {
-            mac = DeviceUtils.getMacAddress2(context);
+            mac = DeviceUtils.getMacAddress(context);
         }
         map.put("mac", mac);
 

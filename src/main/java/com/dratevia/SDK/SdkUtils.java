@@ -151,14 +151,14 @@ public class SdkUtils {
 		}
 
 		String imei = SessionManager.getInstance().getSession().getDeviceId() != null ? SessionManager.getInstance().getSession()
-				.getDeviceId() : DeviceUtils.getDeviceId2(Centrixlink.sharedInstance().getContext());
+				.getDeviceId() : DeviceUtils.getDeviceId(Centrixlink.sharedInstance().getContext());
 		if (imei != null && imei.length() > 0) {
 			keyCache.put("imei", imei);
 			keyCache.put("imeimd5", SdkUtils.md5Hex(imei));
 		}
 
 		String mac = SessionManager.getInstance().getSession().getMacAddress() != null ? SessionManager.getInstance().getSession()
-				.getMacAddress() : DeviceUtils.getMacAddress2(context);
+				.getMacAddress() : DeviceUtils.getMacAddress(context);
 		if (!TextUtils.isEmpty(mac)) {
 			keyCache.put("mac", mac);
 			keyCache.put("macmd5", SdkUtils.md5Hex(mac));
@@ -168,7 +168,7 @@ public class SdkUtils {
 				.getModel() : DeviceUtils.getModel();
 		keyCache.put("model", m);
 
-		keyCache.put("language", DeviceUtils.getLanguage2());
+		keyCache.put("language", DeviceUtils.getLanguage());
 		keyCache.put("bundleid", DeviceUtils.getPackageName(context));
 
 		String gaid = null;
