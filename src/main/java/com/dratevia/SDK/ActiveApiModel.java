@@ -40,14 +40,14 @@ class ActiveApiModel extends BaseApi {
                         for (Map.Entry<String, List<String>> c : currentkeys.entrySet()) {
                             if (map.containsKey(c.getKey())) {
                             } else {
-                                centrixlink.getPreferences().remove2(c.getKey());
+                                centrixlink.getPreferences().remove(c.getKey());
                             }
                         }
                     }
                     for (Map.Entry<String, List<String>> obj : map.entrySet()) {
                         if (obj != null && obj.getKey() != null && obj.getValue() != null) {
                             if (obj.getKey().startsWith("x-clad-")) {
-                                centrixlink.getPreferences().putString2(obj.getKey(), obj.getValue().toString());
+                                centrixlink.getPreferences().putString(obj.getKey(), obj.getValue().toString());
                             }
                         }
                     }

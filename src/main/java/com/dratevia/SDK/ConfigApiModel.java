@@ -113,7 +113,7 @@ public class ConfigApiModel extends BaseApi {
                     if (configValue != null && configValue.size() > 0) {
                         for (Map.Entry<String, List<String>> entry : configValue.entrySet()) {
                             if (!mapTo.containsKey(entry.getKey())) {
-                                centrixlink.getPreferences().remove2(entry.getKey());
+                                centrixlink.getPreferences().remove(entry.getKey());
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public class ConfigApiModel extends BaseApi {
                             // Only "x-clad-" keys are stored, as the list's toString(), so ["1"]
                             // is saved as "[1]".
                             if (entry.getKey().startsWith("x-clad-")) {
-                                centrixlink.getPreferences().putString2(entry.getKey(), entry.getValue().toString());
+                                centrixlink.getPreferences().putString(entry.getKey(), entry.getValue().toString());
                             }
                         }
                     }

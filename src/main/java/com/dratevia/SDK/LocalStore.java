@@ -64,7 +64,7 @@ class LocalStore {
     }
 
     public void setDeviceID(String deviceid) {
-        putString2("DeviceID", deviceid);
+        putString("DeviceID", deviceid);
     }
 
     public String getDeviceID() {
@@ -75,7 +75,7 @@ class LocalStore {
 
     public void setAndroidID(String androidid) {
 
-        putString2("AndroidID", androidid);
+        putString("AndroidID", androidid);
 
     }
 
@@ -145,7 +145,7 @@ class LocalStore {
     }
 
     // Stores the value asynchronously; a null value removes the key.
-    public synchronized void putString2(final String key, final String value) {
+    public synchronized void putString(final String key, final String value) {
 
         if (value == null) {
             prefs.edit()
@@ -162,7 +162,7 @@ class LocalStore {
     /**
      * A null key is ignored instead of being passed to the editor.
      */
-    public synchronized void remove2(final String key) {
+    public synchronized void remove(final String key) {
         if (key != null) {
             prefs.edit().remove(key).apply();
         }
