@@ -195,7 +195,7 @@ class AdDownloader  {
 		}, dimissLoading);
 		task.setSslContext(sslContext);
 
-		getDownloader().submit2(task);
+		getDownloader().submit(task);
 
 	}
 

@@ -65,7 +65,7 @@ public class DownloadExecutor {
      * Wraps the task so that all its retries run inside one pool slot. Any exception while
      * submitting is printed and otherwise ignored.
      */
-    public void submit2(Callable task) {
+    public void submit(Callable task) {
         try {
             FutureTask e = new FutureTask(new RetryCallable(task));
             getTasks().add(e);

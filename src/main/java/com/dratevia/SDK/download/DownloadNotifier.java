@@ -19,7 +19,7 @@ class DownloadNotifier {
         this.handler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                handleMessage2(msg);
+                dispatch(msg);
             }
         };
     }
@@ -55,7 +55,7 @@ class DownloadNotifier {
         if (handler != null) {
             handler.sendMessage(msg);
         } else {
-            handleMessage2(msg);
+            dispatch(msg);
         }
     }
 
@@ -90,7 +90,7 @@ class DownloadNotifier {
      * Message codes are 1 start, 2 success, 3 abort and 4 failure. Abort and failure both end in
      * onFailure. Any other code is ignored.
      */
-    private void handleMessage2(Message msg) {
+    private void dispatch(Message msg) {
         switch (msg.what) {
             case 1:
                 callStart();
