@@ -170,7 +170,7 @@ class AdDownloader  {
 			public void onStart(DownloadRequest req) {
 				Message msg = new Message();
 				msg.what = 4;
-				req.retryCount = 4;
+				req.status = 4;
 				msg.obj = req;
 				handler.sendMessage(msg);
 			}
@@ -179,7 +179,7 @@ class AdDownloader  {
 			public void onSuccess(DownloadRequest req) {
 				Message msg = new Message();
 				msg.what = 1;
-				req.retryCount = 1;
+				req.status = 1;
 				msg.obj = req;
 				handler.sendMessage(msg);
 			}
@@ -188,7 +188,7 @@ class AdDownloader  {
 			public void onFailure(DownloadRequest req) {
 				Message msg = new Message();
 				msg.what = 2;
-				req.retryCount = 2;
+				req.status = 2;
 				msg.obj = req;
 				handler.sendMessage(msg);
 			}

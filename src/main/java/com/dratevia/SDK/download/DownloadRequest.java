@@ -13,7 +13,7 @@ public class DownloadRequest {
     private final File file;
     private final String url;
     private final String hash;
-    public int retryCount;
+    public int status;
     private final String extra;
     private String requestId;
 
