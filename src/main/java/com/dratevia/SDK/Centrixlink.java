@@ -1156,7 +1156,7 @@ public class Centrixlink {
     void cleanupAd() {
         SplashAdInfo item = AdPreloadManager.getInstance().getSplashItem();
         if (item != null) {
-            FileUtils.deleteSplashCache(context,item.getUrl(),item.getUniqueKey(),item.getActionUrl());
+            FileUtils.recordSplashImage(context,item.getUrl(),item.getUniqueKey(),item.getActionUrl());
         }
         AdPreloadManager.getInstance().saveSplashItem(context);
     }

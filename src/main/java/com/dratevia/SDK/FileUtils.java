@@ -46,7 +46,7 @@ class FileUtils {
      * Records the downloaded splash image under the "splash" preferences, where
      * SplashAdPreloadModel looks for it before downloading again.
      */
-    static void deleteSplashCache(Context context, String url, String uniqueKey, String actionUrl) {
+    static void recordSplashImage(Context context, String url, String uniqueKey, String actionUrl) {
         SplashAdInfo item = AdPreloadManager.getInstance().getSplashItem();
         context.getSharedPreferences("splash", Context.MODE_PRIVATE).edit()
                 .putString("splash_adid", uniqueKey)
