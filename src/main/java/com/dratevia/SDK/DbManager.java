@@ -144,15 +144,15 @@ public class DbManager {
      * @param whereArgs 查询条件的值 例如 {"1","15"}
      * @param orderBy 查询条件，如果需要排序，列名字和asc或者desc之间有个空格
      * @param dbCallback 成功回调
-     * @param isQueryAll true 所有数据 false 一条数据
+     * @param sync true 等查询执行完再返回 false 不等待
      */
-    public void find(Class<?> clz, String[] columns, String where, String[] whereArgs, String orderBy, DbCallback dbCallback, boolean isQueryAll) {
+    public void find(Class<?> clz, String[] columns, String where, String[] whereArgs, String orderBy, DbCallback dbCallback, boolean sync) {
         try {
             Object obj = clz.getConstructor().newInstance();
             Method method = clz.getDeclaredMethod("find",
                     DbOperator.class, String[].class, String.class, String[].class ,
                     String.class, DbCallback.class, boolean.class);
-            method.invoke(obj, dbOperator, columns, where, whereArgs, orderBy, dbCallback, isQueryAll);
+            method.invoke(obj, dbOperator, columns, where, whereArgs, orderBy, dbCallback, sync);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -168,16 +168,16 @@ public class DbManager {
      * 查询某个表所有数据
      * @param clz 查询的数据的类的Class
      * @param dbCallback 成功回调
-     * @param isQueryAll true 所有数据 false 第一条数据
+     * @param sync true 等查询执行完再返回 false 不等待
      */
-    public void findAll(Class<?> clz, DbCallback dbCallback, boolean isQueryAll) {
+    public void findAll(Class<?> clz, DbCallback dbCallback, boolean sync) {
         try {
             Object obj = clz.getConstructor().newInstance();
             Method method = clz.getDeclaredMethod("find",
                     DbOperator.class, String[].class, String.class, String[].class ,
                     String.class, DbCallback.class, boolean.class);
             // No columns, where clause, args or ordering: every row, with no ORDER BY.
-            method.invoke(obj, dbOperator, null, null, null, null, dbCallback, isQueryAll);
+            method.invoke(obj, dbOperator, null, null, null, null, dbCallback, sync);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -195,9 +195,9 @@ public class DbManager {
      * @param fieldName 字段名
      * @param fieldValue 字段值
      * @param dbCallback 成功回调
-     * @param isQueryAll true 所有数据 false 第一条数据
+     * @param sync true 等查询执行完再返回 false 不等待
      */
-    public void findByField(Class<?> clz, String fieldName, String fieldValue, DbCallback dbCallback, boolean isQueryAll) {
+    public void findByField(Class<?> clz, String fieldName, String fieldValue, DbCallback dbCallback, boolean sync) {
         try {
             Object obj = clz.getConstructor().newInstance();
             Method method = clz.getDeclaredMethod("find",
@@ -209,7 +209,7 @@ public class DbManager {
             if (fieldValue != null) {
                 args = new String[]{fieldValue};
             }
-            method.invoke(obj, dbOperator, null, fieldName + "=?", args, null, dbCallback, isQueryAll);
+            method.invoke(obj, dbOperator, null, fieldName + "=?", args, null, dbCallback, sync);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -222,16 +222,16 @@ public class DbManager {
     }
 
     /**
-     * Arguments pass through unchanged. How maxCount (given as a string) and orderType are used is
+     * Arguments pass through unchanged. How limit and offset (given as strings) are used is
      * decided by clz.
      */
-    public void deleteBeyondMaxCount(Class<?> clz, String where, String[] whereArgs, String[] columnName ,
-                                     String orderType, String maxCount, DbCallback dbCallback) {
+    public void deleteBeyondMaxCount(Class<?> clz, String key, String[] orderId, String[] orderMode ,
+                                     String limit, String offset, DbCallback dbCallback) {
         try {
             Object obj = clz.getConstructor().newInstance();
             Method method = clz.getDeclaredMethod("deleteBeyondMaxCount",
                     DbOperator.class, String.class, String[].class, String[].class, String.class, String.class, DbCallback.class);
-            method.invoke(obj, dbOperator, where, whereArgs, columnName, orderType, maxCount, dbCallback);
+            method.invoke(obj, dbOperator, key, orderId, orderMode, limit, offset, dbCallback);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
