@@ -33,8 +33,8 @@ public class ADFileDataItem implements IDataItem {
     }
 
     @Override
-    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String querySQL, DbCallback lisenter,boolean sync) {
-        db.find("ADFileTable", columns, selection, selectionArgs, querySQL, lisenter,sync);
+    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback lisenter,boolean sync) {
+        db.find("ADFileTable", columns, selection, selectionArgs, orderBy, lisenter,sync);
     }
 
     @Override

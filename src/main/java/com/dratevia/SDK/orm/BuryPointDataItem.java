@@ -113,8 +113,8 @@ public class BuryPointDataItem implements IDataItem {
     }
 
     @Override
-    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String querySQL, DbCallback lisenter,boolean sync) {
-        db.find("BuryingPointTable", columns,selection,selectionArgs,querySQL,lisenter,sync);
+    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback lisenter,boolean sync) {
+        db.find("BuryingPointTable", columns,selection,selectionArgs,orderBy,lisenter,sync);
     }
 
     @Override

@@ -450,11 +450,11 @@ public class DbOperator {
     }
 
     /**
-     * querySQL is passed as the ORDER BY clause, not as a full statement. The listener receives a
+     * orderBy is passed as the ORDER BY clause, not as a full statement. The listener receives a
      * List<Map> with one map per row. With sync true, the calling thread blocks until the task has
      * run, so it must not be called from the executor's own thread, where it would wait on itself.
      */
-    public void find(final String table, final String[] columns, final String selection, final String[] selectionArgs, final String querySQL, final DbCallback lisenter, boolean sync) {
+    public void find(final String table, final String[] columns, final String selection, final String[] selectionArgs, final String orderBy, final DbCallback lisenter, boolean sync) {
         if (sync) {
             Runnable r = new Runnable() {
                 @Override
@@ -470,7 +470,7 @@ public class DbOperator {
                         cursor = dbHelper.query(table, columns,
                                 selection, selectionArgs,
                                 null, null,
-                                querySQL);
+                                orderBy);
                         List<Map> aGood = cursorToList(cursor);
                         if (lisenter != null) {
                             lisenter.onSuccess(aGood);
@@ -519,7 +519,7 @@ public class DbOperator {
                         cursor = dbHelper.query(table, columns,
                                 selection, selectionArgs,
                                 null, null,
-                                querySQL);
+                                orderBy);
                         List<Map> aGood = cursorToList(cursor);
                         if (lisenter != null) {
                             lisenter.onSuccess(aGood);

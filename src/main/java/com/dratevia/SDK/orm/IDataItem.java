@@ -14,6 +14,6 @@ public interface IDataItem {
     void delete(DbOperator db,String where,String[] whereValue,DbCallback callback);
     void deleteBeyondMaxCount(DbOperator operator, String where, String[] orderId, String[] orderMode, String limit, String offset, DbCallback callback);
     void update(DbOperator db,Map map, String where,String[] whereValue, DbCallback callback);
-    void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String querySQL, DbCallback callback,boolean sync);
+    void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback callback,boolean sync);
     void getCount(DbOperator operator,DbCallback callback);
 }

@@ -60,8 +60,8 @@ public class SaveExposeDataItem implements IDataItem {
         }
 
         @Override
-        public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String querySQL, DbCallback callback,boolean sync) {
-            db.find("SaveExpose",columns,selection,selectionArgs,querySQL,callback,sync);
+        public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback callback,boolean sync) {
+            db.find("SaveExpose",columns,selection,selectionArgs,orderBy,callback,sync);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class SaveSplashExposeDataItem implements IDataItem {
     }
 
     @Override
-    public void deleteBeyondMaxCount(DbOperator dbOperator, String where, String[] whereArgs, String[] columns, String orderBy, String limit, DbCallback callback) {
+    public void deleteBeyondMaxCount(DbOperator dbOperator, String where, String[] orderId, String[] orderMode, String limit, String offset, DbCallback callback) {
 
     }
 
@@ -53,8 +53,8 @@ public class SaveSplashExposeDataItem implements IDataItem {
     }
 
     @Override
-    public void find(DbOperator dbOperator, String[] strings, String where, String[] whereArgs, String orderBy, DbCallback callback, boolean distinct) {
-        dbOperator.find("SaveExpose", strings, where, whereArgs, orderBy, callback, distinct);
+    public void find(DbOperator dbOperator, String[] columns, String where, String[] whereArgs, String orderBy, DbCallback callback, boolean sync) {
+        dbOperator.find("SaveExpose", columns, where, whereArgs, orderBy, callback, sync);
     }
 
     @Override
