@@ -51,16 +51,16 @@ public class DbOperator {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase dbHelper = getReadableDatabase(helper);
+                SQLiteDatabase db = getReadableDatabase(helper);
                 // The table is created first, so counting a table never written to gives 0 instead
                 // of an SQL error.
-                if (!isTableExist(table, dbHelper)){
-                    helper.createTable(dbHelper,table);
+                if (!isTableExist(table, db)){
+                    helper.createTable(db,table);
                 }
                 Cursor cursor = null;
                 try {
 
-                    cursor = dbHelper.rawQuery("select count(*) from " + table, null);
+                    cursor = db.rawQuery("select count(*) from " + table, null);
                     cursor.moveToFirst();
                     long count = cursor.getLong(0);
                     if(lisenter != null){
@@ -75,8 +75,8 @@ public class DbOperator {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    if (dbHelper != null) {
-                        closeDatabase(dbHelper);
+                    if (db != null) {
+                        closeDatabase(db);
                     }
                 }
 
@@ -126,9 +126,9 @@ public class DbOperator {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase dbHelper = getWritableDatabase(helper);
-                if (!isTableExist(table, dbHelper)){
-                    helper.createTable(dbHelper,table);
+                SQLiteDatabase db = getWritableDatabase(helper);
+                if (!isTableExist(table, db)){
+                    helper.createTable(db,table);
                 }
 
                 String where = "";
@@ -154,7 +154,7 @@ public class DbOperator {
                 // An empty projection selects every column, so this cursor only supplies the
                 // table's column names. Map keys that are not columns are dropped before the
                 // update.
-                Cursor cursor = dbHelper.query(table, new String[]{}, null, null, null, null, null);
+                Cursor cursor = db.query(table, new String[]{}, null, null, null, null, null);
 
                 String[] columnName = cursor.getColumnNames();
                 ContentValues args = new ContentValues();
@@ -168,7 +168,7 @@ public class DbOperator {
                 try {
 
                     // The status is the number of rows changed.
-                    int status = dbHelper.update(table, args, where, value);
+                    int status = db.update(table, args, where, value);
                     if (status == -1) {
                         if (lisenter != null) {
                             lisenter.onError(new Error("update failed:" + status));
@@ -194,8 +194,8 @@ public class DbOperator {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    if (dbHelper != null) {
-                        closeDatabase(dbHelper);
+                    if (db != null) {
+                        closeDatabase(db);
                     }
                 }
 
@@ -213,9 +213,9 @@ public class DbOperator {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase dbHelper = getWritableDatabase(helper);
-                if (!isTableExist(table, dbHelper)){
-                    helper.createTable(dbHelper,table);
+                SQLiteDatabase db = getWritableDatabase(helper);
+                if (!isTableExist(table, db)){
+                    helper.createTable(db,table);
                 }
 
                 try {
@@ -237,7 +237,7 @@ public class DbOperator {
                         where = null;
                     }
                     // Success is reported whatever the number of rows removed, including none.
-                    dbHelper.delete(table, where, value);
+                    db.delete(table, where, value);
                     if (lisenter != null) {
                         lisenter.onSuccess("delete success:");
                     }
@@ -247,8 +247,8 @@ public class DbOperator {
                     }
                     return;
                 } finally {
-                    if (dbHelper != null) {
-                        closeDatabase(dbHelper);
+                    if (db != null) {
+                        closeDatabase(db);
                     }
                 }
             }
@@ -270,9 +270,9 @@ public class DbOperator {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase dbHelper = null;
+                SQLiteDatabase db = null;
                 try {
-                    dbHelper = getWritableDatabase(helper);
+                    db = getWritableDatabase(helper);
                     StringBuilder sb = new StringBuilder();
                     // Each orderId needs a matching orderMode, so {"a","b"} with {"ASC","DESC"}
                     // gives "a ASC, b DESC". Two null arrays do not pass this check.
@@ -302,10 +302,10 @@ public class DbOperator {
                     // Without an ordering, SQLite decides which rows fall inside the window.
                     if (!TextUtils.isEmpty(order)) {
                         String sql = "DELETE FROM " + table + " WHERE  " + key + " IN (SELECT " + key + " FROM " + table + " ORDER BY " + order + " limit " + limit + " OFFSET " + offset + ") ";
-                        dbHelper.execSQL(sql);
+                        db.execSQL(sql);
                     } else {
                         String sql = "DELETE FROM " + table + " WHERE  " + key + " IN (SELECT " + key + " FROM " + table + " limit " + limit + " OFFSET " + offset + ") ";
-                        dbHelper.execSQL(sql);
+                        db.execSQL(sql);
                     }
                     if (lisenter != null) {
                         lisenter.onSuccess("delete success");
@@ -317,8 +317,8 @@ public class DbOperator {
                     }
                     return;
                 } finally {
-                    if (dbHelper != null) {
-                        closeDatabase(dbHelper);
+                    if (db != null) {
+                        closeDatabase(db);
                     }
                 }
             }
@@ -350,17 +350,17 @@ public class DbOperator {
                     }
                 }
                 //创建SQLiteDatabase对象
-                SQLiteDatabase dbHelper = getWritableDatabase(helper);
-                if (!isTableExist(table, dbHelper)){
-                    helper.createTable(dbHelper,table);
+                SQLiteDatabase db = getWritableDatabase(helper);
+                if (!isTableExist(table, db)){
+                    helper.createTable(db,table);
                 }
                 // 开始事务
-                dbHelper.beginTransaction();
+                db.beginTransaction();
                 try {
                     // replace returns -1 when the row could not be written, and otherwise returns
                     // the new row id.
-                    long insertStatus = dbHelper.replace(table, null, dbMap); // 执行replace操作
-                    dbHelper.setTransactionSuccessful(); // 标记事务成功
+                    long insertStatus = db.replace(table, null, dbMap); // 执行replace操作
+                    db.setTransactionSuccessful(); // 标记事务成功
                     if (insertStatus != -1L) {
                         if (lisenter != null) {
                             lisenter.onSuccess("insert success,row id is " + insertStatus);
@@ -378,10 +378,10 @@ public class DbOperator {
                 } finally {
                     // The transaction commits only if setTransactionSuccessful was reached;
                     // otherwise it rolls back.
-                    dbHelper.endTransaction(); // 结束事务
+                    db.endTransaction(); // 结束事务
 
-                    if (dbHelper != null) {
-                        closeDatabase(dbHelper);
+                    if (db != null) {
+                        closeDatabase(db);
                     }
                 }
             }
@@ -399,14 +399,14 @@ public class DbOperator {
             @Override
             public void run() {
                 //创建SQLiteDatabase对象
-                SQLiteDatabase dbHelper = getWritableDatabase(helper);
-                if (!isTableExist(table, dbHelper)){
-                    helper.createTable(dbHelper,table);
+                SQLiteDatabase db = getWritableDatabase(helper);
+                if (!isTableExist(table, db)){
+                    helper.createTable(db,table);
                 }
                 long status = -1111;
                 // 开始事务
                 try {
-                    dbHelper.beginTransaction();
+                    db.beginTransaction();
                     for (HashMap map : aMap) {
                         ContentValues dbMap = new ContentValues();
                         Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
@@ -421,12 +421,12 @@ public class DbOperator {
                                 dbMap.put(entry.getKey(), valueA);
                             }
                         }
-                        long insertStatus = dbHelper.replace(table, null, dbMap); // 执行replace操作
+                        long insertStatus = db.replace(table, null, dbMap); // 执行replace操作
                         if (insertStatus == -1) {
                             status = -1;
                         }
                     }
-                    dbHelper.setTransactionSuccessful(); // 标记事务成功
+                    db.setTransactionSuccessful(); // 标记事务成功
                     if (lisenter != null) {
                         if (status == -1) {
                             lisenter.onError(new Error("insert success"));
@@ -440,9 +440,9 @@ public class DbOperator {
                     }
                     return;
                 } finally {
-                    dbHelper.endTransaction(); // 结束事务
-                    if (dbHelper != null) {
-                        closeDatabase(dbHelper);
+                    db.endTransaction(); // 结束事务
+                    if (db != null) {
+                        closeDatabase(db);
                     }
                 }
             }
@@ -459,15 +459,15 @@ public class DbOperator {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    SQLiteDatabase dbHelper = null;
+                    SQLiteDatabase db = null;
                     Cursor cursor = null;
                     try {
 
-                        dbHelper = getReadableDatabase(helper);
-                        if (!dbHelper.isOpen()) {
-                            helper.onOpen(dbHelper);
+                        db = getReadableDatabase(helper);
+                        if (!db.isOpen()) {
+                            helper.onOpen(db);
                         }
-                        cursor = dbHelper.query(table, columns,
+                        cursor = db.query(table, columns,
                                 selection, selectionArgs,
                                 null, null,
                                 orderBy);
@@ -484,8 +484,8 @@ public class DbOperator {
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (dbHelper != null) {
-                            closeDatabase(dbHelper);
+                        if (db != null) {
+                            closeDatabase(db);
                         }
                     }
                 }
@@ -508,15 +508,15 @@ public class DbOperator {
             getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
-                    SQLiteDatabase dbHelper = null;
+                    SQLiteDatabase db = null;
                     Cursor cursor = null;
                     try {
 
-                        dbHelper = getReadableDatabase(helper);
-                        if (!dbHelper.isOpen()) {
-                            helper.onOpen(dbHelper);
+                        db = getReadableDatabase(helper);
+                        if (!db.isOpen()) {
+                            helper.onOpen(db);
                         }
-                        cursor = dbHelper.query(table, columns,
+                        cursor = db.query(table, columns,
                                 selection, selectionArgs,
                                 null, null,
                                 orderBy);
@@ -533,8 +533,8 @@ public class DbOperator {
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (dbHelper != null) {
-                            closeDatabase(dbHelper);
+                        if (db != null) {
+                            closeDatabase(db);
                         }
                     }
                 }
