@@ -105,12 +105,12 @@ public class DbOperator {
         while (it.hasNext()) {
             Map.Entry<String,Object> entry = it.next();
             if(entry.getKey() != null){
-                String valueA = null;
+                String text = null;
                 if(entry.getValue()!=null){
-                    valueA = entry.getValue().toString();
+                    text = entry.getValue().toString();
                 }
 
-                dbMap.put(entry.getKey(), valueA);
+                dbMap.put(entry.getKey(), text);
             }
         }
         update(table,dbMap,key,value,lisenter);
@@ -158,8 +158,8 @@ public class DbOperator {
 
                 String[] columnName = cursor.getColumnNames();
                 ContentValues args = new ContentValues();
-                int aNumber = columnName.length;
-                for (int i = 0; i < aNumber; i++) {
+                int columnCount = columnName.length;
+                for (int i = 0; i < columnCount; i++) {
                     if (map.containsKey(columnName[i])){
                         args.put(columnName[i], (String) map.getAsString(columnName[i]));
                     }
@@ -341,12 +341,12 @@ public class DbOperator {
                 while (it.hasNext()) {
                     Map.Entry<String, Object> entry = it.next();
                     if (entry.getKey() != null) {
-                        String valueA = null;
+                        String text = null;
                         if (entry.getValue() != null) {
-                            valueA = entry.getValue().toString();
+                            text = entry.getValue().toString();
                         }
 
-                        dbMap.put(entry.getKey(), valueA);
+                        dbMap.put(entry.getKey(), text);
                     }
                 }
                 //创建SQLiteDatabase对象
@@ -393,7 +393,7 @@ public class DbOperator {
      * end. status stays -1111 unless some row returns -1, and in that case the listener receives
      * an Error.
      */
-    public void multiInsert(final String table, ArrayList<HashMap> aMap, final DbCallback lisenter) {
+    public void multiInsert(final String table, ArrayList<HashMap> rows, final DbCallback lisenter) {
 
         getExecutorService().execute(new Runnable() {
             @Override
@@ -407,18 +407,18 @@ public class DbOperator {
                 // 开始事务
                 try {
                     db.beginTransaction();
-                    for (HashMap map : aMap) {
+                    for (HashMap map : rows) {
                         ContentValues dbMap = new ContentValues();
                         Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, Object> entry = it.next();
                             if (entry.getKey() != null) {
-                                String valueA = null;
+                                String text = null;
                                 if (entry.getValue() != null) {
-                                    valueA = entry.getValue().toString();
+                                    text = entry.getValue().toString();
                                 }
 
-                                dbMap.put(entry.getKey(), valueA);
+                                dbMap.put(entry.getKey(), text);
                             }
                         }
                         long insertStatus = db.replace(table, null, dbMap); // 执行replace操作
@@ -471,9 +471,9 @@ public class DbOperator {
                                 selection, selectionArgs,
                                 null, null,
                                 orderBy);
-                        List<Map> aGood = cursorToList(cursor);
+                        List<Map> rows = cursorToList(cursor);
                         if (lisenter != null) {
-                            lisenter.onSuccess(aGood);
+                            lisenter.onSuccess(rows);
                         }
 
                     } catch (Exception e) {
@@ -520,9 +520,9 @@ public class DbOperator {
                                 selection, selectionArgs,
                                 null, null,
                                 orderBy);
-                        List<Map> aGood = cursorToList(cursor);
+                        List<Map> rows = cursorToList(cursor);
                         if (lisenter != null) {
-                            lisenter.onSuccess(aGood);
+                            lisenter.onSuccess(rows);
                         }
 
                     } catch (Exception e) {
@@ -552,28 +552,28 @@ public class DbOperator {
         String stringValue;
         byte[] blobValue;
 
-        List<Map> aGood = new ArrayList<Map>();
+        List<Map> rows = new ArrayList<Map>();
         while (cursor.moveToNext()) {
             String[] name = cursor.getColumnNames();
-            Map aValue = new HashMap();
+            Map row = new HashMap();
             for (int i = 0; i < name.length; i++) {
                 int type = cursor.getType(cursor.getColumnIndex(name[i]));
                 switch (type) {
                     case Cursor.FIELD_TYPE_BLOB:
                         blobValue = cursor.getBlob(cursor.getColumnIndex(name[i]));
-                        aValue.put(name[i], blobValue);
+                        row.put(name[i], blobValue);
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
                         doubleValue = cursor.getDouble(cursor.getColumnIndex(name[i]));
-                        aValue.put(name[i], doubleValue);
+                        row.put(name[i], doubleValue);
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
                         longValue = cursor.getLong(cursor.getColumnIndex(name[i]));
-                        aValue.put(name[i], longValue);
+                        row.put(name[i], longValue);
                         break;
                     case Cursor.FIELD_TYPE_STRING:
                         stringValue = cursor.getString(cursor.getColumnIndex(name[i]));
-                        aValue.put(name[i], stringValue);
+                        row.put(name[i], stringValue);
                         break;
                     case Cursor.FIELD_TYPE_NULL:
                         break;
@@ -583,9 +583,9 @@ public class DbOperator {
                 }
             }
 
-            aGood.add(aValue);
+            rows.add(row);
         }
-        return aGood;
+        return rows;
     }
 
     /**
