@@ -161,7 +161,7 @@ public class DbOperator {
                 int columnCount = columnName.length;
                 for (int i = 0; i < columnCount; i++) {
                     if (map.containsKey(columnName[i])){
-                        args.put(columnName[i], (String) map.getAsString(columnName[i]));
+                        args.put(columnName[i], map.getAsString(columnName[i]));
                     }
                 }
 
