@@ -602,7 +602,7 @@ public class DbOperator {
      * Runs on the caller's thread, not the executor, and reports the row count as an Integer. It
      * does not create a missing table, and that failure comes back as an Error.
      */
-    public void getDateCount(final String table, final DbCallback callback) {
+    public void getDataCount(final String table, final DbCallback callback) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
