@@ -103,18 +103,18 @@ class AdDownloader  {
 			int msgId = msg.what;
 			DownloadRequest downloadRequest = (DownloadRequest) msg.obj;
 
-			List<String> requindIdList = getPendingTasks().get(downloadRequest.getFile().getAbsolutePath());
+			List<String> requestIdList = getPendingTasks().get(downloadRequest.getFile().getAbsolutePath());
 			// No entry means clearAll ran or the result was already dispatched, so the message is
 			// dropped.
-			if (requindIdList == null) {
+			if (requestIdList == null) {
 				return;
 			}
 
 			// The waiters are removed only when every request was notified. A start message
 			// returns false, so the list stays until the final result arrives.
-			if (dispatchResult(msgId, downloadRequest, requindIdList)) {
+			if (dispatchResult(msgId, downloadRequest, requestIdList)) {
 				Logger.logWarn("Centrixlink_Download", "list.clear()" + downloadRequest.getFile().getAbsolutePath());
-				requindIdList.clear();
+				requestIdList.clear();
 				getPendingTasks().remove(downloadRequest.getFile().getAbsolutePath());
 			}
 
@@ -122,9 +122,9 @@ class AdDownloader  {
 	};
 
 
-	private boolean dispatchResult(int msgId, DownloadRequest downloadRequest, List<String> requindIdList) {
-		for (String requesId : requindIdList) {
-			if (!notifyResult(msgId, requesId, downloadRequest)) {
+	private boolean dispatchResult(int msgId, DownloadRequest downloadRequest, List<String> requestIdList) {
+		for (String requestId : requestIdList) {
+			if (!notifyResult(msgId, requestId, downloadRequest)) {
 				return false;
 			}
 		}
@@ -162,7 +162,7 @@ class AdDownloader  {
 	}
 
 
-	private void startDownload(FileAdType fileAdType,	DownloadRequest req, boolean dimissLoading) {
+	private void startDownload(FileAdType fileAdType,	DownloadRequest req, boolean overwrite) {
 		// The listener runs on the download side. Each outcome is sent as a Message so it is
 		// handled on the main thread.
 		DownloadTask task = DownloadTaskFactory.create(fileAdType, Centrixlink.sharedInstance().getContext(), req, new DownloadListener() {
@@ -192,7 +192,7 @@ class AdDownloader  {
 				msg.obj = req;
 				handler.sendMessage(msg);
 			}
-		}, dimissLoading);
+		}, overwrite);
 		task.setSslContext(sslContext);
 
 		getDownloader().submit(task);
@@ -228,7 +228,7 @@ class AdDownloader  {
 	}
 
 
-	private void requestDownload(FileAdType fileAdType, DownloadInfo downloadInfo, boolean dimissLoading) {
+	private void requestDownload(FileAdType fileAdType, DownloadInfo downloadInfo, boolean overwrite) {
 
 		DownloadRequest request = DownloadRequest.fromInfo(fileAdType, downloadInfo);
 
@@ -241,21 +241,21 @@ class AdDownloader  {
 			Logger.logInfo("Centrixlink_Download", "download " + downloadInfo.getFile().getAbsolutePath());
 			addPendingTask(downloadInfo.getRequestId(), downloadInfo.getFile());
 
-			// Without dimissLoading, an existing file is reported ready and not downloaded again.
-			// With dimissLoading it is always downloaded.
-			if (!dimissLoading) {
+			// Without overwrite, an existing file is reported ready and not downloaded again.
+			// With overwrite it is always downloaded.
+			if (!overwrite) {
 				if (!downloadInfo.getFile().exists()) {
-					startDownload(fileAdType, request, dimissLoading);
+					startDownload(fileAdType, request, overwrite);
 				} else {
 					reportFileExists(request);
 				}
 			} else {
-				startDownload(fileAdType, request, dimissLoading);
+				startDownload(fileAdType, request, overwrite);
 			}
 		}
 	}
 
-	public void downloadAdFiles(AdItem item, DownloadCallback dlCallback, boolean dimissLoading) {
+	public void downloadAdFiles(AdItem item, DownloadCallback dlCallback, boolean overwrite) {
 
 		// Registered before any download starts, so results delivered on the handler can find the
 		// callback.
@@ -264,7 +264,7 @@ class AdDownloader  {
 		// Ad type 1 has no video file.
 		if (item.getAdType()!=1) {
 			if (!item.getVideoFile().exists()) { 
-				requestDownload(FileAdType.FILE_AD_VIDEO_TYPE, item.getVideoDownloadInfo(), dimissLoading);
+				requestDownload(FileAdType.FILE_AD_VIDEO_TYPE, item.getVideoDownloadInfo(), overwrite);
 			} else {
 				// Already present files are reported ready at once on the caller's thread.
 				dlCallback.onFileReady(item.getCacheKey(), FileAdType.FILE_AD_VIDEO_TYPE,true);
@@ -283,7 +283,7 @@ class AdDownloader  {
 					e.printStackTrace();
 				}
 			} else {
-				requestDownload(FileAdType.FILE_AD_ENDCARD_TYPE, item.getEndCardDownloadInfo(), dimissLoading);
+				requestDownload(FileAdType.FILE_AD_ENDCARD_TYPE, item.getEndCardDownloadInfo(), overwrite);
 			}
 		} else {
 			dlCallback.onFileReady(item.getCacheKey(), FileAdType.FILE_AD_ENDCARD_TYPE, true);
@@ -293,10 +293,10 @@ class AdDownloader  {
 	/**
 	 * A null info is ignored. The callback is keyed by the info's unique key.
 	 */
-	public void downloadSplashAd(SplashAdInfo splashAdInfo,	DownloadCallback callback,boolean dimissLoading) {
+	public void downloadSplashAd(SplashAdInfo splashAdInfo,	DownloadCallback callback,boolean overwrite) {
 		if (null != splashAdInfo) {
 			getCallbacks().put(splashAdInfo.getUniqueKey(), callback);
-			requestDownload(FileAdType.FILE_AD_SPLASHIMG_TYPE, splashAdInfo, dimissLoading);
+			requestDownload(FileAdType.FILE_AD_SPLASHIMG_TYPE, splashAdInfo, overwrite);
 		}
 	}
 
