@@ -161,10 +161,10 @@ public class DeviceUtils {
 	public static String getUserAgent() {
 		final Context context = Centrixlink.sharedInstance().getContext();
         String userAgent="";
-        if (Build.VERSION.SDK_INT >= 17) userAgent = WebSettings.getDefaultUserAgent(context); //system default ua;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) userAgent = WebSettings.getDefaultUserAgent(context); //system default ua;
         else userAgent = System.getProperty("http.agent");
         if (TextUtils.isEmpty(userAgent)) {
-            if (Build.VERSION.SDK_INT >= 17) userAgent = WebSettings.getDefaultUserAgent(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) userAgent = WebSettings.getDefaultUserAgent(context);
             else userAgent = "(" + System.getProperty("os.name") +
                     	"/" + System.getProperty("os.version") + "/" + System.getProperty("os.arch") + ";" + System.getProperty("java.version") + ")";
         }
@@ -274,7 +274,7 @@ public class DeviceUtils {
 			try {
 				WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				DisplayMetrics dm = new DisplayMetrics();   
-				if(Build.VERSION.SDK_INT >= 17)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					windowManager.getDefaultDisplay().getRealMetrics(dm);
 				else
 					windowManager.getDefaultDisplay().getMetrics(dm);  
@@ -620,7 +620,7 @@ public class DeviceUtils {
 	 * Called through reflection. Returns 0 below API 23 or if the call fails.
 	 */
 	public static int getPowerSaveMode(Context context) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				final Class c = pm.getClass();

@@ -72,7 +72,7 @@ class FileCache
 
         // External cache is used only above API 18, when media is mounted and the write test
         // passes. Otherwise the internal files directory is tried.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) { // check we have external storage
                 File externalCacheDir = ensureDirectory(ctx.getExternalCacheDir(), rootDirName);

@@ -68,7 +68,7 @@ public abstract class DownloadTask implements Callable {
         this.overwrite = overwrite;
         // http.keepAlive is a process-wide system property, so it affects every HttpURLConnection
         // in the app and not only this task.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -106,7 +106,7 @@ public abstract class DownloadTask implements Callable {
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
         urlConnection.setRequestMethod("GET");
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         } else {
             System.setProperty("http.keepAlive", "true");
@@ -150,7 +150,7 @@ public abstract class DownloadTask implements Callable {
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
         urlConnection.setRequestMethod("GET");
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         } else {
             System.setProperty("http.keepAlive", "true");

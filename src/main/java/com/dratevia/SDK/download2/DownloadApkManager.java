@@ -42,7 +42,7 @@ public class DownloadApkManager {
             //设置描述
             request.setDescription(str);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 //api>11可设置  该下载完成后会进行扫描 将下载的文件作为媒体文件扫描到媒体库中
                 request.allowScanningByMediaScanner();
                 //下载中及下载完成后均在通知栏显示
