@@ -200,7 +200,6 @@ public class DeviceUtils {
 	}
 	
 	private static String readWlanMacAddress() {
-		String s = null;
 		try {
 			List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface nif : all) {
@@ -220,8 +219,7 @@ public class DeviceUtils {
 				if (res1.length() > 0) {
 					res1.deleteCharAt(res1.length() - 1);
 				}
-				s = res1.toString();
-				return s;
+				return res1.toString();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -537,14 +535,12 @@ public class DeviceUtils {
 	 * Upper-cased, e.g. "en" becomes "EN". getCountry does the same for the country.
 	 */
 	public static String getLanguage() {
-		String lang = Locale.getDefault().getLanguage().toUpperCase();
-		return lang;	
+		return Locale.getDefault().getLanguage().toUpperCase();
 	}
 
 
 	public static String getCountry() {
-		String country = Locale.getDefault().getCountry().toUpperCase();
-		return country;	
+		return Locale.getDefault().getCountry().toUpperCase();
 	}
 
 
@@ -636,13 +632,11 @@ public class DeviceUtils {
 	}
 	
 	public static String getBuildFingerprint(Context context) {
-		String fingerprint = SystemProperty.getSystemProperty(context, "ro.build.fingerprint");
-		return fingerprint;
+		return SystemProperty.getSystemProperty(context, "ro.build.fingerprint");
 	}
 	
 	public static String getTimeZone(Context context) {
-		String timezone = SystemProperty.getSystemProperty(context, "persist.sys.timezone");
-		return timezone;
+		return SystemProperty.getSystemProperty(context, "persist.sys.timezone");
 	}	
 	
 }

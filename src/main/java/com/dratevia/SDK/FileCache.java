@@ -187,8 +187,7 @@ class FileCache
     public static File getCacheDir()
     {
         Context ctx = Centrixlink.sharedInstance().getContext();
-        File cacheDir = getInstance().resolveCacheDir(ctx);
-        return cacheDir;
+        return getInstance().resolveCacheDir(ctx);
     }
 
     /**

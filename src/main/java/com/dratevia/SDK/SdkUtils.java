@@ -419,8 +419,7 @@ public class SdkUtils {
 	 */
 	public static String md5Join(String str1, String str2, String str3, String str4) {
 		String sign = str1 + "-" + str2 + "-" + str3 + "-" + str4;
-		String md5Str = SdkUtils.md5Hex(sign);
-		return md5Str;
+		return SdkUtils.md5Hex(sign);
 	}
 	
 	public static String fileMd5(File file) { 

@@ -37,18 +37,15 @@ class DownloadNotifier {
     }
 
     void notifySuccess() {
-        Message msg = createMessage(2, null);
-        sendMessage(msg);
+        sendMessage(createMessage(2, null));
     }
 
     void notifyFailure() {
-        Message msg = createMessage(4, null);
-        sendMessage(msg);
+        sendMessage(createMessage(4, null));
     }
 
     void notifyStart() {
-        Message msg = createMessage(1, null);
-        sendMessage(msg);
+        sendMessage(createMessage(1, null));
     }
 
     private void sendMessage(Message msg) {

@@ -50,7 +50,6 @@ public class DownloadRequest {
      * Copies every field from the info. The type is passed in separately.
      */
     public static DownloadRequest fromInfo(FileAdType type, DownloadInfo info) {
-        DownloadRequest request = new DownloadRequest(info.getUrl(), info.getFile(), info.getExtra(), type, info.getHash(), info.getRequestId());
-        return request;
+        return new DownloadRequest(info.getUrl(), info.getFile(), info.getExtra(), type, info.getHash(), info.getRequestId());
     }
 }
