@@ -83,7 +83,7 @@ public class DeviceUtils {
 	 * Otherwise it always holds the four keys, and any value that was not resolved stays 0.
 	 */
 	public static JSONObject getCellInfo(Context context) {
-		TelephonyManager telManaer = (TelephonyManager)  context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telMgr = (TelephonyManager)  context.getSystemService(Context.TELEPHONY_SERVICE);
 		int mobileCountryCode = 0;
 		int mobileNetworkCode = 0;
 		int mobileCellId = 0;
@@ -92,15 +92,15 @@ public class DeviceUtils {
 		String carrierName = "";
 		JSONObject cellMap = new JSONObject(); 
 
-		if (null != telManaer) {
+		if (null != telMgr) {
 			try {
-				CellLocation cellLocation = telManaer.getCellLocation();
+				CellLocation cellLocation = telMgr.getCellLocation();
 				if(null != cellLocation) {
 
 					if (cellLocation instanceof GsmCellLocation) {
 						GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
 						locationAreaCode    = gsmCellLocation.getLac();
-						networkOperator = telManaer.getNetworkOperator();
+						networkOperator = telMgr.getNetworkOperator();
 						// Digits 0-2 are parsed as mcc and the rest as mnc, e.g. "12345" gives 123
 						// and 45, "310260" gives 310 and 260. Shorter strings leave both at 0.
 						if ((null != networkOperator) && (networkOperator.length() >= 5)) {
@@ -118,7 +118,7 @@ public class DeviceUtils {
 						// For CDMA cells, the system id goes into mnc, the network id into lac and
 						// the base station id into mcid.
 						mobileNetworkCode = cdmaCellLocation.getSystemId();
-						networkOperator = telManaer.getNetworkOperator();
+						networkOperator = telMgr.getNetworkOperator();
 						if ((null != networkOperator) && (networkOperator.length() >= 5)) {
 							mobileCountryCode = parseIntSafe(networkOperator.substring(0, 3));
 						}//if
@@ -209,17 +209,17 @@ public class DeviceUtils {
 					return null;
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes) {
 					// Each byte is written as two upper-case hex digits plus a colon, e.g.
 					// 0x0A,0x1B gives "0A:1B:". The trailing colon is dropped below.
-					res1.append(String.format("%02X:",b));       
+					mac.append(String.format("%02X:",b));       
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (mac.length() > 0) {
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				return res1.toString();
+				return mac.toString();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -372,17 +372,17 @@ public class DeviceUtils {
 	 * 0 means not connected, unknown or an error. 1 means Wi-Fi, and 2 to 4 is the mobile
 	 * generation from getNetworkTypeCode. Other connection type names stay 0.
 	 */
-	public static Number getNetworkConnectionType(Context paramContext) {
+	public static Number getNetworkConnectionType(Context context) {
 		Integer result = 0;
 		try {
-			ConnectivityManager  connectivityManager = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager  connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if ((null != activeNetworkInfo) &&  activeNetworkInfo.isConnected()) {
 				String name = activeNetworkInfo.getTypeName();
 				if (name.equalsIgnoreCase("WIFI")) {
 					result = 1;
 				} else if (name.equalsIgnoreCase("MOBILE")) {
-					result = getNetworkTypeCode(paramContext);
+					result = getNetworkTypeCode(context);
 				} 
 			} else {
 				result = 0;
@@ -452,12 +452,12 @@ public class DeviceUtils {
 	/**
 	 * @return Application's version name as a String, given a context.
 	 */
-	public static String getAppVersion(Context paramContext){
+	public static String getAppVersion(Context context){
 		String version="";
 		
 		try {
-			String packageName = paramContext.getPackageName();
-			PackageManager pm = paramContext.getPackageManager();
+			String packageName = context.getPackageName();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 			version = packageInfo.versionName;
 			
