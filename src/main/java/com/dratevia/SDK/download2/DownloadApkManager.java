@@ -19,20 +19,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DownloadApkManager {
-    private void enqueueDownload(Context context, String strUrl, String str, String filename) {
+    private void enqueueDownload(Context context, String url, String description, String filename) {
         if (!isDownloadManagerAvailable()) {
             return;
         }
-        if (strUrl != null && !strUrl.isEmpty()) {
-            strUrl = strUrl.trim();
+        if (url != null && !url.isEmpty()) {
+            url = url.trim();
 
-            if (!strUrl.startsWith("http")) {
-                strUrl = "http://" + strUrl;
+            if (!url.startsWith("http")) {
+                url = "http://" + url;
             }
 
             DownloadManager.Request request;
             try {
-                request = new DownloadManager.Request(Uri.parse(strUrl));
+                request = new DownloadManager.Request(Uri.parse(url));
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -40,7 +40,7 @@ public class DownloadApkManager {
             //设置通知标题
             request.setTitle(filename.split(":")[0]);
             //设置描述
-            request.setDescription(str);
+            request.setDescription(description);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 //api>11可设置  该下载完成后会进行扫描 将下载的文件作为媒体文件扫描到媒体库中
@@ -49,14 +49,14 @@ public class DownloadApkManager {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
 
-            File myfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            if (myfile.exists()) {
-                if (!myfile.isDirectory()) {
+            File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            if (downloadDir.exists()) {
+                if (!downloadDir.isDirectory()) {
                     Toast.makeText(context, "下载文件夹不存在", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
-                if (!myfile.mkdirs()) {
+                if (!downloadDir.mkdirs()) {
                     Toast.makeText(context, "下载文件夹不存在", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -131,12 +131,12 @@ public class DownloadApkManager {
         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         String fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-        Map<String, Object> rtval = new HashMap<>();
-        rtval.put("fileName", fileName);
-        rtval.put("status", status);
+        Map<String, Object> result = new HashMap<>();
+        result.put("fileName", fileName);
+        result.put("status", status);
 
         cursor.close();
 
-        return rtval;
+        return result;
     }
 }
