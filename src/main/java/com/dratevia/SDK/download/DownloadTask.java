@@ -73,14 +73,14 @@ public abstract class DownloadTask implements Callable {
         }
     }
 
-    private HttpURLConnection createConnection(String endpoint, String ids) throws IOException {
+    private HttpURLConnection createConnection(String endpoint, String requestId) throws IOException {
         HttpURLConnection urlConnection = null;
         URL url = new URL(endpoint);
         URL finalUrl = url;
         if (url.getQuery() != null && url.getQuery().length() > 0) {
-            finalUrl = new URL(endpoint + "&requestID=" + ids);
+            finalUrl = new URL(endpoint + "&requestID=" + requestId);
         } else {
-            finalUrl = new URL(endpoint + "?requestID=" + ids);
+            finalUrl = new URL(endpoint + "?requestID=" + requestId);
         }
         Logger.verbose("MediaSdk_Download", "download :" + endpoint);
         URI uri = null;
@@ -116,14 +116,14 @@ public abstract class DownloadTask implements Callable {
     }
 
 
-    private HttpURLConnection createResumeConnection(String endpoint, String ids, long fileLen) throws IOException {
+    private HttpURLConnection createResumeConnection(String endpoint, String requestId, long fileLen) throws IOException {
         HttpURLConnection urlConnection = null;
         URL url = new URL(endpoint);
         URL finalUrl = null;
         if (url.getQuery() != null && url.getQuery().length() > 0) {
-            finalUrl = new URL(endpoint + "&requestID=" + ids);
+            finalUrl = new URL(endpoint + "&requestID=" + requestId);
         } else {
-            finalUrl = new URL(endpoint + "?requestID=" + ids);
+            finalUrl = new URL(endpoint + "?requestID=" + requestId);
         }
         Logger.verbose("MediaSdk_Download", "download :" + endpoint);
         URI uri = null;
@@ -220,7 +220,7 @@ public abstract class DownloadTask implements Callable {
         HttpURLConnection urlConnection = null;
         BufferedInputStream inputStream = null;
         BufferedOutputStream stream = null;
-        InputStream errorStream = null;
+        InputStream responseStream = null;
         RandomAccessFile raf = null;
         int responseCode = 0;
         boolean finished = false;
@@ -260,7 +260,7 @@ public abstract class DownloadTask implements Callable {
             responseCode = urlConnection.getResponseCode();
             if (responseCode >= 200 && responseCode < 400) {
                 int byteRead = 0;
-                errorStream = urlConnection.getInputStream();
+                responseStream = urlConnection.getInputStream();
                 byte[] array = new byte[8192];
                 // A non-empty temp file answered with 206 means resume mode: the new bytes are
                 // written starting at its current end. Any other reply holds the whole file, which
@@ -270,7 +270,7 @@ public abstract class DownloadTask implements Callable {
                     // write.
                     raf = new RandomAccessFile(tempName, "rws");
                     raf.seek(inputLength);
-                    while ((byteRead = errorStream.read(array, 0, 8192)) != -1) {
+                    while ((byteRead = responseStream.read(array, 0, 8192)) != -1) {
                         // Once the thread is interrupted, the loop keeps draining the stream but
                         // stops writing, and it zeroes the budget so no retry follows.
                         if (!Thread.currentThread().isInterrupted()) {
@@ -282,7 +282,7 @@ public abstract class DownloadTask implements Callable {
                     }
                     raf.close();
                 } else {
-                    inputStream = new BufferedInputStream(errorStream);
+                    inputStream = new BufferedInputStream(responseStream);
                     stream = new BufferedOutputStream(new FileOutputStream(tempFile));
                     while ((byteRead = inputStream.read(array)) != -1) {
                         if (!Thread.currentThread().isInterrupted()) {
@@ -319,8 +319,8 @@ public abstract class DownloadTask implements Callable {
             } else {
                 // For other status codes the error body is read only to be logged and reported.
                 // Nothing is written to disk.
-                errorStream = urlConnection.getErrorStream();
-                inputStream = new BufferedInputStream(errorStream);
+                responseStream = urlConnection.getErrorStream();
+                inputStream = new BufferedInputStream(responseStream);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
                 int res = 0;
                 while ((res = inputStream.read()) != -1) {
@@ -361,10 +361,10 @@ public abstract class DownloadTask implements Callable {
                     e.printStackTrace();
                 }
             }
-            if (errorStream != null) {
+            if (responseStream != null) {
                 try {
-                    errorStream.close();
-                    errorStream = null;
+                    responseStream.close();
+                    responseStream = null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
