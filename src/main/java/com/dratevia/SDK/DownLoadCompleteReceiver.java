@@ -24,10 +24,10 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
 				if (centrixlink.getAdDownloader()==null){
 					centrixlink.setAdDownloader(new DownloadApkManager());
 				}
-				Map mResult = centrixlink.getAdDownloader().queryDownloadStatus(context,downId);//查询下载完成的信息
-				if (mResult!=null){
-					String fileName = (String) mResult.get("fileName");
-					int status = (Integer) mResult.get("status");
+				Map result = centrixlink.getAdDownloader().queryDownloadStatus(context,downId);//查询下载完成的信息
+				if (result!=null){
+					String fileName = (String) result.get("fileName");
+					int status = (Integer) result.get("status");
 					if (null != fileName && status == DownloadManager.STATUS_SUCCESSFUL){
 						if(centrixlink.getAdDownloader()==null){
 							centrixlink.setAdDownloader(new DownloadApkManager());
