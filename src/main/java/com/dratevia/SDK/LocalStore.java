@@ -20,7 +20,7 @@ class LocalStore {
 
     private ArrayList<VideoAdEvent> events;
     private ArrayList<TrackingEventRecord> trackingEvents;
-    private ArrayList<SplashAdEvent> campaigns;
+    private ArrayList<SplashAdEvent> splashEvents;
 
 
     public LocalStore(Context ctx) {
@@ -31,27 +31,27 @@ class LocalStore {
     }
 
     // Returns copies of the stored campaign events.
-    public ArrayList<SplashAdEvent> getCampaigns() {
+    public ArrayList<SplashAdEvent> getSplashEvents() {
         // Never returns null: the result is an empty list when nothing has been added.
-        ArrayList<SplashAdEvent> campaigns = new ArrayList<>();
-        if (this.campaigns != null) {
-            for (SplashAdEvent event : this.campaigns) {
-                campaigns.add(new SplashAdEvent(event.getCampaignId(), event.getCreativeId(), event.getEventId(), event.getEventTime(), event.getEventType(), event.getActionResult(), event.getPlayId()));
+        ArrayList<SplashAdEvent> copy = new ArrayList<>();
+        if (this.splashEvents != null) {
+            for (SplashAdEvent event : this.splashEvents) {
+                copy.add(new SplashAdEvent(event.getCampaignId(), event.getCreativeId(), event.getEventId(), event.getEventTime(), event.getEventType(), event.getActionResult(), event.getPlayId()));
 
             }
         }
-        return campaigns;
+        return copy;
     }
 
-    public void clearCampaigns() {
-        if (campaigns != null && campaigns.size() > 0)
-            campaigns.clear();
+    public void clearSplashEvents() {
+        if (splashEvents != null && splashEvents.size() > 0)
+            splashEvents.clear();
     }
 
-    public void addCampaign(SplashAdEvent event) {
-        // Created lazily, so campaigns stays null until the first addition.
-        if (campaigns == null) campaigns = new ArrayList<>();
-        campaigns.add(event);
+    public void addSplashEvent(SplashAdEvent event) {
+        // Created lazily, so splashEvents stays null until the first addition.
+        if (splashEvents == null) splashEvents = new ArrayList<>();
+        splashEvents.add(event);
 
     }
 

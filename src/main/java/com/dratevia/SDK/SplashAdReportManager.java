@@ -47,7 +47,7 @@ class SplashAdReportManager extends BaseApi{
                     	// Only on success are the preference campaigns and all table rows deleted.
                     	// After a failure they are kept.
                     	if(result){
-                    		centrixlink.getPreferences().clearCampaigns();
+                    		centrixlink.getPreferences().clearSplashEvents();
 							DbManager.getInstance(Centrixlink.sharedInstance().getContext()).deleteAll(SplashAdEvent.class, null);
                     	}			
                         break;
@@ -95,7 +95,7 @@ class SplashAdReportManager extends BaseApi{
 					for(HashMap hm : list){
 						SplashAdEvent event = SplashAdEvent.fromMap(hm);
 						if(event != null){
-							reporter.addCampaign(event);
+							reporter.addSplashEvent(event);
 						}else{
 							return;
 						}

@@ -26,7 +26,7 @@ class SplashAdReportRequest extends RequestBodyBuilder{
 			requestInfo.putOpt("UDID", client.getUserId());
 			try{
 				JSONArray events = new JSONArray();
-				for(SplashAdEvent event : reporter.getCampaigns()){
+				for(SplashAdEvent event : reporter.getSplashEvents()){
 					// Each event's toString text is parsed as JSON. A JSONException drops the
 					// whole "events" key, but the requestID and UDID are still sent.
 					JSONObject ob = new JSONObject(event.toString());
