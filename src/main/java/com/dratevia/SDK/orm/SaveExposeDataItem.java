@@ -13,7 +13,7 @@ public class SaveExposeDataItem implements IDataItem {
         String token = null;
         String exposeitem_json = null;
 
-        public String getExposeitem_json() {
+        public String getExposeitemJson() {
             return exposeitem_json;
         }
 
@@ -35,7 +35,7 @@ public class SaveExposeDataItem implements IDataItem {
             // a row conflicting on a unique column replaces the stored one.
             HashMap map = new HashMap();
             map.put("token",getToken());
-            map.put("exposeitem_json",getExposeitem_json());
+            map.put("exposeitem_json",getExposeitemJson());
             db.insert("SaveExpose",map,callback);
         }
 

@@ -13,7 +13,7 @@ public class SaveSplashExposeDataItem implements IDataItem {
 
     String exposeitem_json = null;
 
-    public String getExposeitem_json() {
+    public String getExposeitemJson() {
         return exposeitem_json;
     }
 
@@ -26,7 +26,7 @@ public class SaveSplashExposeDataItem implements IDataItem {
         HashMap items = new HashMap<String,String>();
         items.put("token", "");
         // Passes null for this column if setExposeitemJson was never called.
-        items.put("exposeitem_json", this.getExposeitem_json());
+        items.put("exposeitem_json", this.getExposeitemJson());
 
         dbOperator.insert("SaveExpose", items, callback);
     }
