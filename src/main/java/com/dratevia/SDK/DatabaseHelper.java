@@ -169,10 +169,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * An unknown name creates nothing. A plain "create table" fails if the table already exists.
      */
-    public void createTable(SQLiteDatabase db, String type) {
+    public void createTable(SQLiteDatabase db, String table) {
 
 
-        switch (type) {
+        switch (table) {
             case "ADDownloadedTable":
                 db.execSQL("create table  ADDownloadedTable (campaignID TEXT UNIQUE,creativeID TEXT,expireTime Integer,videoWidth Integer,videoHeight Integer," +
                         "score Integer,adType Integer,createTime Integer," +
