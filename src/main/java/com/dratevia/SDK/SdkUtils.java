@@ -197,14 +197,14 @@ public class SdkUtils {
 
         String key;
         String value;
-        String startKey;
+        String macroPattern;
         // Matches the first brace pair that has no brace between its ends.
-        startKey = "\\{((?!(\\{|\\})).)*\\}";
+        macroPattern = "\\{((?!(\\{|\\})).)*\\}";
         while (url.contains("{") && url.contains("}")) {
             key = url.substring(url.indexOf("{") + 1, url.indexOf("}"));
             if (keyCache.get(key) != null) {
                 value = String.valueOf(keyCache.get(key));
-                url = url.replaceFirst(startKey, Matcher.quoteReplacement(value));
+                url = url.replaceFirst(macroPattern, Matcher.quoteReplacement(value));
             } else {
                 value = "{" + key + "}";
                 url = url.replace(value, key);
