@@ -10,9 +10,9 @@ public class SystemProperty {
     public static String getSystemProperty(Context ctx, String key) {
         String ret = "";
         try {
-            Class<?> SystemProperties = ctx.getClassLoader().loadClass("android.os.SystemProperties");
-            Method get = SystemProperties.getMethod("get", String.class);
-            ret = (String) get.invoke(SystemProperties, new String(key));
+            Class<?> systemProperties = ctx.getClassLoader().loadClass("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
+            ret = (String) get.invoke(systemProperties, new String(key));
         } catch (IllegalArgumentException e) {
             // An IllegalArgumentException from invoke is rethrown. Any other failure, such as a
             // missing class or method, yields an empty string.
