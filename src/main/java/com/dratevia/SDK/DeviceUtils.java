@@ -267,7 +267,6 @@ public class DeviceUtils {
 	
 	@SuppressWarnings("deprecation")
 	public static JSONObject getScreenSize(Context context) {
-	        int w ,h;
 			JSONObject value = new JSONObject();
 			try {
 				WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -277,10 +276,8 @@ public class DeviceUtils {
 				else
 					windowManager.getDefaultDisplay().getMetrics(dm);  
 				
-				w = dm.widthPixels;
-			    h = dm.heightPixels; 
-				value.put("width", w);
-				value.put("height",h );
+				value.put("width", dm.widthPixels);
+				value.put("height", dm.heightPixels);
 			} catch(Throwable t) {
 				Logger.logDebug("Centrixlink", "Device resolution cannot be determined");
 			}
