@@ -15,7 +15,7 @@ public class ADFileDataItem implements IDataItem {
     }
 
     @Override
-    public void multiInsert(DbOperator db, IDataItem[] bps, DbCallback lisenter) {
+    public void multiInsert(DbOperator db, IDataItem[] items, DbCallback lisenter) {
     }
 
     @Override

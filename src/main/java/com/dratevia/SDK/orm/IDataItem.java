@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface IDataItem {
     void insert(DbOperator db,DbCallback callback);
-    void multiInsert(DbOperator db,IDataItem[] bps,DbCallback callback);
+    void multiInsert(DbOperator db,IDataItem[] items,DbCallback callback);
     void delete(DbOperator db,String where,String[] whereValue,DbCallback callback);
     void deleteBeyondMaxCount(DbOperator operator, String where, String[] orderId, String[] orderMode, String limit, String offset, DbCallback callback);
     void update(DbOperator db,Map map, String where,String[] whereValue, DbCallback callback);

@@ -40,7 +40,7 @@ public class SaveExposeDataItem implements IDataItem {
         }
 
         @Override
-        public void multiInsert(DbOperator db, IDataItem[] bps, DbCallback callback) {
+        public void multiInsert(DbOperator db, IDataItem[] items, DbCallback callback) {
 
         }
 
