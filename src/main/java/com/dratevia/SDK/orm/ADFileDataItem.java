@@ -10,16 +10,16 @@ import java.util.Map;
  */
 public class ADFileDataItem implements IDataItem {
     @Override
-    public void insert(DbOperator db, DbCallback lisenter) {
+    public void insert(DbOperator db, DbCallback listener) {
 
     }
 
     @Override
-    public void multiInsert(DbOperator db, IDataItem[] items, DbCallback lisenter) {
+    public void multiInsert(DbOperator db, IDataItem[] items, DbCallback listener) {
     }
 
     @Override
-    public void delete(DbOperator db, String key, String[] value, DbCallback lisenter) {
+    public void delete(DbOperator db, String key, String[] value, DbCallback listener) {
 
     }
 
@@ -29,12 +29,12 @@ public class ADFileDataItem implements IDataItem {
     }
 
     @Override
-    public void update(DbOperator db, Map map, String key, String[] value, DbCallback lisenter) {
+    public void update(DbOperator db, Map map, String key, String[] value, DbCallback listener) {
     }
 
     @Override
-    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback lisenter,boolean sync) {
-        db.find("ADFileTable", columns, selection, selectionArgs, orderBy, lisenter,sync);
+    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback listener,boolean sync) {
+        db.find("ADFileTable", columns, selection, selectionArgs, orderBy, listener,sync);
     }
 
     @Override

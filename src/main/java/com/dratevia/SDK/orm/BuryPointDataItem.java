@@ -73,8 +73,8 @@ public class BuryPointDataItem implements IDataItem {
     }
 
     @Override
-    public void insert(DbOperator db, DbCallback lisenter) {
-        db.insert("BuryingPointTable",toMap(),lisenter);
+    public void insert(DbOperator db, DbCallback listener) {
+        db.insert("BuryingPointTable",toMap(),listener);
     }
 
     /**
@@ -82,7 +82,7 @@ public class BuryPointDataItem implements IDataItem {
      * of other types are skipped. This instance is written only if it is itself in bps.
      */
     @Override
-    public void multiInsert(DbOperator db, IDataItem[] bps, DbCallback lisenter) {
+    public void multiInsert(DbOperator db, IDataItem[] bps, DbCallback listener) {
         ArrayList arrayList = new ArrayList();
         for(IDataItem bp : bps)
         {
@@ -91,12 +91,12 @@ public class BuryPointDataItem implements IDataItem {
                 arrayList.add(((BuryPointDataItem) bp).toMap());
             }
         }
-        db.multiInsert("BuryingPointTable",arrayList,lisenter);
+        db.multiInsert("BuryingPointTable",arrayList,listener);
     }
 
     @Override
-    public void delete(DbOperator db, String key, String[] value, DbCallback lisenter) {
-        db.delete("BuryingPointTable",key,value,lisenter);
+    public void delete(DbOperator db, String key, String[] value, DbCallback listener) {
+        db.delete("BuryingPointTable",key,value,listener);
     }
 
     /**
@@ -108,13 +108,13 @@ public class BuryPointDataItem implements IDataItem {
     }
 
     @Override
-    public void update(DbOperator db, Map map, String key, String[] value, DbCallback lisenter) {
-        db.update("BuryingPointTable",map,key,value,lisenter);
+    public void update(DbOperator db, Map map, String key, String[] value, DbCallback listener) {
+        db.update("BuryingPointTable",map,key,value,listener);
     }
 
     @Override
-    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback lisenter,boolean sync) {
-        db.find("BuryingPointTable", columns,selection,selectionArgs,orderBy,lisenter,sync);
+    public void find(DbOperator db, String[] columns, String selection, String[] selectionArgs, String orderBy, DbCallback listener,boolean sync) {
+        db.find("BuryingPointTable", columns,selection,selectionArgs,orderBy,listener,sync);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DbOperator {
     /**
      * The listener receives the count of rows as a Long.
      */
-    public void getCount(final String table, final DbCallback lisenter) {
+    public void getCount(final String table, final DbCallback listener) {
 
 
         getExecutorService().execute(new Runnable() {
@@ -63,12 +63,12 @@ public class DbOperator {
                     cursor = db.rawQuery("select count(*) from " + table, null);
                     cursor.moveToFirst();
                     long count = cursor.getLong(0);
-                    if(lisenter != null){
-                        lisenter.onSuccess(count);
+                    if(listener != null){
+                        listener.onSuccess(count);
                     }
                 } catch (SQLException e) {
-                    if (lisenter != null) {
-                        lisenter.onError(new Error("get Count failed"));
+                    if (listener != null) {
+                        listener.onError(new Error("get Count failed"));
                     }
                     return;
                 } finally {
@@ -92,10 +92,10 @@ public class DbOperator {
      * Entries with a null key are dropped and null values stay null. Every other value is stored
      * as its toString() text, so a Long 5 becomes "5".
      */
-    public void update(final String table, Map map, final String key, final String[] value, final DbCallback lisenter) {
+    public void update(final String table, Map map, final String key, final String[] value, final DbCallback listener) {
         if (map == null) {
-            if (lisenter != null) {
-                lisenter.onError(new Error("map is null , update nothing"));
+            if (listener != null) {
+                listener.onError(new Error("map is null , update nothing"));
             }
             return;
         }
@@ -113,7 +113,7 @@ public class DbOperator {
                 dbMap.put(entry.getKey(), text);
             }
         }
-        update(table,dbMap,key,value,lisenter);
+        update(table,dbMap,key,value,listener);
 
     }
 
@@ -121,7 +121,7 @@ public class DbOperator {
      * Updates rows where column key equals any of the values, and an empty key updates every row.
      * When key is non-empty, value must be non-null.
      */
-    public void update(final String table, final ContentValues map, final String key, final String[] value, final DbCallback lisenter) {
+    public void update(final String table, final ContentValues map, final String key, final String[] value, final DbCallback listener) {
 
         getExecutorService().execute(new Runnable() {
             @Override
@@ -170,23 +170,23 @@ public class DbOperator {
                     // The status is the number of rows changed.
                     int status = db.update(table, args, where, value);
                     if (status == -1) {
-                        if (lisenter != null) {
-                            lisenter.onError(new Error("update failed:" + status));
+                        if (listener != null) {
+                            listener.onError(new Error("update failed:" + status));
                         }
                     } else {
-                        if (lisenter != null) {
-                            lisenter.onSuccess("update success:" + status);
+                        if (listener != null) {
+                            listener.onSuccess("update success:" + status);
                         }
                     }
                 } catch (SQLException e1) {
-                    if (lisenter != null) {
-                        lisenter.onError(new Error("update failed"));
+                    if (listener != null) {
+                        listener.onError(new Error("update failed"));
                     }
                     e1.printStackTrace();
                     return;
                 } catch (Exception e){
-                    if (lisenter != null) {
-                        lisenter.onError(new Error("update failed:" + e.getMessage()));
+                    if (listener != null) {
+                        listener.onError(new Error("update failed:" + e.getMessage()));
                     }
                     e.printStackTrace();
                     return;
@@ -209,7 +209,7 @@ public class DbOperator {
      * Deletes rows where column key equals any of the values, and an empty key deletes every row.
      * deleteAll relies on this by passing a null key and null values.
      */
-    public void delete(final String table, final String key, final String[] value, final DbCallback lisenter) {
+    public void delete(final String table, final String key, final String[] value, final DbCallback listener) {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -238,12 +238,12 @@ public class DbOperator {
                     }
                     // Success is reported whatever the number of rows removed, including none.
                     db.delete(table, where, value);
-                    if (lisenter != null) {
-                        lisenter.onSuccess("delete success:");
+                    if (listener != null) {
+                        listener.onSuccess("delete success:");
                     }
                 } catch (Exception e) {
-                    if (lisenter != null) {
-                        lisenter.onError(new Error("delete failed:" + e.getMessage()));
+                    if (listener != null) {
+                        listener.onError(new Error("delete failed:" + e.getMessage()));
                     }
                     return;
                 } finally {
@@ -255,8 +255,8 @@ public class DbOperator {
         });
     }
 
-    public void deleteAll(final String table, final DbCallback lisenter) {
-        delete(table,null,null,lisenter);
+    public void deleteAll(final String table, final DbCallback listener) {
+        delete(table,null,null,listener);
     }
 
     /**
@@ -266,7 +266,7 @@ public class DbOperator {
      * example, key "id", orderId {"time"}, orderMode {"DESC"}, limit "-1" and offset "100" delete
      * all but the 100 newest rows, because SQLite reads a negative LIMIT as no limit.
      */
-    public void deleteBeyondMaxCount(final String table, final String key, final String[] orderId, final String[] orderMode, final String limit, final String offset, final DbCallback lisenter) {
+    public void deleteBeyondMaxCount(final String table, final String key, final String[] orderId, final String[] orderMode, final String limit, final String offset, final DbCallback listener) {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -293,8 +293,8 @@ public class DbOperator {
                             }
                         }
                     } else {
-                        if (lisenter != null) {
-                            lisenter.onError(new Error("orderId and orderMode must be appear in pairs."));
+                        if (listener != null) {
+                            listener.onError(new Error("orderId and orderMode must be appear in pairs."));
                         }
                         return;
                     }
@@ -307,13 +307,13 @@ public class DbOperator {
                         String sql = "DELETE FROM " + table + " WHERE  " + key + " IN (SELECT " + key + " FROM " + table + " limit " + limit + " OFFSET " + offset + ") ";
                         db.execSQL(sql);
                     }
-                    if (lisenter != null) {
-                        lisenter.onSuccess("delete success");
+                    if (listener != null) {
+                        listener.onSuccess("delete success");
                     }
 
                 } catch (Exception e) {
-                    if (lisenter != null) {
-                        lisenter.onError(new Error(e.getMessage()));
+                    if (listener != null) {
+                        listener.onError(new Error(e.getMessage()));
                     }
                     return;
                 } finally {
@@ -330,7 +330,7 @@ public class DbOperator {
      * Writes one row with INSERT OR REPLACE semantics, so a row conflicting on a unique column
      * replaces the stored one. Values are converted as in update(Map), and map must be non-null.
      */
-    public void insert(final String table, final HashMap map, final DbCallback lisenter) {
+    public void insert(final String table, final HashMap map, final DbCallback listener) {
 
         getExecutorService().execute(new Runnable() {
             @Override
@@ -362,17 +362,17 @@ public class DbOperator {
                     long insertStatus = db.replace(table, null, dbMap); // 执行replace操作
                     db.setTransactionSuccessful(); // 标记事务成功
                     if (insertStatus != -1L) {
-                        if (lisenter != null) {
-                            lisenter.onSuccess("insert success,row id is " + insertStatus);
+                        if (listener != null) {
+                            listener.onSuccess("insert success,row id is " + insertStatus);
                         }
                     } else {
-                        if (lisenter != null) {
-                            lisenter.onError(new Error("insert failed,return " + String.valueOf(-1)));
+                        if (listener != null) {
+                            listener.onError(new Error("insert failed,return " + String.valueOf(-1)));
                         }
                     }
                 } catch (SQLException e) {
-                    if (lisenter != null) {
-                        lisenter.onError(new Error("Error inserting " + e.getMessage()));
+                    if (listener != null) {
+                        listener.onError(new Error("Error inserting " + e.getMessage()));
                     }
                     return;
                 } finally {
@@ -393,7 +393,7 @@ public class DbOperator {
      * end. status stays -1111 unless some row returns -1, and in that case the listener receives
      * an Error.
      */
-    public void multiInsert(final String table, ArrayList<HashMap> rows, final DbCallback lisenter) {
+    public void multiInsert(final String table, ArrayList<HashMap> rows, final DbCallback listener) {
 
         getExecutorService().execute(new Runnable() {
             @Override
@@ -427,16 +427,16 @@ public class DbOperator {
                         }
                     }
                     db.setTransactionSuccessful(); // 标记事务成功
-                    if (lisenter != null) {
+                    if (listener != null) {
                         if (status == -1) {
-                            lisenter.onError(new Error("insert success"));
+                            listener.onError(new Error("insert success"));
                         } else {
-                            lisenter.onSuccess("insert success");
+                            listener.onSuccess("insert success");
                         }
                     }
                 } catch (SQLException e) {
-                    if (lisenter != null) {
-                        lisenter.onError(new Error("Error inserting " + e.getMessage()));
+                    if (listener != null) {
+                        listener.onError(new Error("Error inserting " + e.getMessage()));
                     }
                     return;
                 } finally {
@@ -454,7 +454,7 @@ public class DbOperator {
      * List<Map> with one map per row. With sync true, the calling thread blocks until the task has
      * run, so it must not be called from the executor's own thread, where it would wait on itself.
      */
-    public void find(final String table, final String[] columns, final String selection, final String[] selectionArgs, final String orderBy, final DbCallback lisenter, boolean sync) {
+    public void find(final String table, final String[] columns, final String selection, final String[] selectionArgs, final String orderBy, final DbCallback listener, boolean sync) {
         if (sync) {
             Runnable r = new Runnable() {
                 @Override
@@ -472,13 +472,13 @@ public class DbOperator {
                                 null, null,
                                 orderBy);
                         List<Map> rows = cursorToList(cursor);
-                        if (lisenter != null) {
-                            lisenter.onSuccess(rows);
+                        if (listener != null) {
+                            listener.onSuccess(rows);
                         }
 
                     } catch (Exception e) {
-                        if (lisenter != null) {
-                            lisenter.onError(new Error(e.getMessage()));
+                        if (listener != null) {
+                            listener.onError(new Error(e.getMessage()));
                         }
                     } finally {
                         if (cursor != null) {
@@ -521,13 +521,13 @@ public class DbOperator {
                                 null, null,
                                 orderBy);
                         List<Map> rows = cursorToList(cursor);
-                        if (lisenter != null) {
-                            lisenter.onSuccess(rows);
+                        if (listener != null) {
+                            listener.onSuccess(rows);
                         }
 
                     } catch (Exception e) {
-                        if (lisenter != null) {
-                            lisenter.onError(new Error(e.getMessage()));
+                        if (listener != null) {
+                            listener.onError(new Error(e.getMessage()));
                         }
                     } finally {
                         if (cursor != null) {
