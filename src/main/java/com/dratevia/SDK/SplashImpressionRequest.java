@@ -22,16 +22,16 @@ public class SplashImpressionRequest extends RequestBodyBuilder {
     @Override
     public JSONObject buildRequest(ApiClient client, RequestListener listener) {
         JSONObject json = client.buildAppDeviceInfo();
-        JSONObject json2 = new JSONObject();
+        JSONObject requestJson = new JSONObject();
 
         try {
             // When no requestId is given, a new one is built from the current time.
             if (requestId == null) {
-                json2.putOpt("requestID", SdkUtils.generateRequestId(new Date()));
+                requestJson.putOpt("requestID", SdkUtils.generateRequestId(new Date()));
             } else {
-                json2.putOpt("requestID", requestId);
+                requestJson.putOpt("requestID", requestId);
             }
-            json2.putOpt("UDID", client.getUserId());
+            requestJson.putOpt("UDID", client.getUserId());
             // Without an ad, the request carries only the ID and the UDID.
             if (adInfo != null) {
                 JSONObject campaign = new JSONObject();
@@ -41,7 +41,7 @@ public class SplashImpressionRequest extends RequestBodyBuilder {
                 if (preloadRequestId != null) {
                     campaign.put("preloadRequestID", preloadRequestId);
                 }
-                json2.put("splasherAd", campaign);
+                requestJson.put("splasherAd", campaign);
             }
         } catch (Exception e) {
             // On a build error the listener gets onError(null), but a body is still returned.
@@ -52,7 +52,7 @@ public class SplashImpressionRequest extends RequestBodyBuilder {
         }
 
         try {
-            json.putOpt("request", json2);
+            json.putOpt("request", requestJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
