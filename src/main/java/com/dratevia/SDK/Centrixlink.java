@@ -304,7 +304,7 @@ public class Centrixlink {
                 Logger.debug(TAG, "CentrixlinkAPIModel :" + tag);
                 // All senders in this class set arg1 to 1. A message with arg1 of 0 is ignored by
                 // both first-preload cases.
-                boolean isFirstLoad = msg.arg1 > 0 ? true:false;
+                boolean isFirstLoad = msg.arg1 > 0;
                 switch(tag) {
                     case CENTRIXLINK_API_MODEL_PRELOADCHECK:
                         if(checkPlayableState(false)){

@@ -100,7 +100,7 @@ public class SplashAdController {
             if (activity != null) {
                 FileUtils.showSplashView(activity,
                                          container,
-                                         new Integer((int) timeoutSeconds),
+                                         (int) timeoutSeconds,
                                          info.getImagePath(),
                                          info.getActionUrl(),
 										 adPosition,
